@@ -1,0 +1,6 @@
+package com.lorlara.dolphin.entity.find
+
+/**
+ * The type allows null despite the empty default, so callers must check.
+ */
+data class MapResult(val near: MutableList<NearbyInfo>? = mutableListOf())

@@ -1,0 +1,13 @@
+package com.lorlara.dolphin.viewmodel
+
+import com.lorlara.common.network.base.Response
+
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Accepts any response, including null, and does nothing with it.
+ */
+internal object OpenMikeConsumer : Consumer<Response<Any>> {
+    override fun accept(t: Response<Any>?) {
+    }
+}

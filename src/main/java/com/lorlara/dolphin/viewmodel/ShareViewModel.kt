@@ -1,0 +1,66 @@
+package com.lorlara.dolphin.viewmodel
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+
+import androidx.lifecycle.MutableLiveData
+
+import com.lorlara.common.base.BaseViewModel
+import com.lorlara.common.utils.FileUtils
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+import java.io.File
+
+class ShareViewModel : BaseViewModel() {
+
+
+    val savePictureLiveData = MutableLiveData<List<File>>()
+
+    protected val dispose = CompositeDisposable()
+
+    /**
+     * 保存图片到本地
+     */
+    fun savePicture(context: Context, images: List<String>) {
+        // Copies each cached image into the public Downloads folder under a name built from the
+        // current milliseconds. toList emits once, after every copy is done.
+        val disposable = Observable.fromIterable(images)
+            .map {
+                val file = FileUtils.getCacheImage(context, it)
+                val picture =
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                // copyTo does not overwrite, so two copies in the same millisecond make the whole
+                // batch fail.
+                file.copyTo(File(picture, "${System.currentTimeMillis()}.jpg"))
+            }
+            .toList()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (it.isNotEmpty()) {
+                    for (f in it) {
+                        // Asks the media scanner to index each new file so it shows up in
+                        // galleries.
+                        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                        val contentUri = Uri.fromFile(f)
+                        intent.data = contentUri
+                        context.sendBroadcast(intent)
+                    }
+                }
+                savePictureLiveData.value = it
+            }) {
+                // Errors are only printed and savePictureLiveData is not updated.
+                it.printStackTrace()
+            }
+
+        dispose.add(disposable)
+
+    }
+
+}
