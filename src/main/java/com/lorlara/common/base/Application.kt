@@ -39,5 +39,8 @@ abstract class Application : android.app.Application() {
 
     companion object {
         lateinit var instance: android.app.Application
+
+        @JvmName("instance")
+        fun getInstance(): android.app.Application = instance
     }
 }

@@ -51,6 +51,8 @@ fun Context.getUserInfo(): Login? {
     return if (json != null) Gson().fromJson(json, Login::class.java) else null
 }
 
+fun getUserInfo(context: Context): Login? = context.getUserInfo()
+
 /**
  * 清除用户登录信息
  */
@@ -108,6 +110,8 @@ fun Context.clearRoomInfo() {
         clear()
     }
 }
+
+fun clearRoomInfo(context: Context) = context.clearRoomInfo()
 
 /**
  * 保存搜索记录

@@ -11,7 +11,7 @@ import razerdp.basepopup.BasePopupWindow
 class BroadcastingRulesWindow(context: Context) : BasePopupWindow(context) {
 
     var tvContent: TextView? = null
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.popup_broadcasting_rules)
 
     override fun onViewCreated(contentView: View) {
@@ -28,5 +28,8 @@ class BroadcastingRulesWindow(context: Context) : BasePopupWindow(context) {
         // The rule text is treated as HTML, so tags render as formatting rather than literal text.
         val share = Html.fromHtml(rule)
         tvContent?.text = share
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -13,7 +13,7 @@ class IsPasswordPopupWindow(context: Context, val onClick: (position: Int) -> Un
     BasePopupWindow(context) {
     var myRoomID: String? = null
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.popup_is_password)
 
     override fun onViewCreated(contentView: View) {
@@ -37,5 +37,8 @@ class IsPasswordPopupWindow(context: Context, val onClick: (position: Int) -> Un
 
     fun setRoomId(roomID: String) {
         myRoomID = roomID
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

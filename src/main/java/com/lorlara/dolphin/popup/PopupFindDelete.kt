@@ -13,7 +13,7 @@ class PopupFindDelete(context: Context, val confirm: (position: Int) -> Unit) :
     private var tvCancel: TextView? = null
     private var tvConfirm: TextView? = null
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.popup_tips)
 
     override fun onViewCreated(contentView: View) {
@@ -53,5 +53,8 @@ class PopupFindDelete(context: Context, val confirm: (position: Int) -> Unit) :
             cancel()
             dismiss()
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

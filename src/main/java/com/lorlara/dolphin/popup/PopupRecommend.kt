@@ -20,7 +20,7 @@ class PopupRecommend(context: Context, val confirm: () -> Unit) : BasePopupWindo
     private var tvTips: TextView? = null
     private var mAdapter: BaseQuickAdapter<RecommendRecord, BaseViewHolder>? = null
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.popup_find_perdiction)
 
     override fun onViewCreated(contentView: View) {
@@ -66,5 +66,8 @@ class PopupRecommend(context: Context, val confirm: () -> Unit) : BasePopupWindo
         mAdapter?.setNewInstance(mutableList)
         // The tip counts the entries in this list. For example, 3 records give "已有3个房间申请".
         tvTips?.text = "说明：该时间段已有${mutableList.size}个房间申请"
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -11,7 +11,7 @@ import com.lorlara.dolphin.entity.ShareInfo
 import razerdp.basepopup.BasePopupWindow
 
 class PopupShare(activity: Activity) : BasePopupWindow(activity) {
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_share)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_share)
 
     override fun onViewCreated(contentView: View) {
         findViewById<TextView>(R.id.tvWx).setOnClickListener { share(TYPE_WX) }
@@ -54,4 +54,7 @@ class PopupShare(activity: Activity) : BasePopupWindow(activity) {
     }
 
     override fun onBackPressed(): Boolean = true
+    init {
+        setContentView(onCreateContentView())
+    }
 }

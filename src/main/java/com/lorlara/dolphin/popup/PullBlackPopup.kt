@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import razerdp.basepopup.BasePopupWindow
 
 class PullBlackPopup(context: Context) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_pull_black)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_pull_black)
 
     private val api = ApiFactory.create(UserApi::class.java)
 
@@ -49,5 +49,8 @@ class PullBlackPopup(context: Context) : BasePopupWindow(context) {
     override fun dismiss() {
         super.dismiss()
         subscribe?.dispose()
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

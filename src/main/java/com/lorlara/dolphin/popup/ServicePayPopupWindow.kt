@@ -18,7 +18,7 @@ class ServicePayPopupWindow(
         setAutoShowInputMethod(false)
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_service_pay)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_service_pay)
 
     private var tvServicePayAmount: TextView? = null
 
@@ -40,5 +40,8 @@ class ServicePayPopupWindow(
 
     fun setData(amount: Int) {
         tvServicePayAmount?.text = "余额（$amount）"
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

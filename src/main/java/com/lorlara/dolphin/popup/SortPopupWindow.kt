@@ -13,7 +13,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class SortPopupWindow(context: Context, val confirm: (SortData) -> Unit) :
     BasePopupWindow(context) {
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_sort)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_sort)
 
     init {
         setAutoShowInputMethod(false)
@@ -51,5 +51,8 @@ class SortPopupWindow(context: Context, val confirm: (SortData) -> Unit) :
 
     enum class SortType {
         ORDER, SEX, SPECS
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

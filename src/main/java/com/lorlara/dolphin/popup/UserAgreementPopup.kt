@@ -12,7 +12,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class UserAgreementPopup(private val activity: Activity) : BasePopupWindow(activity) {
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.dialog_user_agreement)
+    fun onCreateContentView(): View = createPopupById(R.layout.dialog_user_agreement)
 
     override fun onViewCreated(contentView: View) {
         contentView.findViewById<TextView>(R.id.tvRefuse).setOnClickListener {
@@ -36,5 +36,8 @@ class UserAgreementPopup(private val activity: Activity) : BasePopupWindow(activ
 
     fun fillData(content: String) {
         webView?.loadDataWithBaseURL("", content, "text/html", "utf-8", null);
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -38,7 +38,7 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
     private val api: UserApi = ApiFactory.create(UserApi::class.java)
     private val findApi: FindApi = ApiFactory.create(FindApi::class.java)
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_user_info)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_user_info)
 
     private var uid: String? = null
     private var wyRoomId: String? = null
@@ -419,5 +419,8 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
     override fun dismiss() {
         super.dismiss()
         subscribe?.dispose()
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

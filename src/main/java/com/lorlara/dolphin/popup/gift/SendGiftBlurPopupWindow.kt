@@ -73,7 +73,7 @@ class SendGiftBlurPopupWindow(
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_send_gift_blur)
     }
 
@@ -358,5 +358,8 @@ class SendGiftBlurPopupWindow(
         // sent.
         sltNumber = "1"
         tvNumber?.text = "1"
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

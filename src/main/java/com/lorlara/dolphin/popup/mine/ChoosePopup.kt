@@ -32,7 +32,7 @@ class ChoosePopup(
     }
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
 
         val view = createPopupById(R.layout.popup_choose)
         return view
@@ -64,5 +64,8 @@ class ChoosePopup(
 
             this.adapter = mAdapter
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -15,7 +15,7 @@ class BoxRulePopupWindow(
     ) : BasePopupWindow(context) {
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_box_rule)
     }
 
@@ -32,5 +32,8 @@ class BoxRulePopupWindow(
     fun getRule(rule: String){
         val str = Html.fromHtml(rule)
         tvRule?.text = str
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

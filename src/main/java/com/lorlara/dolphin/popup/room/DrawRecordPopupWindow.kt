@@ -31,7 +31,7 @@ class DrawRecordPopupWindow(context: Context, val onClick: (position: Int) -> Un
 
     private var subscribe : Disposable? = null
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_draw_record)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_draw_record)
 
     override fun onViewCreated(contentView: View) {
         mAdapter = object :
@@ -68,4 +68,7 @@ class DrawRecordPopupWindow(context: Context, val onClick: (position: Int) -> Un
     }
 
 
+    init {
+        setContentView(onCreateContentView())
+    }
 }

@@ -18,7 +18,7 @@ class FindingJackpotWindow(context: Context): BasePopupWindow(context) {
     private val jackpotListAdapter = JackpotListAdapter(R.layout.item_box_jackpot)
     var clOne: View? = null
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_finding_jackpot)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_finding_jackpot)
 
     override fun onViewCreated(contentView: View) {
         findViewById<ImageView>(R.id.ivJackpotClose).setOnClickListener { dismiss() }
@@ -37,5 +37,8 @@ class FindingJackpotWindow(context: Context): BasePopupWindow(context) {
         rvJackpotList?.adapter = jackpotListAdapter
 
         jackpotListAdapter.setNewInstance(listJackpot)
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -43,7 +43,7 @@ class FindingNemoWindow(
 
     val disposes = CompositeDisposable()
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_finding_nemo_1)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_finding_nemo_1)
 
 
     override fun onViewCreated(contentView: View) {
@@ -192,5 +192,8 @@ class FindingNemoWindow(
         if (disposes.size() > 0 && !disposes.isDisposed) {
             disposes.dispose()
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

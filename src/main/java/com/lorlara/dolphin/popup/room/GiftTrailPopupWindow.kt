@@ -15,7 +15,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class GiftTrailPopupWindow(context: Context) : BasePopupWindow(context) {
 
-    override fun onCreateContentView() = createPopupById(R.layout.popup_gift_trail)
+    fun onCreateContentView() = createPopupById(R.layout.popup_gift_trail)
 
     var giftLayout: ConstraintLayout? = null
 
@@ -100,5 +100,8 @@ class GiftTrailPopupWindow(context: Context) : BasePopupWindow(context) {
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
         })
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

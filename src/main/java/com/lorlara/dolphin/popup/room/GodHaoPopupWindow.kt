@@ -10,7 +10,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class GodHaoPopupWindow(context: Context) : BasePopupWindow(context) {
 
-    override fun onCreateContentView() = createPopupById(R.layout.popup_god_hao)
+    fun onCreateContentView() = createPopupById(R.layout.popup_god_hao)
 
     var ivGodHao: ImageView? = null
     var tvName: TextView? = null
@@ -27,5 +27,8 @@ class GodHaoPopupWindow(context: Context) : BasePopupWindow(context) {
     fun updateUI(name: String, url: String) {
         ivGodHao?.loadCircleImage(url)
         tvName?.text = name
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

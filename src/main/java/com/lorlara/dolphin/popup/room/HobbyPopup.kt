@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import razerdp.basepopup.BasePopupWindow
 
 class HobbyPopup(context: Context, val confirm: () -> Unit) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_hobby)
     }
 
@@ -52,5 +52,8 @@ class HobbyPopup(context: Context, val confirm: () -> Unit) : BasePopupWindow(co
     override fun dismiss() {
         super.dismiss()
         subscribe?.dispose()
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -23,7 +23,7 @@ class LuckyDrawListPopupWindow(context: Context) : BasePopupWindow(context) {
     var pager: ViewPager2? = null
 
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_lucky_draw_list)
     }
 
@@ -102,5 +102,8 @@ class LuckyDrawListPopupWindow(context: Context) : BasePopupWindow(context) {
                     }).attach()
             }
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

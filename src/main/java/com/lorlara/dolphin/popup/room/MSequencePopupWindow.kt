@@ -37,7 +37,7 @@ class MSequencePopupWindow(context: Context, val onClick:(Int) -> Unit) : BasePo
 
     private var subscribe: Disposable? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_m_sequence)
     }
 
@@ -193,4 +193,7 @@ class MSequencePopupWindow(context: Context, val onClick:(Int) -> Unit) : BasePo
         subscribe?.dispose()
     }
 
+    init {
+        setContentView(onCreateContentView())
+    }
 }

@@ -15,7 +15,7 @@ import razerdp.basepopup.BasePopupWindow
  */
 class MessagePopupWindow(context: Context, val onClick:() -> Unit) : BasePopupWindow(context) {
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
        return createPopupById(R.layout.popup_message)
     }
 
@@ -33,5 +33,8 @@ class MessagePopupWindow(context: Context, val onClick:() -> Unit) : BasePopupWi
         findViewById<View>(R.id.tvBlackList).setOnClickListener {
             BlackListActivity.blackList(context)
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -10,7 +10,7 @@ import razerdp.basepopup.BasePopupWindow
  * onClick gets 0 for user info and 1 for taking the mic; close just dismisses.
  */
 class MySofaWindow(context: Context, val onClick:(Int) -> Unit) : BasePopupWindow(context) {
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_my_sofa)
     }
 
@@ -29,4 +29,7 @@ class MySofaWindow(context: Context, val onClick:(Int) -> Unit) : BasePopupWindo
         }
     }
 
+    init {
+        setContentView(onCreateContentView())
+    }
 }

@@ -37,7 +37,7 @@ class ObtainPopupWindow(context: Context,val onClick: (type:String,diamond:Strin
     var configList: List<BoxConfig> = mutableListOf()
     val disposes = CompositeDisposable()
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_obtain)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_obtain)
 
     override fun onViewCreated(contentView: View) {
         super.onViewCreated(contentView)
@@ -147,5 +147,8 @@ class ObtainPopupWindow(context: Context,val onClick: (type:String,diamond:Strin
         if (disposes.size() > 0 && !disposes.isDisposed) {
             disposes.dispose()
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

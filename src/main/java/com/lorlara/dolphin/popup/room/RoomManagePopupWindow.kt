@@ -20,7 +20,7 @@ class RoomManagePopupWindow(context: Context,val onClick: (type: Int,id: String)
     var tvSeatIsForbidden: TextView? = null
     var tvMoveToSeat: TextView? = null
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.popup_room_manage)
+    fun onCreateContentView(): View = createPopupById(R.layout.popup_room_manage)
 
     override fun onViewCreated(contentView: View) {
         tvNotAllowed = findViewById(R.id.tvNotAllowed)
@@ -91,5 +91,8 @@ class RoomManagePopupWindow(context: Context,val onClick: (type: Int,id: String)
         }else{
             tvMoveToSeat?.setText("移动到此座位")
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -14,7 +14,7 @@ class RoomMoreWindow(context: Context, val onClick:(Int)->Unit) : BasePopupWindo
 
     var tvRoomSet: TextView? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_room_more)
     }
 
@@ -50,5 +50,8 @@ class RoomMoreWindow(context: Context, val onClick:(Int)->Unit) : BasePopupWindo
                 tvRoomSet?.visibility = View.GONE
             }
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -26,7 +26,7 @@ class RoomPlayerPopupWindow(context: Context , val onClick:(String, Int)->Unit) 
     private var ivControl: ImageView?= null
     private var musicList: MutableList<LocalMusic> = mutableListOf()
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_room_player)
     }
 
@@ -106,5 +106,8 @@ class RoomPlayerPopupWindow(context: Context , val onClick:(String, Int)->Unit) 
         tvProgress?.text = TimeUtils.msConversion(progressMs)
         tvDuration?.text = TimeUtils.msConversion(durationMs)
         ivControl?.isSelected = (progressMs / 1000).toInt() > 0
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

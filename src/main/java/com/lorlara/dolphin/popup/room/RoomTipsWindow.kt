@@ -16,7 +16,7 @@ class RoomTipsWindow(context: Context, val onConfirm:()-> Unit) : BasePopupWindo
     private var tvCancel: TextView? = null
     private var tvConfirm: TextView? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
        return createPopupById(R.layout.popup_room_tips)
     }
 
@@ -41,5 +41,8 @@ class RoomTipsWindow(context: Context, val onConfirm:()-> Unit) : BasePopupWindo
         tvTitle?.text = message
         tvCancel?.text = left_name
         tvConfirm?.text = right_name
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

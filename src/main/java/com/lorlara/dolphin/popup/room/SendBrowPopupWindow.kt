@@ -17,7 +17,7 @@ class SendBrowPopupWindow(context: Context, val onSend: (String) -> Unit) :
     private var currentPosition = -1
 
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.popup_send_brow)
 
     override fun onCreateShowAnimation(): Animation? {
@@ -78,5 +78,8 @@ class SendBrowPopupWindow(context: Context, val onSend: (String) -> Unit) :
         // again.
         itemAdapter?.setData(mutableListOf())
         itemAdapter?.notifyDataSetChanged()
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -19,7 +19,7 @@ class SendMsgPopupWindow(context: Context, val onSend: (String) -> Unit) :
         setAutoShowInputMethod(true)
     }
 
-    override fun onCreateContentView(): View =
+    fun onCreateContentView(): View =
         createPopupById(R.layout.popup_comment)
 
 
@@ -53,5 +53,8 @@ class SendMsgPopupWindow(context: Context, val onSend: (String) -> Unit) :
             etComment?.setTextColor(ContextCompat.getColor(context, R.color.B33))
             frameComment?.setBackgroundResource(R.color.white)
         }
+    }
+    init {
+        setContentView(onCreateContentView())
     }
 }

@@ -17,7 +17,7 @@ class UpRoomTopicWindow(context: Context, val onSend: (String) -> Unit) :
 
     private var tvConfirm: TextView? = null
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.popup_room_topic)
     }
 
@@ -35,4 +35,7 @@ class UpRoomTopicWindow(context: Context, val onSend: (String) -> Unit) :
   }
 
 
+    init {
+        setContentView(onCreateContentView())
+    }
 }

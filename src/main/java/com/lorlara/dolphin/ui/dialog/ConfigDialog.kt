@@ -34,7 +34,7 @@ object ConfigDialog {
             popupGravity = Gravity.CENTER
         }
 
-        override fun onCreateContentView(): View {
+        fun onCreateContentView(): View {
             return createPopupById(R.layout.dialog_config_service)
         }
 
@@ -49,6 +49,9 @@ object ConfigDialog {
 
         fun setMessage(message: String?) {
             tvDialogMessage?.setText(message)
+        }
+        init {
+            setContentView(onCreateContentView())
         }
     }
 

@@ -1,0 +1,22 @@
+package com.lorlara.common.base
+
+import android.os.Bundle
+import android.view.View
+
+/**
+ * A fragment with one view model. initViewModel runs each time the view is created, observing
+ * with the view's lifecycle; the base version shows the view model's messages.
+ */
+abstract class ViewModelFragment<VM : BaseViewModel>(layoutId: Int) : BaseFragment(layoutId) {
+
+    abstract val viewModel: Lazy<VM>
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViewModel()
+    }
+
+    open fun initViewModel() {
+        viewModel.value.showMessageLiveData.observe(viewLifecycleOwner) { showMessage(it) }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster), which no registry here serves: a collection of danmakus.
+package master.flame.danmaku.danmaku.model;
+
+import java.util.Collection;
+
+public interface IDanmakus {
+    boolean addItem(BaseDanmaku item);
+
+    boolean removeItem(BaseDanmaku item);
+
+    int size();
+
+    boolean isEmpty();
+
+    void clear();
+
+    Collection<BaseDanmaku> getCollection();
+}
