@@ -258,7 +258,7 @@ public final class Cloud {
 
         @Override
         public String toString() {
-            return "IMMessage{" + from + "->" + sessionId + " " + type + " '" + content + "' " + status + "}";
+            return "IMMessage{session=" + sessionId + " from=" + from + " " + direct + " " + type + " '" + content + "' " + status + "}";
         }
     }
 

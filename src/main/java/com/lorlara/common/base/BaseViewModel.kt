@@ -26,7 +26,10 @@ import top.zibin.luban.Luban
 
 open class BaseViewModel : ViewModel() {
 
+    @JvmField
     protected val disposes = CompositeDisposable()
+
+    protected fun getDisposes() = disposes
 
     val countdownLiveData = MutableLiveData<Int>()
 
@@ -129,7 +132,7 @@ open class BaseViewModel : ViewModel() {
                         )
                     )
                 }
-                ApiFactory.create(BaseApi::class.java).uploadPictures(body.build().parts)
+                ApiFactory.create(BaseApi::class.java).uploadPictures(body.build().parts.toMutableList())
             }
     }
 

@@ -17,12 +17,16 @@ val Float.px: Float
 val Float.sp: Float
     get() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this, Resources.getSystem().displayMetrics)
 
+@JvmName("intGetPx")
 fun Int.getPx(): Int = px
 
+@JvmName("dpToPx")
 fun getPx(dp: Int): Int = dp.px
 
+@JvmName("dpToPxFloat")
 fun getPx(dp: Float): Float = dp.px
 
+@JvmName("spToPx")
 fun getSp(sp: Float): Float = sp.sp
 
 fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels

@@ -123,3 +123,9 @@ fun ImageView.loadRoundImage(src: Any, radius: Int = 5, cornerType: RoundedCorne
     // The source is loaded after the options and transformation are set on the builder.
     load.transform(transform).load(src).into(this)
 }
+
+fun loadCircleImage(view: ImageView, src: Any) = view.loadCircleImage(src)
+
+fun loadRoundImage(view: ImageView, src: Any, radius: Int = 5) = view.loadRoundImage(src, radius)
+
+fun loadCropImage(view: ImageView, src: Any) = view.loadCropImage(src)

@@ -15,6 +15,9 @@ fun Intent.singleTop(): Intent {
     return this
 }
 
+@JvmName("singleTopOf")
+fun singleTop(intent: Intent): Intent = intent.singleTop()
+
 fun Intent.clearTop(): Intent {
     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     return this

@@ -51,6 +51,7 @@ fun Context.getUserInfo(): Login? {
     return if (json != null) Gson().fromJson(json, Login::class.java) else null
 }
 
+@JvmName("getUserInfoOf")
 fun getUserInfo(context: Context): Login? = context.getUserInfo()
 
 /**
@@ -73,6 +74,9 @@ fun Context.saveRoomMsg(limit: Int) {
     }
 }
 
+@JvmName("saveRoomMsgOf")
+fun saveRoomMsg(context: Context, limit: Int) = context.saveRoomMsg(limit)
+
 /**
  * 获取上次建群时的消息限制
  */
@@ -81,6 +85,9 @@ fun Context.getRoomMsg(): Int? {
     // Returns 0 when nothing was saved, so this result is never null.
     return preferences.getInt(ROOM_MSG, 0)
 }
+
+@JvmName("getRoomMsgOf")
+fun getRoomMsg(context: Context): Int? = context.getRoomMsg()
 
 /**
  * 保存上次创建的群聊信息
@@ -92,6 +99,9 @@ fun Context.saveRoomInfo(info: RoomInfo) {
     }
 }
 
+@JvmName("saveRoomInfoOf")
+fun saveRoomInfo(context: Context, info: RoomInfo) = context.saveRoomInfo(info)
+
 /**
  * 获取上次创建的群聊信息
  */
@@ -100,6 +110,9 @@ fun Context.getRoomInfo(): RoomInfo? {
     val json = preferences.getString(ROOM, null)
     return if (json != null) Gson().fromJson(json, RoomInfo::class.java) else null
 }
+
+@JvmName("getRoomInfoOf")
+fun getRoomInfo(context: Context): RoomInfo? = context.getRoomInfo()
 
 /**
  * 清除上次创建的群聊缓存数据
@@ -111,6 +124,7 @@ fun Context.clearRoomInfo() {
     }
 }
 
+@JvmName("clearRoomInfoOf")
 fun clearRoomInfo(context: Context) = context.clearRoomInfo()
 
 /**
@@ -145,7 +159,7 @@ fun Context.setCanRequestFloatPermission(can: Boolean) {
 /**
  * 获取搜索记录
  */
-fun Context.getSearchHistory(): List<History> {
+fun Context.getSearchHistory(): MutableList<History> {
     val preferences = getSharedPreferences(USER, Context.MODE_PRIVATE)
     // The default "[]" gives an empty list when no history was saved.
     val json = preferences.getString(SEARCH_HISTORY, "[]")

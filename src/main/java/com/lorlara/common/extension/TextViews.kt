@@ -13,3 +13,6 @@ fun TextView.setSex(gender: Int?, age: Int?) {
     // A null age leaves the current text unchanged.
     age?.run { text = age.toString() }
 }
+
+@JvmName("setSexOf")
+fun setSex(view: TextView, gender: Int?, age: Int?) = view.setSex(gender, age)

@@ -15,6 +15,7 @@ fun toast(@StringRes resId: Int) {
     ToastUtils.showShort(resId)
 }
 
+@JvmName("toastText")
 fun String.toast() {
     toast(this)
 }

@@ -41,7 +41,8 @@ class TitleBar : FrameLayout {
     private var leftTextContent: String?
     private var leftDrawableResId: Int
 
-    private var titleTextContent: String?
+    var titleTextContent: String? = null
+        @JvmName("titleTextContentSet") set(value) { field = value; titleTextView.text = value }
     private var titleTextSize: Float = 17F.sp
     private var titleTextColor: ColorStateList? //标题字体颜色
 

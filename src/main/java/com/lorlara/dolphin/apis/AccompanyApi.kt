@@ -80,7 +80,7 @@ interface AccompanyApi : BaseApi {
     @GET("/api/goods/getFundingDetails")
     fun getFundingDetails(
         @Query("change_type")changeType: Int,
-        @Query("relation_id")relationId: String,
+        @Query("relation_id")relationId: String?,
         @Query("page")page: Int,
         @Query("pageSize") pageSize: Int,
     ): Observable<Response<DataPage<CapitalDetails>>>

@@ -33,7 +33,7 @@ interface HomeApi : BaseApi {
         tagId: String,
         @Field("page")
         page: Int
-    ): Observable<Response<Home>>
+    ): Observable<Response<Home?>>
 
     /**
      * 主页
@@ -44,8 +44,8 @@ interface HomeApi : BaseApi {
         @Field("tag_id")
         tagId: String,
         @Field("keyword")
-        keyword: String
-    ): Observable<Response<Home>>
+        keyword: String?
+    ): Observable<Response<Home?>>
 
     /**
      * 搜索
@@ -72,7 +72,7 @@ interface HomeApi : BaseApi {
      */
     @FormUrlEncoded
     @POST("/api/family/getFamilyRank")
-    fun familyRank(@Field("limit") limit: Int, @Field("type") type: String): Observable<Response<FamilyList>>
+    fun familyRank(@Field("limit") limit: Int, @Field("type") type: String?): Observable<Response<FamilyList>>
 
     /**
      * 获取首页项
@@ -112,14 +112,14 @@ interface HomeApi : BaseApi {
      */
     @FormUrlEncoded
     @POST("/api/rank/getCharmRank")
-    fun charmRank(@Field("limit") limit: Int, @Field("type") type: String): Observable<Response<RankList>>
+    fun charmRank(@Field("limit") limit: Int, @Field("type") type: String?): Observable<Response<RankList>>
 
     /**
      * 财富榜
      */
     @FormUrlEncoded
     @POST("/api/rank/getWealthRank")
-    fun treasureRank(@Field("limit") limit: Int, @Field("type") type: String): Observable<Response<RankList>>
+    fun treasureRank(@Field("limit") limit: Int, @Field("type") type: String?): Observable<Response<RankList>>
 
     /**
      * 贡献榜

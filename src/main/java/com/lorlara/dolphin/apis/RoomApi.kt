@@ -26,7 +26,7 @@ interface RoomApi : BaseApi {
     @POST("/api/room/joinRoom")
     fun joinRoom(
         @Field("wy_room_id") wy_room_id: String,
-        @Field("password") password: String
+        @Field("password") password: String?
     ): Observable<Response<RoomInfo>>
 
 
@@ -110,7 +110,7 @@ interface RoomApi : BaseApi {
         @Field("wy_room_id") wy_room_id: String,
         @Field("gift_id") gift_id: String,
         @Field("gift_num") gift_num: String,
-        @Field("receive_ids") receive_ids: String
+        @Field("receive_ids") receive_ids: String?
     ): Observable<Response<Any>>
 
     @FormUrlEncoded

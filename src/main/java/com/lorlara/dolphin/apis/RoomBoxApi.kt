@@ -35,15 +35,15 @@ interface RoomBoxApi : BaseApi {
     @POST("/api/room/update")
     fun roomUpdate(
         @Field("wy_room_id") wy_room_id: String,
-        @Field("name") name: String,
-        @Field("topic") topic: String,
-        @Field("password") password: String,
-        @Field("bgi_id") bgi_id: String,
-        @Field("welcome") welcome: String,
-        @Field("tag_id") tag_id: String,
-        @Field("mode") mode: String,
-        @Field("is_gold") is_gold: String,
-        @Field("is_chat") is_chat: String,
+        @Field("name") name: String?,
+        @Field("topic") topic: String?,
+        @Field("password") password: String?,
+        @Field("bgi_id") bgi_id: String?,
+        @Field("welcome") welcome: String?,
+        @Field("tag_id") tag_id: String?,
+        @Field("mode") mode: String?,
+        @Field("is_gold") is_gold: String?,
+        @Field("is_chat") is_chat: String?,
     ): Observable<Response<String>>
 
 

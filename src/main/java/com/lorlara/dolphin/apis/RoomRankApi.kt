@@ -45,7 +45,7 @@ interface RoomRankApi : BaseApi {
     fun onlineUser(
         @Query("wy_room_id") wy_room_id: String,
         @Query("page") page: String,
-        @Query("keyword") keyword: String,
+        @Query("keyword") keyword: String?,
     ): Observable<Response<OnlineUser>>
 
 

@@ -41,7 +41,7 @@ interface UserApi : BaseApi {
 
     @GET("/api/user/userCard")
     fun userCard(
-        @Query("wy_room_id") wyRoomId: String,
+        @Query("wy_room_id") wyRoomId: String?,
         @Query("uid") uid: String
     ): Observable<Response<UserCard>>
 

@@ -7,6 +7,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import com.lorlara.dolphin.R
 import razerdp.basepopup.BasePopupWindow
+import razerdp.util.SimpleAnimationUtils.getTranslateVerticalAnimation
 
 class ServicePayPopupWindow(
     context: Context,

@@ -238,13 +238,16 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
 
     }
 
+    /** getUserInfo for the user id this string holds, as called inside `apply {}`. */
+    fun String.getUserInfo() = getUserInfo(this)
+
     private var isMike: Boolean = false
 
     private fun roomGiftList(mikeUser: List<MikeUser>) {
         subscribe = roomApi.roomGiftList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 giftPopupWindow.apply {
-                    it.data?.let { gift -> setGiftList("", mikeUser, gift) }
+                    it.data?.let { gift -> setGiftList("", mikeUser.toMutableList(), gift) }
                 }.showPopupWindow()
             }, {
 

@@ -205,7 +205,7 @@ class RoomService : Service() {
     }
 
     inner class LocalBinder : Binder() {
-        val service: RoomService
-            get() = this@RoomService
+        fun getService(): RoomService
+            = this@RoomService
     }
 }

@@ -22,7 +22,7 @@ class ChatViewModel : BaseViewModel() {
 
     val messageList = mutableListOf<IMMessage>()
     val listStatusChangeLiveData = MutableLiveData<ListStatusParams>()
-    val userInfoLiveData = MutableLiveData<NimUserInfo?>()
+    val userInfoLiveData = MutableLiveData<NimUserInfo>()
     private val service = NIMClient.getService(MsgService::class.java)
 
     private val incomingMessageObserver: Observer<MutableList<IMMessage>> by lazy {

@@ -21,7 +21,7 @@ import razerdp.basepopup.BasePopupSDK
 class FindViewModel : BaseViewModel() {
     private val api = ApiFactory.create(FindApi::class.java)
     val listChangeLiveData = MutableLiveData<DynamicEvent>()
-    val listLiveData = MutableLiveData<List<DynamicInfo>>()
+    val listLiveData = MutableLiveData<MutableList<DynamicInfo>>()
     var page = 0
     val likeLiveData = MutableLiveData<Int>()
     val deleteLiveData = MutableLiveData<Int>()

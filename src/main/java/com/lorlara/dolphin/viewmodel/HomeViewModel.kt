@@ -42,7 +42,7 @@ class HomeViewModel : BaseViewModel() {
     private val api = ApiFactory.create(HomeApi::class.java)
     private val mineApi = ApiFactory.create(MineApi::class.java)
     private val userApi = ApiFactory.create(UserApi::class.java)
-    val recommendLiveData = MutableLiveData<List<HomeRoom>>()
+    val recommendLiveData = MutableLiveData<MutableList<HomeRoom>>()
     val navigationLiveData = MutableLiveData<List<Navigation>>()
     val bannerLiveData = MutableLiveData<List<Carousel>>()
     val homeListLiveData = MutableLiveData<Home>()
@@ -62,6 +62,9 @@ class HomeViewModel : BaseViewModel() {
     val familyStateData = MutableLiveData<Boolean>()
     var isPswLiveData:MutableLiveData<IsPassword> = MutableLiveData<IsPassword>()
 
+    @JvmName("pswLiveData")
+    fun isPswLiveData() = isPswLiveData
+
     val homeItemListDate = MutableLiveData<List<HomeItem>>()
     val serviceGroupListDate = MutableLiveData<List<ServiceGroup>>()
     /**
@@ -73,6 +76,9 @@ class HomeViewModel : BaseViewModel() {
      * timer.
      */
     var isLoopRunning = true
+
+    @JvmName("loopRunningSetTo")
+    fun setLoopRunning(running: Boolean) { isLoopRunning = running }
 
     fun homeList(tagId: String, restart: Boolean) {
         if (restart) {

@@ -186,7 +186,7 @@ class MineViewModel : BaseViewModel() {
     fun giveAwayRoomCode(code_id: String, recipient_id: String, code: String, phone: String) {
         // The keys are the request field names and are sent exactly as written.
         val map =
-            hashMapOf(
+            hashMapOf<String, Any>(
                 "code_id" to code_id, "recipient_id" to recipient_id,
                 "code" to code, "phone" to phone
             )
@@ -338,7 +338,7 @@ class MineViewModel : BaseViewModel() {
         // limit is an Int while the other values are strings, so the map's value type is Any.
         // start is fixed at "0", so this always requests the first 15 rows for the given time
         // range.
-        val map = hashMapOf(
+        val map = hashMapOf<String, Any>(
             "family_id" to family_id, "end_time" to end_time,
             "start_time" to start_time, "limit" to 15, "start" to "0"
         )

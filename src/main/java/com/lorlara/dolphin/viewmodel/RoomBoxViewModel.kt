@@ -160,19 +160,20 @@ class RoomBoxViewModel : BaseViewModel() {
 
     fun roomUpdate(
         wy_room_id: String,
-        name: String?,
-        topic: String?,
-        password: String?,
-        bgi_id: String?,
-        welcome: String?,
-        tag_id: String?,
-        mode: String?,
-        is_gold:String?,
-        is_chat:String?,
+        name: String? = null,
+        topic: String? = null,
+        password: String? = null,
+        bgi_id: String? = null,
+        welcome: String? = null,
+        tag_id: String? = null,
+        mode: String? = null,
+        isGold: String? = null,
+        isGodHao: String? = null,
     ) {
         // Nullable fields reach api.roomUpdate unchanged; this method does not drop or default any
-        // of them.
-        val disposable = api.roomUpdate(wy_room_id, name, topic, password, bgi_id, welcome, tag_id, mode,is_gold,is_chat)
+        // of them. isGold is the screen-typing switch (is_chat), isGodHao the god-hao one (is_gold),
+        // as RoomSetActivity shows them from room info.
+        val disposable = api.roomUpdate(wy_room_id, name, topic, password, bgi_id, welcome, tag_id, mode, isGodHao, isGold)
             .compose(applySchedulers())
             .subscribe({ response ->
                 roomUpdateLiveData.value = response.data

@@ -262,7 +262,7 @@ class RoomViewModel : BaseViewModel() {
             .subscribe({
                 packageListLiveData.value = it.data?.let { _it ->
                     GiftUser(
-                        _it, mikeUser
+                        _it, mikeUser.toMutableList()
                     )
                 }
             }, { handleThrowable(it) })
@@ -602,6 +602,7 @@ class RoomViewModel : BaseViewModel() {
                     messageListData.value = messageInfo
                     leaveRoomLiveData.value = remoteExtension["from_id"] as String
                 }
+                else -> {}
 
 
             }

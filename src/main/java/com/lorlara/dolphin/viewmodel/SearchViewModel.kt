@@ -31,7 +31,10 @@ class SearchViewModel : BaseViewModel() {
     private val api = ApiFactory.create(HomeApi::class.java)
     private val userApi = ApiFactory.create(UserApi::class.java)
 
-    var isPswLiveData = MutableLiveData<IsPassword?>()
+    var isPswLiveData = MutableLiveData<IsPassword>()
+
+    @JvmName("pswLiveData")
+    fun isPswLiveData() = isPswLiveData
     val historyLiveData = MutableLiveData<MutableList<History>>()
     val listStatusLiveData = MutableLiveData<ListStatusParams>()
 

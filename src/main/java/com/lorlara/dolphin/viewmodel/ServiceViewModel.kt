@@ -64,18 +64,18 @@ class ServiceViewModel : BaseViewModel() {
     }
 
     /**
-     * Defaults ask for page 1 with up to 100 entries. Zero values for order, sex and specsId are
+     * Defaults ask for page 1 with up to 100 entries. Zero values for order, sex and specs are
      * sent as they are. Every call replaces serviceListPageLiveData.
      */
     fun getUserAccompanyList(
         goodsId: Int,
         order: Int = 0,
         sex: Int = 0,
-        specsId: Int = 0,
+        specs: Int = 0,
         page: Int = 1,
         pageSize: Int = 100
     ) {
-        val disposable = api.getUserAccompanyList(goodsId, order, sex, specsId, page, pageSize)
+        val disposable = api.getUserAccompanyList(goodsId, order, sex, specs, page, pageSize)
             .compose(applySchedulers())
             .subscribe({
                 serviceListPageLiveData.value = it.data

@@ -51,7 +51,7 @@ class ChatPictureItemProvider(private val onAvatarClick: (IMMessage) -> Unit) :
         //判断是否是对方消息
         val isMessageReceive = item.direct == MsgDirectionEnum.In
         //处理时间显示
-        if ((adapter as MessageAdapter).needShowTime(holder.adapterPosition)) {
+        if ((getAdapter() as MessageAdapter).needShowTime(holder.adapterPosition)) {
             // The adapter decides from the position whether this row shows a timestamp. Recycled
             // rows must have it hidden again otherwise.
             holder.setGone(R.id.tvMessageTime, false).setText(
@@ -144,7 +144,7 @@ class ChatPictureItemProvider(private val onAvatarClick: (IMMessage) -> Unit) :
         imageView.layoutParams.height = (attachment.height * scaling).toInt()
         //加载图片
         imageView.loadRoundImage(
-            url = attachment.thumbPath ?: attachment.path,
+            src = attachment.thumbPath ?: attachment.path,
             radius = 20,
             cornerType = if (isMessageReceive) {
                 RoundedCornersTransformation.CornerType.OTHER_TOP_LEFT

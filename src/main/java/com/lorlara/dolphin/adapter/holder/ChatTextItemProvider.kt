@@ -43,7 +43,7 @@ class ChatTextItemProvider(private val onAvatarClick: (IMMessage) -> Unit) : Bas
         //判断是否是对方消息
         val isMessageReceive = item.direct == MsgDirectionEnum.In
         //处理时间显示
-        if ((adapter as MessageAdapter).needShowTime(holder.adapterPosition)) {
+        if ((getAdapter() as MessageAdapter).needShowTime(holder.adapterPosition)) {
             // The time row is shown or hidden on every bind, because recycled rows keep the
             // previous item's state.
             holder.setGone(R.id.tvMessageTime, false).setText(

@@ -11,7 +11,7 @@ import java.io.Serializable
 data class DynamicInfo(val id: String? = null,
                        val uid: String? = null,
                        val content: String? = null,
-                       val images: List<String>? = null,
+                       val images: MutableList<String>? = null,
                        val add_time: String? = null,
                        val lon: String? = null,
                        val lat: String? = null,
@@ -26,4 +26,13 @@ data class DynamicInfo(val id: String? = null,
                        val charm: Charm? = null,
                        val wealth: Charm? = null,
                        var is_like: String? = null,
-                       val is_del: String? = null) : Serializable
+                       val is_del: String? = null) : Serializable {
+    @JvmName("isLikeValue")
+    fun is_like() = is_like
+
+    @JvmName("setLikeValue")
+    fun set_like(like: String?) { is_like = like }
+
+    @JvmName("isDelValue")
+    fun is_del() = is_del
+}

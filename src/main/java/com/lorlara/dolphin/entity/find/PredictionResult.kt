@@ -4,8 +4,8 @@ package com.lorlara.dolphin.entity.find
  * list and next may each be null; treat null as an empty list.
  */
 data class PredictionResult(
-    val list: List<Prediction>? = null,
-    val next: List<Prediction>? = null,
+    val list: MutableList<Prediction>? = null,
+    val next: MutableList<Prediction>? = null,
     val rating: String? = null,
     val text: String? = null
 )

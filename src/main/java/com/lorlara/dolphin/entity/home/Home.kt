@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 @Keep
 data class Home(
 
-  val room:List<HomeRoom>? = ArrayList() ,
-  val recommend:List<HomeRoom>? = ArrayList() ,
+  val room:MutableList<HomeRoom>? = ArrayList() ,
+  val recommend:MutableList<HomeRoom>? = ArrayList() ,
 
 )

@@ -48,4 +48,7 @@ data class MineInfo(
     // 动物
     val Animals: String? = null,
     val family: MineFamily? = null        // 所属家族
-)
+) {
+    // Read under this name by the screens; the JSON key is Star
+    val star: String? @JvmName("star") get() = Star
+}

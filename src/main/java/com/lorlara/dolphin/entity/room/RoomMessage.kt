@@ -36,6 +36,13 @@ data class RoomMessage(
     var image: String? = null,
     var gif: String? = null
 ) : MultiItemEntity {
+    /** A chat line: content, picture (avatar or gift image), sender nick and sender account. */
+    constructor(content: String?, img: String?, fromNick: String? = null, from_id: String? = null) :
+        this(content = content, image = img, fromNick = fromNick, from_id = from_id)
+
+    /** Send time in milliseconds, used to order history. */
+    var createTime: Long = 0
+
     /**
      * True only when sex equals exactly "mole"; null, any other string or different letter case
      * gives false.
@@ -48,7 +55,8 @@ data class RoomMessage(
      * The list adapter reads this as the view type, so type picks which layout shows the message;
      * it defaults to 0.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int
+        get() {
         return type
     }
 }

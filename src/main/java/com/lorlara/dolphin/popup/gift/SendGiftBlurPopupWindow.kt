@@ -49,7 +49,7 @@ class SendGiftBlurPopupWindow(
 
 
     init {
-        isOutSideDismiss = true
+        setOutSideDismiss(true)
         setBackPressEnable(true)
 
     }

@@ -25,8 +25,8 @@ class ChoosePopup(
     init {
         this.selectList = selectList
         setPopupGravity(Gravity.CENTER)
-        mAdapter?.setNewInstance(this.selectList)
-        isOutSideDismiss = true
+        mAdapter?.setNewInstance(this.selectList.toMutableList())
+        setOutSideDismiss(true)
         // The context must not be null, or this throws.
         setBackgroundColor(ContextCompat.getColor(context!!, R.color.trans_half))
     }
@@ -53,7 +53,7 @@ class ChoosePopup(
         }
         val commonRecycle = contentView.findViewById<RecyclerView>(R.id.rv_choose).apply {
             layoutManager = LinearLayoutManager(this@ChoosePopup.context)
-            mAdapter = ChooseAdapter()
+            mAdapter = ChooseAdapter().apply { setNewInstance(selectList.toMutableList()) }
 
             // The popup is dismissed before the callback runs. The callback gets the tapped row's
             // index.

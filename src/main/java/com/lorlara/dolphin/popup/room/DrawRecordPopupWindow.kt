@@ -61,7 +61,7 @@ class DrawRecordPopupWindow(context: Context, val onClick: (position: Int) -> Un
         subscribe = api.luckyBoxLog("1","200").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                mAdapter?.setNewInstance(response.data)
+                mAdapter?.setNewInstance(response.data?.toMutableList())
             }, {
 
             })

@@ -36,7 +36,7 @@ class FindingJackpotWindow(context: Context): BasePopupWindow(context) {
         // run, so the list shows only after the view exists.
         rvJackpotList?.adapter = jackpotListAdapter
 
-        jackpotListAdapter.setNewInstance(listJackpot)
+        jackpotListAdapter.setNewInstance(listJackpot.toMutableList())
     }
     init {
         setContentView(onCreateContentView())

@@ -38,7 +38,7 @@ class LuckyDrawListPopupWindow(context: Context) : BasePopupWindow(context) {
                 // that custom view, so the tab falls back to the plain text the mediator set.
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     tab?.apply {
-                        val itemView = LayoutInflater.from(this@apply.context)
+                        val itemView = LayoutInflater.from(this@apply.view.context)
                             .inflate(R.layout.item_box_tab_selected, null)
                         val tvTitle: TextView = itemView.findViewById(R.id.tvTitle)
                         tvTitle.text = tabTitles[this.position]

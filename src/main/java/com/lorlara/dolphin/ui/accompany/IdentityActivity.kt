@@ -38,7 +38,7 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
      * until its upload succeeds.
      */
     private val mapImageUrl = mutableMapOf<Int, String?>(1 to null, 2 to null, 3 to null)
-    private val viewModel = viewModels<AccompanyViewModel>()
+    override val viewModel = viewModels<AccompanyViewModel>()
 
     override fun initViewModel() {
         super.initViewModel()
@@ -81,9 +81,9 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
         if (actionImage == 0) {
             return
         }
-        getPermission(arrayOf(permission.READ_EXTERNAL_STORAGE), granted = {
-            MatisseUtils.selectPicture(this@IdentityActivity, requestCode = 1002, hasCrop = true, maxSelectable = 1)
-        },  denied = {
+        getPermission(arrayOf(permission.READ_EXTERNAL_STORAGE), onGrant = {
+            MatisseUtils.selectPicture(this@IdentityActivity, requestCode = 1002, needCapture = true, count = 1)
+        },  onDeny = {
             showMessage(getString(R.string.permission_deny))
         })
     }
@@ -140,10 +140,6 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
                 viewModel.value.uploadPicture(list[0])
             }
         }
-    }
-
-    override fun getViewModel(): Lazy<AccompanyViewModel> {
-        return viewModel
     }
 
 }

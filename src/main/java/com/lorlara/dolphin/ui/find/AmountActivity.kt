@@ -32,7 +32,7 @@ class AmountActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_r
         }
     }
 
-    private val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
+    override val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
 
     override fun initUI() {
         val titleBar: TitleBar = findViewById(R.id.titleBar)
@@ -47,7 +47,7 @@ class AmountActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_r
     }
 
     private fun loadData(refresh: Boolean) {
-        getViewModel().value.roomFundsRecord(refresh)
+        viewModel.value.roomFundsRecord(refresh)
     }
 
     private fun initRecyclerView() {
@@ -65,11 +65,6 @@ class AmountActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_r
     override fun initViewModel() {
         super.initViewModel()
         // Each emission replaces the whole list rather than appending to it.
-        getViewModel().value.amountLiveData.observe(this) { mAdapter.setNewInstance(it) }
+        viewModel.value.amountLiveData.observe(this) { mAdapter.setNewInstance(it?.toMutableList()) }
     }
-
-    /**
-     * The base class and this activity read the same Lazy, so both get one view model instance.
-     */
-    override fun getViewModel(): Lazy<FindOtherViewModel> = viewModel
 }

@@ -262,7 +262,7 @@ class DynamicDetailActivity : ViewModelActivity<FindViewModel>(R.layout.activity
             adapter.data.addAll(it)
             // A full page holds 10 comments. If 7 come back, that is the last page and load-more
             // is switched off.
-            adapter.loadMoreModule.setEnableLoadMore(it.size == 10)
+            adapter.loadMoreModule.isEnableLoadMore = it.size == 10
             adapter.loadMoreModule.loadMoreComplete()
             adapter.notifyDataSetChanged()
         })

@@ -55,7 +55,7 @@ class FastMatchActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activit
         UserInfoWindow(this) { _, uid, mikeNo -> }
     }
 
-    private val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
+    override val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
 
     override fun initUI() {
         initRecyclerView()
@@ -76,7 +76,7 @@ class FastMatchActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activit
     private fun loadData() {
         findViewById<TextView>(R.id.tvMatch).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.frameMatch).visibility = View.GONE
-        getViewModel().value.fateMatch()
+        viewModel.value.fateMatch()
     }
 
     private fun initRecyclerView() {
@@ -93,13 +93,12 @@ class FastMatchActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activit
     override fun initViewModel() {
         super.initViewModel()
         // A result swaps the hint back for the result frame and replaces the whole list.
-        getViewModel().value.matchLiveData.observe(this) {
+        viewModel.value.matchLiveData.observe(this) {
             findViewById<TextView>(R.id.tvMatch).visibility = View.GONE
             findViewById<LinearLayout>(R.id.frameMatch).visibility = View.VISIBLE
 
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it?.toMutableList())
         }
     }
 
-    override fun getViewModel(): Lazy<FindOtherViewModel> = viewModel
 }

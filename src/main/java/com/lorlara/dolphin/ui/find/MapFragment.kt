@@ -168,7 +168,7 @@ class MapFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment_map)
         super.initViewModel()
 
         viewModel.value.listLiveData.observe(this, Observer {
-            addMarker(it)
+            addMarker(it.toMutableList())
         })
     }
 

@@ -112,7 +112,7 @@ class NearbyFragment : com.lorlara.common.base.ViewModelFragment<FindOtherViewMo
 
             setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                    adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     position: Int
                 ) {
@@ -135,7 +135,7 @@ class NearbyFragment : com.lorlara.common.base.ViewModelFragment<FindOtherViewMo
         super.initViewModel()
 
         viewModel.value.listLiveData.observe(this){
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it?.toMutableList())
         }
 
         // The emitted value is an adapter position. That row is set to followed and redrawn.

@@ -21,7 +21,7 @@ class RecordActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_r
     }
 
     override fun initData() {
-        getViewModel().value.getOwnRecommendRecord()
+        viewModel.value.getOwnRecommendRecord()
     }
 
     // Built at construction so it exists before initUI wires it to the list.
@@ -45,7 +45,7 @@ class RecordActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_r
 
     override fun initViewModel() {
         super.initViewModel()
-        getViewModel().value.myRecordLiveData.observe(this, object : Observer<List<RecommendRecord>> {
+        viewModel.value.myRecordLiveData.observe(this, object : Observer<List<RecommendRecord>> {
             override fun onChanged(t: List<RecommendRecord>?) {
                 // Keeps the adapter in step with the LiveData. The cast assumes the delivered list
                 // is a MutableList at runtime.
@@ -55,8 +55,7 @@ class RecordActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_r
         })
     }
 
-    private val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
-    override fun getViewModel(): Lazy<FindOtherViewModel> = viewModel
+    override val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
 
     companion object {
         fun startActivity(context: Context) {

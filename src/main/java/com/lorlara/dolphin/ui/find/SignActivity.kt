@@ -22,15 +22,14 @@ import java.util.HashMap
 class SignActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_find_sign),
     CalendarView.OnMonthChangeListener {
 
-    private val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
+    override val viewModel: Lazy<FindOtherViewModel> = viewModels<FindOtherViewModel>()
     private val mineViewModel: Lazy<MineViewModel> = viewModels<MineViewModel>()
-    override fun getViewModel(): Lazy<FindOtherViewModel> = viewModel
 
     override fun initUI() {
         calendarView.setOnMonthChangeListener(this)
 
         // The outcome arrives through signChangeLiveData, not here.
-        tvConfirm.setOnClickListener { getViewModel().value.sign() }
+        tvConfirm.setOnClickListener { viewModel.value.sign() }
         ivLeft.setOnClickListener { calendarView.scrollToPre() }
         ivRight.setOnClickListener { calendarView.scrollToNext() }
 
@@ -46,7 +45,7 @@ class SignActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_fin
 
     private fun loadData(year: Int, month: Int) {
         tvDate.text = "${year}年${month}月"
-        getViewModel().value.getSignMonthList(year, month)
+        viewModel.value.getSignMonthList(year, month)
     }
 
     private fun fillCalendar(signResult: SignResult) {
@@ -92,12 +91,12 @@ class SignActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_fin
 
     override fun initViewModel() {
         super.initViewModel()
-        getViewModel().value.signLiveData.observe(this, object : Observer<SignResult> {
+        viewModel.value.signLiveData.observe(this, object : Observer<SignResult> {
             override fun onChanged(t: SignResult) {
                 fillCalendar(t)
             }
         })
-        getViewModel().value.signChangeLiveData.observe(this, object : Observer<Any?> {
+        viewModel.value.signChangeLiveData.observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 toast("签到成功")
                 // Reloads the gold and the current month's marks. The calendar title is reset to

@@ -129,11 +129,11 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
     override fun initViewModel() {
         // setNewInstance replaces the whole list rather than appending.
         viewModel.value.weekRankLiveData.observe(this) { items ->
-            mAdapter.setNewInstance(items)
+            mAdapter.setNewInstance(items?.toMutableList())
         }
 
         viewModel.value.weekRankTycoonLiveData.observe(this) { items ->
-            mAdapterRank.setNewInstance(items)
+            mAdapterRank.setNewInstance(items?.toMutableList())
         }
 
         viewModel.value.weekGiftLiveData.observe(this) { result ->
@@ -141,7 +141,7 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
         }
 
         viewModel.value.weekStarLiveData.observe(this) { items ->
-            rewardAdapter.setNewInstance(items)
+            rewardAdapter.setNewInstance(items?.toMutableList())
         }
 
         // A null result or null code leaves the previous number text unchanged.

@@ -49,7 +49,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
             addItemDecoration(GridItemDecoration(15.px, 12.px))
         }
         // Keeps the section header from showing together with the empty view.
-        recommendAdapter.setHeaderWithEmptyEnable(false)
+        recommendAdapter.headerWithEmptyEnable = false
         recommendAdapter.setHeaderView(createHeaderView(0))
         recommendAdapter.setOnItemClickListener { _, _, position ->
             viewModel.value.isPassword(recommendAdapter.data[position].wy_room_id.toString())
@@ -59,7 +59,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
         rvRoom.apply {
             adapter = roomAdapter
         }
-        roomAdapter.setHeaderWithEmptyEnable(false)
+        roomAdapter.headerWithEmptyEnable = false
         roomAdapter.setHeaderView(createHeaderView(1))
         roomAdapter.setOnItemClickListener { _, _, position ->
             viewModel.value.isPassword(roomAdapter.data[position].wy_room_id.toString())
@@ -165,7 +165,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
                 rvService.visibility = View.VISIBLE
                 // Keeps at most four items and then adds the "更多" tile, so 7 items show as 5.
                 // subList is a view, so the add also writes into list.
-                val newList = list.subList(0, if (list.size <= 4) list.size else 4)
+                val newList = (list as MutableList<HomeItem>).subList(0, if (list.size <= 4) list.size else 4)
                 newList.add(
                     HomeItem("", 0, "", "", -1, "更多", "", 0, 0, "")
                 )

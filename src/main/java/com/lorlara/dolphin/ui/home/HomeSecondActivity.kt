@@ -53,8 +53,7 @@ class HomeSecondActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
         }
     }
 
-    private val viewModel: Lazy<HomeViewModel> = viewModels()
-    override fun getViewModel() = viewModel
+    override val viewModel: Lazy<HomeViewModel> = viewModels()
 
     /**
      * Built lazily, on the first room that needs a password.

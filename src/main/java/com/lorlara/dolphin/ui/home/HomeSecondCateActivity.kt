@@ -144,7 +144,7 @@ class HomeSecondCateActivity : ViewModelActivity<HomeViewModel>(R.layout.activit
         super.initViewModel()
         //推荐列表
         viewModel.value.recommendLiveData.observe(this) {
-            recommendAdapter.setNewInstance(it)
+            recommendAdapter.setNewInstance(it?.toMutableList())
         }
 
         //直播间列表
@@ -163,6 +163,7 @@ class HomeSecondCateActivity : ViewModelActivity<HomeViewModel>(R.layout.activit
                         // This shows the retry footer, so the same page can be requested again.
                         roomAdapter.loadMoreModule.loadMoreFail()
                     }
+                    else -> {}
                 }
             } else {
                 when (it.type) {

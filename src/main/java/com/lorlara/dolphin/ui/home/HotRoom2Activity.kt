@@ -37,9 +37,7 @@ class HotRoom2Activity : ViewModelActivity<HomeViewModel>(R.layout.activity_hot_
         }
     }
 
-    private val viewModel = viewModels<HomeViewModel>()
-
-    override fun getViewModel(): Lazy<HomeViewModel> = viewModel
+    override val viewModel = viewModels<HomeViewModel>()
 
     /**
      * Built on first use in initUI, so it exists before any banner data can arrive.

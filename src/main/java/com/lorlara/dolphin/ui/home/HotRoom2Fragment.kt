@@ -134,7 +134,7 @@ class HotRoom2Fragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_hot_
         val itemDecoration = GridItemDecoration(15.px, 12.px)
         rvRecommend.addItemDecoration(itemDecoration)
         rvRecommend.adapter = recommendAdapter
-        recommendAdapter.setHeaderWithEmptyEnable(false)
+        recommendAdapter.headerWithEmptyEnable = false
         recommendAdapter.setOnItemClickListener { _, _, i ->
             viewModel.value.isPassword(recommendAdapter.data[i].wy_room_id.toString())
         }

@@ -47,7 +47,7 @@ class RankChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_ran
     private var toInfo = 0
     // The list adapters show the entries after the top three, so positions are offset by 3
     private val charmAdapter by lazy {
-        CharmAdapter().apply {
+        CharmAdapterProvider(this)().apply {
             addChildClickViewIds(R.id.ivAvatar)
             // With 10 entries, row 0 in the adapter is entry 3 of the list.
             setOnItemChildClickListener { _, view, position ->
@@ -56,7 +56,7 @@ class RankChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_ran
         }
     }
     private val treasureAdapter by lazy {
-        TreasureAdapter().apply {
+        TreasureAdapterProvider(this)().apply {
             addChildClickViewIds(R.id.ivAvatar)
             setOnItemChildClickListener { _, view, position -> if (view.id == R.id.ivAvatar) {
                 openUserInfo(position + 3)
@@ -64,7 +64,7 @@ class RankChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_ran
         }
     }
     private val giftAdapter by lazy {
-        GiftAdapter().apply {
+        GiftAdapterProvider(this)().apply {
             addChildClickViewIds(R.id.ivAvatar)
             setOnItemChildClickListener { _, view, position -> if (view.id == R.id.ivAvatar) {
                 openUserInfo(position + 3)
@@ -72,7 +72,7 @@ class RankChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_ran
         }
     }
     private val familyAdapter by lazy {
-        RankFamilyAdapter().apply {
+        FamilyAdapterProvider(this)().apply {
             addChildClickViewIds(R.id.ivAvatar)
             setOnItemChildClickListener { _, view, position -> if (view.id == R.id.ivAvatar) {
                 openUserInfo(position + 3)
@@ -150,25 +150,25 @@ class RankChildFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_ran
             // Entries after the third go to the adapter as a subList view starting at 3, so a list
             // of 5 gives the adapter 2 rows. A list of 3 or fewer never calls setNewInstance, so
             // the adapter keeps whatever it held before.
-            if (list.size > 3) { charmAdapter.setNewInstance(list.subList(3, list.size)) }
+            if (list.size > 3) { charmAdapter.setNewInstance(list.subList(3, list.size).toMutableList()) }
         }
         viewModel.value.treasureListLiveData.observe(this) { list ->
             if (list.size > 0) { setTreasureInfo(0, list[0]) }
             if (list.size > 1) { setTreasureInfo(1, list[1]) }
             if (list.size > 2) { setTreasureInfo(2, list[2]) }
-            if (list.size > 3) { treasureAdapter.setNewInstance(list.subList(3, list.size)) }
+            if (list.size > 3) { treasureAdapter.setNewInstance(list.subList(3, list.size).toMutableList()) }
         }
         viewModel.value.giftListLiveData.observe(this) { list ->
             if (list.size > 0) { setGiftInfo(0, list[0]) }
             if (list.size > 1) { setGiftInfo(1, list[1]) }
             if (list.size > 2) { setGiftInfo(2, list[2]) }
-            if (list.size > 3) { giftAdapter.setNewInstance(list.subList(3, list.size)) }
+            if (list.size > 3) { giftAdapter.setNewInstance(list.subList(3, list.size).toMutableList()) }
         }
         viewModel.value.familyListLiveData.observe(this) { list ->
             if (list.size > 0) { setFamilyInfo(0, list[0]) }
             if (list.size > 1) { setFamilyInfo(1, list[1]) }
             if (list.size > 2) { setFamilyInfo(2, list[2]) }
-            if (list.size > 3) { familyAdapter.setNewInstance(list.subList(3, list.size)) }
+            if (list.size > 3) { familyAdapter.setNewInstance(list.subList(3, list.size).toMutableList()) }
         }
         // Any emission, whatever its value, sets RESULT_OK on the host activity and finishes it.
         viewModel.value.familyStateData.observe(this) { requireActivity().setResult(Activity.RESULT_OK); requireActivity().finish() }

@@ -20,9 +20,7 @@ class SelectAvatarFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment
      * Scoped to the host activity, so this fragment shares one LoginViewModel with the rest of the
      * login flow.
      */
-    private val viewModel: Lazy<LoginViewModel> = activityViewModels()
-
-    override fun getViewModel() = viewModel
+    override val viewModel: Lazy<LoginViewModel> = activityViewModels()
 
     override fun initUI() {
         ivFemale1.setOnClickListener {

@@ -50,15 +50,15 @@ class AttentionListActivity : ViewModelActivity<MessageViewModel>(R.layout.activ
     }
 
     override fun initUI() {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { viewModel.attentionList(true) }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { viewModel.value.attentionList(true) }
         val rvAttention = findViewById<RecyclerView>(R.id.rvAttention)
         rvAttention.adapter = attentionAdapter
         attentionAdapter.run {
             // The adapter is handed the view model's own list, so the observer below only sends
             // change notifications and never passes rows in.
-            setNewInstance(viewModel.attentionList)
+            setNewInstance(viewModel.value.attentionList)
             loadMoreModule.setOnLoadMoreListener {
-                viewModel.attentionList(false)
+                viewModel.value.attentionList(false)
             }
             setOnItemClickListener { adapter, view, position ->
                 attentionAdapter.data[position].id?.let { ChatActivity.talkTo(this@AttentionListActivity, it) }
@@ -83,12 +83,12 @@ class AttentionListActivity : ViewModelActivity<MessageViewModel>(R.layout.activ
     }
 
     override fun initData() {
-        viewModel.attentionList(true)
+        viewModel.value.attentionList(true)
     }
 
     override fun initViewModel() {
         super.initViewModel()
-        viewModel.listStatusLiveData.observe(this, {
+        viewModel.value.listStatusLiveData.observe(this, {
             when {
                 // On a failure, a refresh stops with its failure state and a load-more marks the
                 // footer as failed; other types are ignored.
@@ -112,13 +112,14 @@ class AttentionListActivity : ViewModelActivity<MessageViewModel>(R.layout.activ
                                 // Fewer than 10 loaded rows hides the end-of-list footer: 7 rows
                                 // shows no footer, 25 rows shows it.
                                 attentionAdapter.loadMoreModule.loadMoreEnd(
-                                    viewModel.attentionList.size < 10
+                                    viewModel.value.attentionList.size < 10
                                 )
                             }
                             // Runs for both outcomes above, so rows appended by this page are
                             // drawn whether or not more pages remain.
                             attentionAdapter.notifyItemRangeInserted(it.startPosition, it.size)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -135,7 +136,7 @@ class AttentionListActivity : ViewModelActivity<MessageViewModel>(R.layout.activ
         })
     }
 
-    override val viewModel: MessageViewModel by viewModels()
+    override val viewModel: Lazy<MessageViewModel> = viewModels()
     val joinViewModel: SearchViewModel by viewModels()
 
     val isPasswordPopupWindow by lazy {

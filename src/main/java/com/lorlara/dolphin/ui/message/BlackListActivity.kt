@@ -76,7 +76,7 @@ class BlackListActivity : ViewModelActivity<MessageViewModel>(R.layout.activity_
                     .setText(R.id.tvButton, context.getString(R.string.remove))
                     .setBackgroundResource(
                         R.id.tvGender,
-                        if (roomMessage.isMan) R.mipmap.man_age else R.mipmap.woman_age
+                        if (roomMessage.isMan()) R.mipmap.man_age else R.mipmap.woman_age
                     )
                     .setText(R.id.tvGender, roomMessage.age)
                     .setText(R.id.tvNick, item.name)
@@ -95,7 +95,7 @@ class BlackListActivity : ViewModelActivity<MessageViewModel>(R.layout.activity_
                 val roomMessage = gson.fromJson(item.extension, RoomMessage::class.java)
                 holder.setBackgroundResource(
                     R.id.tvGender,
-                    if (roomMessage.isMan) R.mipmap.man_age else R.mipmap.woman_age
+                    if (roomMessage.isMan()) R.mipmap.man_age else R.mipmap.woman_age
                 )
                     .setText(R.id.tvGender, roomMessage.age)
                     .setText(R.id.tvNick, item.name)
@@ -187,10 +187,10 @@ class BlackListActivity : ViewModelActivity<MessageViewModel>(R.layout.activity_
         // Both list observers are always registered, and setNewInstance replaces the whole list on
         // each update.
         viewModel.value.blackListLiveData.observe(this) {
-            blackListAdapter.setNewInstance(it)
+            blackListAdapter.setNewInstance(it?.toMutableList())
         }
         viewModel.value.friendListLiveData.observe(this) {
-            friendsListAdapter.setNewInstance(it)
+            friendsListAdapter.setNewInstance(it?.toMutableList())
         }
         viewModel.value.removeBlackLiveData.observe(this) {
             // index of the last entry with the removed account

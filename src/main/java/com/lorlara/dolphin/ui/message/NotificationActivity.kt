@@ -157,6 +157,7 @@ class NotificationActivity : ViewModelActivity<RecentViewModel>(R.layout.activit
                         it.startPosition,
                         it.size
                     )
+                    else -> {}
                 }
             }
         }

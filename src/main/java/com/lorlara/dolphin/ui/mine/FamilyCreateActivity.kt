@@ -69,9 +69,9 @@ class FamilyCreateActivity : ViewModelActivity<MineViewModel>(R.layout.activity_
         })
 
         rl_family_avatar.setOnClickListener {
-            getPermission(permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), action = {
+            getPermission(permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), onGrant = {
                 MatisseUtils.selectPicture(this, 1002, true, 1)
-            }, denied = {
+            }, onDeny = {
                 showMessage(getString(R.string.permission_deny))
             })
         }

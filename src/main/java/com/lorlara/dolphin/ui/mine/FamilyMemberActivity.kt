@@ -69,7 +69,7 @@ class FamilyMemberActivity : ViewModelActivity<MineViewModel>(R.layout.activity_
         super.initViewModel()
         with(viewModel.value) {
             memberLiveData.observe(this@FamilyMemberActivity, Observer {
-                memberAdapter.setNewInstance(it)
+                memberAdapter.setNewInstance(it?.toMutableList())
             })
             familyInfoData.observe(this@FamilyMemberActivity, Observer {
                 tvFamilyName.text = it.family.name

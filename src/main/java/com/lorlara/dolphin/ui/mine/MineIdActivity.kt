@@ -48,7 +48,7 @@ class MineIdActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine_i
         super.initViewModel()
         viewModel.value.codeListByUserData.observe(this, Observer { list ->
             list?.let {
-                mAdapter.setNewInstance(it)
+                mAdapter.setNewInstance(it.toMutableList())
             }
         })
     }

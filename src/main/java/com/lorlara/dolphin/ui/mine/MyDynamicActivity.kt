@@ -72,7 +72,7 @@ class MyDynamicActivity : ViewModelActivity<FindViewModel>(R.layout.activity_rec
             // Any is_like other than "0" counts as liked, matching the toggle below.
             holder.getView<TextView>(R.id.moods_like_count).isSelected = item.is_like != "0"
             item.images?.let {
-                holder.nineGridAdapter.setData(it)
+                holder.nineGridAdapter.setData(it.toMutableList())
             }
             holder.getView<NineGridView>(R.id.nineGridView).adapter = holder.nineGridAdapter
             holder.getView<NineGridView>(R.id.nineGridView)
@@ -128,9 +128,9 @@ class MyDynamicActivity : ViewModelActivity<FindViewModel>(R.layout.activity_rec
         mAdapter.setOnItemClickListener { _, _, position ->
             myUserId?.let { DynamicDetailActivity.startActivity(this, mAdapter.data[position], position, it) }
         }
-        mAdapter.loadMoreModule.onLoadMoreListener = OnLoadMoreListener {
+        mAdapter.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
             loadData(false)
-        }
+        })
         recyclerView.adapter = mAdapter
     }
 

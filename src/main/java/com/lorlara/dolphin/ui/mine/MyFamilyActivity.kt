@@ -167,7 +167,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
                 // memberList is reassigned rather than refilled, so the adapter and the edit
                 // toggle work on the list just received.
                 memberList.clear()
-                memberList = it
+                memberList = it.toMutableList()
                 mAdapter.setNewInstance(memberList)
             }
         }

@@ -20,7 +20,7 @@ class MyFansActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_fan
         super.initViewModel()
         viewModel.value.fansListData.observe(this) {
             // A null emission is ignored, so the previously shown list stays in place.
-            it?.let { mAdapter.setNewInstance(it) }
+            it?.let { mAdapter.setNewInstance(it.toMutableList()) }
         }
     }
 

@@ -98,7 +98,7 @@ class RechargeActivity : ViewModelActivity<RechargeViewModel>(R.layout.activity_
             findViewById<TextView>(R.id.tvPrice).text = getString(R.string.diamond_format, it.diamond)
         }
         viewModel.value.rechargeLiveData.observe(this) {
-            optionAdapter.setNewInstance(it)
+            optionAdapter.setNewInstance(it?.toMutableList())
         }
         viewModel.value.weChatLiveData.observe(this) {
             // Without params no WeChat payment is started.

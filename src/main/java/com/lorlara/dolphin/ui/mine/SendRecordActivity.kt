@@ -18,7 +18,7 @@ class SendRecordActivity : ViewModelActivity<MineViewModel>(R.layout.activity_se
             // Null emissions are ignored, so the current list stays; a non-null list replaces it
             // entirely.
             it?.also {
-                mAdapter.setNewInstance(it)
+                mAdapter.setNewInstance(it.toMutableList())
             }
         }
 

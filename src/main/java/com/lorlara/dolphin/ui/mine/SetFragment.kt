@@ -28,7 +28,7 @@ class SetFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_set),OnRe
             it?.let {
                 smRefreshLayout.finishRefresh(true)
                 smRefreshLayout.finishLoadMore(true)
-                mAdapter.setNewInstance(it.member)
+                mAdapter.setNewInstance(it.member.toMutableList())
             }?:let {
                 smRefreshLayout.finishRefresh(false)
                 smRefreshLayout.finishLoadMore(false)

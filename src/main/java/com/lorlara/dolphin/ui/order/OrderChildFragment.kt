@@ -175,7 +175,7 @@ class OrderChildFragment : ViewModelFragment<OrderViewModel>(layoutId = R.layout
             // only pull-to-refresh.
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
             // The whole list is replaced, so click positions always index the latest data.
-            orderListAdapter.setNewInstance(it.data)
+            orderListAdapter.setNewInstance(it.data.toMutableList())
         })
         // After a confirm, cancel or confirm-cancel call, the list is fetched again with the same
         // type and status so that rows and buttons show the new state.

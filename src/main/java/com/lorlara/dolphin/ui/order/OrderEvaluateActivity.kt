@@ -138,7 +138,7 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
     override fun initViewModel() {
         super.initViewModel()
         // Any emission closes the screen, whatever OrderStatus it carries.
-        viewModel.value.evaluateOrderLiveData.observe(this, Observer<OrderStatus> {
+        viewModel.value.evaluateOrderLiveData.observe(this, Observer<OrderStatus?> {
             finish()
         })
     }

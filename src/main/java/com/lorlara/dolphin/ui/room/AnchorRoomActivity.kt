@@ -44,8 +44,7 @@ import com.opensource.svgaplayer.SVGAImageView
  * rooms in initData depending on the saved room info.
  */
 class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_anchor_room) {
-    private val viewModel: Lazy<RoomViewModel> = viewModels()
-    override fun getViewModel(): Lazy<RoomViewModel> = viewModel
+    override val viewModel: Lazy<RoomViewModel> = viewModels()
     var wy_room_id = ""
     var index_chatroom = ""
     var rtmp_pull_url = ""
@@ -248,7 +247,7 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
                 findViewById<TextView>(R.id.tvID).text = "ID：" + it.room?.room_code?.code
                 findViewById<TextView>(R.id.tvHeat).text = item.heat
                 findViewById<ImageView>(R.id.ivFire).apply {
-                    loadGif(this, R.mipmap.home_label_fire)
+                    loadGif(R.mipmap.home_label_fire)
                 }
                 findViewById<ImageView>(R.id.ivAvatar).apply {
                     loadCircleImage(

@@ -77,7 +77,7 @@ class LuckyDrawFragment : ViewModelFragment<RoomBoxViewModel>(R.layout.fragment_
         super.initViewModel()
         // Each emission replaces the whole list rather than appending to it.
         viewModel.value.boxRankLiveData.observe(this, Observer { boxRankList ->
-            mAdapter.setNewInstance(boxRankList)
+            mAdapter.setNewInstance(boxRankList?.toMutableList())
         })
     }
 

@@ -108,7 +108,7 @@ class RoomBgActivity : ViewModelActivity<RoomRankViewModel>(R.layout.activity_ro
         viewModel.value.roomBgLiveData.observe(this) {
             // setNewInstance replaces the whole list but keeps selectId, so a reloaded list still
             // marks the same id.
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it?.toMutableList())
         }
 
         viewModel.value.roomUpdateLiveData.observe(this) {

@@ -89,7 +89,7 @@ class RoomBlackActivity : ViewModelActivity<RoomBoxViewModel>(R.layout.activity_
     override fun initViewModel() {
         super.initViewModel()
         viewModel.value.roomBlackLiveData.observe(this) {
-            blackListAdapter.setNewInstance(it)
+            blackListAdapter.setNewInstance(it?.toMutableList())
         }
 
         // Reload the blacklist after an entry is removed

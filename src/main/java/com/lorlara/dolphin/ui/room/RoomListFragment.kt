@@ -18,16 +18,12 @@ class RoomListFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_room
      * Shared with the host activity, so joinRoomLiveData here is the same stream the activity and
      * its other fragments observe.
      */
-    private val viewModel = activityViewModels<RoomViewModel>()
+    override val viewModel = activityViewModels<RoomViewModel>()
     var wy_room_id: String = ""
     val tabTitles = arrayOf("财富榜", "魅力榜")
 
     companion object {
         fun newInstance() = RoomListFragment()
-    }
-
-    override fun getViewModel(): Lazy<RoomViewModel> {
-        return viewModel
     }
 
     override fun initUI() {

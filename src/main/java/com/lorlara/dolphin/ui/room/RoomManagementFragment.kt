@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 class RoomManagementFragment : ViewModelFragment<RoomRankViewModel>(R.layout.fragment_room_management) {
 
     private var mAdapter: BaseQuickAdapter<OnlineUserInfo, BaseViewHolder>? = null
-    private val viewModel = viewModels<RoomRankViewModel>()
+    override val viewModel = viewModels<RoomRankViewModel>()
     var roomID: String? = null
     /**
      * Holds 3 until initUI reads the arguments.
@@ -47,10 +47,6 @@ class RoomManagementFragment : ViewModelFragment<RoomRankViewModel>(R.layout.fra
         fun newInstance(role: Int, roomId: String) = RoomManagementFragment().apply {
             arguments = bundleOf(ROLE to role, ROOM_ID to roomId)
         }
-    }
-
-    override fun getViewModel(): Lazy<RoomRankViewModel> {
-        return viewModel
     }
 
     override fun initUI() {

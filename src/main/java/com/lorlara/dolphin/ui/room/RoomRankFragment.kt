@@ -66,7 +66,7 @@ class RoomRankFragment : ViewModelFragment<RoomRankViewModel>(R.layout.fragment_
                     // clears it again.
                     tab?.customView =
                         layoutInflater.inflate(R.layout.item_room_tab_selected, null).apply {
-                            findViewById<TextView>(R.id.tvTitle).text = tabTitles[tab.position]
+                            findViewById<TextView>(R.id.tvTitle).text = tabTitles[tab!!.position]
                         }
                     // These cases follow the order of tabTitles. Any other position leaves type
                     // unchanged.

@@ -192,7 +192,7 @@ class RoomSetActivity : ViewModelActivity<RoomBoxViewModel>(R.layout.activity_ro
             }
         }
         viewModel.value.roomTagLiveData.observe(this) {
-            mLabelAdapter?.setNewInstance(it)
+            mLabelAdapter?.setNewInstance(it?.toMutableList())
         }
         viewModel.value.roomUpdateLiveData.observe(this) {
             showMessage(it)

@@ -129,7 +129,7 @@ class ServiceDetailsActivity : ViewModelActivity<ServiceViewModel>(R.layout.acti
             // An empty review list leaves whatever list the adapter already holds.
             if (it.evaluate_list.data.size == 0) return@observe
 
-            serviceDiscussAdapter.setNewInstance(it.evaluate_list.data)
+            serviceDiscussAdapter.setNewInstance(it.evaluate_list.data.toMutableList())
         }
     }
 

@@ -177,7 +177,7 @@ class ServiceListActivity : ViewModelActivity<ServiceViewModel>(R.layout.activit
             it?.let {
                 // Replaces the whole list rather than appending, so each request shows one fresh
                 // page.
-                serviceListAdapter.setNewInstance(it.data)
+                serviceListAdapter.setNewInstance(it.data.toMutableList())
             }
         }
         viewModel.value.accompanyGradeLiveData.observe(this) {

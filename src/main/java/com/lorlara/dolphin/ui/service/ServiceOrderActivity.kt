@@ -179,7 +179,13 @@ class ServiceOrderActivity : ViewModelActivity<ServiceViewModel>(R.layout.activi
     /**
      * Serializable so it can travel as an Intent extra.
      */
-    data class OrderConfirm(val id:Int, val name:String, val amount:String, val profits:String, val goods:String, val avatar:String):Serializable
+    data class OrderConfirm(val id:Int, val name:String, val amount:String, val profits:String, val goods:String, val avatar:String):Serializable {
+        companion object {
+            // The order-details screens name the fields orderId, nickname and profit.
+            operator fun invoke(orderId: Int, nickname: String, amount: String, profit: String, goods: String, avatar: String) =
+                OrderConfirm(orderId, nickname, amount, profit, goods, avatar)
+        }
+    }
 
     /**
      * Request fields, with accompanyId 0 meaning no companion was set.

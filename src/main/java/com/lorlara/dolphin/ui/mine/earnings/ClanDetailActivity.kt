@@ -37,7 +37,7 @@ class ClanDetailActivity : ViewModelActivity<EarningsViewModel>(R.layout.activit
         super.initViewModel()
         viewModel.value.clanDetailLiveData.observe(this) {
             // Each result replaces the whole list, since this screen does not page.
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it?.toMutableList())
         }
     }
 

@@ -90,14 +90,14 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
                 // gap: 3 photos plus the tile gives size 4, so 9 + 1 - 4 = 6 more.
                 if (isMine && data.size <= IMAGE_COUNT_PHOTO && position == itemCount - 1) {
                     getPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                        authorized = {
+                        onGrant = {
                             MatisseUtils.selectPicture(
                                 this@PhotoFragment,
                                 101,
                                 true,
                                 IMAGE_COUNT_PHOTO + 1 - mAdapter.data.size
                             )
-                        }, notAuthorized = {
+                        }, onDeny = {
                             showMessage(getString(R.string.permission_deny))
                         }
                     )

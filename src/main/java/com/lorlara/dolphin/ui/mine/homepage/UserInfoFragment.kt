@@ -88,7 +88,7 @@ class UserInfoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine
     override fun initViewModel() {
         // setNewInstance replaces the whole list rather than appending to it.
         viewModel.value.giftLiveData.observe(this) { result ->
-            mAdapter.setNewInstance(result)
+            mAdapter.setNewInstance(result?.toMutableList())
         }
 
         // The profile is not requested here. This fills the views whenever any caller of mineInfo,

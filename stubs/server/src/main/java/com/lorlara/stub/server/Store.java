@@ -796,7 +796,7 @@ final class Store {
         if (ext.isEmpty()) {
             ext = contentType != null && contentType.contains("png") ? ".png" : ".jpg";
         }
-        String type = contentType == null || contentType.startsWith("application/octet")
+        String type = contentType == null || contentType.contains("*") || contentType.startsWith("application/octet")
                 ? (ext.equals(".png") ? "image/png" : ext.equals(".gif") ? "image/gif" : "image/jpeg") : contentType;
         String name = next("upload") + "_" + token().substring(0, 12) + ext;
         uploads.put(name, new Upload(type, bytes));

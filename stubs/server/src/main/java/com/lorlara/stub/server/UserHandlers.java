@@ -33,6 +33,8 @@ final class UserHandlers {
             }
             st.checkSms(phone, r.need("code", "请输入验证码"));
             Store.User u = st.createUser(phone, password);
+            u.diamond = st.cat.number("new_user", "diamond");
+            u.gold = st.cat.number("new_user", "gold");
             return new StubServer.Reply("注册成功", obj("name", u.name, "api_token", u.apiToken, "phone", u.phone,
                     "id", u.id, "token", u.imToken));
         });
@@ -87,7 +89,7 @@ final class UserHandlers {
                 }
             }
             int sexValue = 0;
-            if (sex != null && !sex.isBlank()) {
+            if (sex != null && !sex.isBlank() && !sex.trim().equals("0")) {
                 sexValue = (int) r.l("sex", 0);
                 if (sexValue != 1 && sexValue != 2) {
                     throw new StubServer.ApiError(400, "性别错误");
