@@ -3,7 +3,16 @@ package com.lorlara.dolphin
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.lorlara.dolphin.viewmodel.LoginViewModel
 import com.lorlara.stub.server.StubServer
+import com.netease.nimlib.standin.NimCloud
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -17,6 +26,38 @@ object Backend {
         else StubServer.start(0).also { System.setProperty("dolphin.baseUrl", it.baseUrl()) }
     }
 }
+
+/**
+ * A test of the app: a fresh backend replacement for each test, and the in-process IM cleared
+ * after it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startBackend() {
+        server = StubServer.start(0)
+        System.setProperty("dolphin.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun stopBackend() {
+        server.stop()
+        NimCloud.reset()
+    }
+
+    /** Logs in as the app does (server, then IM), leaving the login stored. */
+    fun signIn(phone: String = "13800000000", password: String = "123456") {
+        val login = LoginViewModel()
+        login.login(phone, password)
+        waitUntil { login.loginSuccessLiveData.value == true }
+    }
+}
+
+/** The text of the latest toast the app showed (utilcode's toasts carry it in their own view). */
+fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+    ?: (ShadowToast.getLatestToast()?.view?.findViewById<View>(android.R.id.message) as? TextView)?.text?.toString()
 
 /** Runs the main looper until the condition holds; network replies arrive on other threads. */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {

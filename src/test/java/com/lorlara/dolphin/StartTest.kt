@@ -4,18 +4,14 @@ import com.lorlara.dolphin.ui.login.LoginActivity
 import com.lorlara.dolphin.ui.login.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
 
     @Test
     fun `a first start with no stored login ends on login with the agreement popup`() {
-        Backend.server
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = nextStarted(splash)
         assertEquals(LoginActivity::class.java.name, next.component?.className)
