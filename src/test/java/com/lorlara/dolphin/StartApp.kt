@@ -7,6 +7,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -32,6 +34,8 @@ class StartApp {
         view.draw(Canvas(bitmap))
         val file = File(System.getProperty("screenshot") ?: "screenshot.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screen shown: ${screen.javaClass.simpleName}; screenshot saved to ${file.absolutePath}")
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        println("Screen shown: ${screen.javaClass.simpleName}" + (if (popup?.isShowing == true) ", with a popup over it" else "") +
+            "; screenshot saved to ${file.absolutePath}")
     }
 }
