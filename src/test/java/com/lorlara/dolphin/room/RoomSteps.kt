@@ -4,7 +4,9 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lorlara.dolphin.AppTest
+import com.lorlara.dolphin.entity.home.HomeRoom
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
@@ -50,14 +52,17 @@ fun AppTest.enterRoomFromHome(phone: String, name: String): AnchorRoomActivity {
 /** Taps the home list's room called [name]. */
 fun tapRoom(home: HomeActivity, name: String) {
     val list = home.findViewById<RecyclerView>(R.id.rvRoom)
-    var item: View? = null
+    val adapter = list.adapter as BaseQuickAdapter<HomeRoom, *>
+    var holder: RecyclerView.ViewHolder? = null
     waitUntil {
-        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
-        item = (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { (it.findViewById<TextView>(R.id.tvRoomTitle)?.text ?: "") == name }
-        item != null
+        val at = adapter.data.indexOfFirst { it.name == name } + adapter.headerLayoutCount
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        holder = if (at < adapter.headerLayoutCount) null else list.findViewHolderForAdapterPosition(at)
+        holder != null
     }
-    item!!.performClick()
+    holder!!.itemView.performClick()
 }
 
 /** Waits until the room's join data has arrived (the room name is shown). */

@@ -179,11 +179,10 @@ class DynamicDetailActivity : ViewModelActivity<FindViewModel>(R.layout.activity
         images?.forEach {
             urlList?.add(Uri.parse(it))
         }
-        // A long press passes the whole image list to savePicture, not only the pressed picture,
-        // once write permission is granted.
+        // A long press saves the pressed picture, once write permission is granted.
         imageHelper?.setOnPictureLongPressListener { iv: ImageView?, uri: Uri?, pos: Int ->
             getPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
-                images?.let { shareViewModel.value.savePicture(this, it) }
+                uri?.let { shareViewModel.value.savePicture(this, listOf(it.toString())) }
             }, {
                 showMessage("请开启权限,否则无法正常使用")
             })

@@ -176,11 +176,11 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
         images?.forEach {
             urlList.add(Uri.parse(it))
         }
-        imageHelper?.setOnPictureLongPressListener { _, _, _ ->
+        imageHelper?.setOnPictureLongPressListener { _, uri, _ ->
             getPermission(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
-                images?.let {
-                    // The whole image list is saved, not just the long-pressed one.
-                    shareViewModel.value.savePicture(requireContext(), it)
+                uri?.let {
+                    // Only the long-pressed picture is saved.
+                    shareViewModel.value.savePicture(requireContext(), listOf(it.toString()))
                 }
             }, {
                 showMessage("请开启权限,否则无法正常使用")
@@ -294,6 +294,8 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
     }
 
     fun updateEX(eX: ExtMenu) {
+        // Kept, so that a refresh or the next page asks with the same filter.
+        extMenu = eX
         when (index) {
             0 -> {
                 viewModel.value.getNew(true, eX)

@@ -57,6 +57,7 @@ class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragmen
         // password.
         viewModel.value.isPswLiveData().observe(this) { isPwd ->
             if (isPwd.is_password()) {
+                isPasswordPopupWindow().setRoomId(isPwd.wy_room_id.toString())
                 isPasswordPopupWindow().showPopupWindow()
             } else {
                 AnchorRoomActivity.start(

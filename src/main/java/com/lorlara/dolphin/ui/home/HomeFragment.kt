@@ -154,6 +154,12 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
 
     override fun initViewModel() {
         super.initViewModel()
+        // The host asks for the tags once this page is up; they fill the tag row and the first
+        // tag's rooms are then loaded.
+        viewModel.value.navigationLiveData.observe(viewLifecycleOwner) { list ->
+            navigationAdapter.setNewInstance(list?.toMutableList())
+            list?.getOrNull(0)?.id?.also { id -> viewModel.value.homeList(id, true) }
+        }
         viewModel.value.recommendLiveData.observe(viewLifecycleOwner) { list ->
             recommendAdapter.setNewInstance(list)
         }

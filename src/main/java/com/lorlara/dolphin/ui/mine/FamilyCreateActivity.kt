@@ -30,6 +30,7 @@ class FamilyCreateActivity : ViewModelActivity<MineViewModel>(R.layout.activity_
                 img_create_avatar.setBackgroundColor(Color.WHITE)
                 img_create_avatar.loadCircleImage(it)
                 createAvatar = it
+                btn_send.isEnabled = canSend()
             }
         }
         viewModel.value.familyCreateData.observe(this) {

@@ -45,9 +45,8 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
     init {
         mAdapter.setOnClickListener(object : FamilyInfoAdapter.OnClickListener {
             override fun onManage(item: com.lorlara.dolphin.entity.mine.MemberList) {
-                // The cancel-or-grant choice is made from the current user's own family position,
-                // not from the tapped member's.
-                if (familyInfo?.position == "0" || familyInfo?.position == "1") {
+                // A manager loses the role; anyone else is made a manager.
+                if (item.type == "1") {
                     viewModel.value.cancelManage("${item.user_id}")
                 } else {
                     viewModel.value.setManage("${item.user_id}")
@@ -168,6 +167,8 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
                 // toggle work on the list just received.
                 memberList.clear()
                 memberList = it.toMutableList()
+                // A reload after a manage action keeps the rows in edit mode.
+                memberList.forEach { member -> member.edit = isEdit }
                 mAdapter.setNewInstance(memberList)
             }
         }

@@ -64,9 +64,8 @@ class ServiceDetailsActivity : ViewModelActivity<ServiceViewModel>(R.layout.acti
             }
 
             val linearServiceDiscussStar = holder.getView<LinearLayout>(R.id.linearServiceDiscussStar)
-            // Seeds the star row from the clamped rating using an inclusive range, so the loop
-            // runs comprehensive + 1 times.
-            for (i in 0..comprehensive) {
+            // One star per point of the clamped rating.
+            for (i in 1..comprehensive) {
                 val star = ImageView(context)
                 val layoutParams = LinearLayout.LayoutParams(ConvertUtils.dp2px(12F), ConvertUtils.dp2px(12F))
                 layoutParams.rightMargin = ConvertUtils.dp2px(5F)

@@ -6,14 +6,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.entity.mine.earnings.WithdrawRecord
 
-class WithdrawRecordAdapter(layoutResId: Int) : BaseQuickAdapter<String, BaseViewHolder>(layoutResId),
+class WithdrawRecordAdapter(layoutResId: Int) : BaseQuickAdapter<WithdrawRecord, BaseViewHolder>(layoutResId),
     LoadMoreModule {
-    override fun convert(holder: BaseViewHolder, item: String) {
-        val tvStatus = holder.setText(R.id.tvAmount, "+ 10000.00")
-            .setText(R.id.timestamp, "2019-10-12 18:00:00")
+    override fun convert(holder: BaseViewHolder, item: WithdrawRecord) {
+        val tvStatus = holder.setText(R.id.tvAmount, item.amount)
+            .setText(R.id.timestamp, item.date)
             .getView<TextView>(R.id.tvStatus)
-        tvStatus.text = "已打款"
+        tvStatus.text = item.status
         tvStatus.setTextColor(ContextCompat.getColor(tvStatus.context, R.color.black))
     }
 }

@@ -26,6 +26,8 @@ class WithdrawRecordFragment : ViewModelFragment<EarningsViewModel>(R.layout.fra
     private var mAdapter = WithdrawRecordAdapter(R.layout.item_withdraw_record)
     private var position: Int? = 0
     override fun initUI() {
+        // The tab index (0 all, 1 paying out, 2 failed, 3 paid) is the status asked for.
+        position = arguments?.getInt("EXTRA_KEY")
         initRecyclerView()
     }
 
@@ -49,7 +51,7 @@ class WithdrawRecordFragment : ViewModelFragment<EarningsViewModel>(R.layout.fra
     override fun initViewModel() {
         super.initViewModel()
         viewModel.value.withdrawRecordLiveData.observe(this, {
-
+            mAdapter.setNewInstance(it?.toMutableList())
         })
     }
 }

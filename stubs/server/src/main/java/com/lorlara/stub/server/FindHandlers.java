@@ -649,8 +649,16 @@ final class FindHandlers {
         if (filter == null || filter.isBlank()) {
             return true;
         }
+        // The app's city picker sends province and city joined ("上海市上海市", "浙江省杭州市"): a
+        // moment matches when its place is part of the filter, or the filter is part of its place.
         String f = filter.trim().replaceAll("[省市]$", "");
-        return nz(m.address).contains(f) || nz(m.city).contains(f) || nz(m.province).contains(f) || nz(u.city).contains(f);
+        for (String v : new String[]{m.address, m.city, m.province, u.city}) {
+            String place = nz(v).trim().replaceAll("[省市]$", "");
+            if (!place.isEmpty() && (place.contains(f) || f.contains(place))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String nz(String v) {

@@ -321,6 +321,9 @@ final class GoodsHandlers {
             if (cur != null && cur.status == 1) {
                 throw new StubServer.ApiError(400, "你已完成实名认证");
             }
+            if (cur != null && cur.status == 0) {
+                throw new StubServer.ApiError(400, "你的认证正在审核中");
+            }
             String truename = r.need("truename", "请输入真实姓名");
             String idnum = r.need("idnum", "请输入身份证号").toUpperCase();
             if (!idnum.matches("\\d{17}[\\dX]")) {
@@ -338,10 +341,11 @@ final class GoodsHandlers {
             idt.idpic1 = r.need("idpic1", "请上传身份证正面照");
             idt.idpic2 = r.need("idpic2", "请上传身份证反面照");
             idt.idpic3 = r.need("idpic3", "请上传手持身份证照");
-            idt.status = 1;
+            // Recorded for review; nothing here approves it.
+            idt.status = 0;
             idt.updatedAt = Store.now();
             st.identities.put(me.id, idt);
-            return new StubServer.Reply("认证成功", identity(st, idt));
+            return new StubServer.Reply("提交成功，请等待审核", identity(st, idt));
         });
 
         sv.get("/api/goods/getOrderCertification", r -> {

@@ -271,8 +271,9 @@ final class MineHandlers {
             if (f.ownerId != me.id) {
                 throw new StubServer.ApiError(403, "只有族长可以转让家族");
             }
-            Store.User target = st.needUser(r.need("transfer_id", "请选择转让对象"));
-            Store.Member other = f.members.get(target.id);
+            // The app asks for the other's ID, which it shows as the display code.
+            Store.User target = st.userByIdOrCode(r.need("transfer_id", "请选择转让对象"));
+            Store.Member other = target == null ? null : f.members.get(target.id);
             if (other == null || target.id == me.id) {
                 throw new StubServer.ApiError(400, "只能转让给家族其他成员");
             }
@@ -475,16 +476,37 @@ final class MineHandlers {
         });
 
         sv.post("/api/withdrawal/index", r -> obj("wechat", null, "ali", null, "amount", s(r.me().amount)));
-        sv.post("/api/income/allWithdrawal", r -> obj("wechat", null, "ali", null, "amount", s(r.me().amount)));
+        // Withdraws all available income; the payout itself is not made here, so the request
+        // stays paying out (status 1).
+        sv.post("/api/income/allWithdrawal", r -> {
+            Store.User me = r.me();
+            if (me.amount <= 0) {
+                throw new StubServer.ApiError(400, "暂无可提现收益");
+            }
+            st.withdrawals.add(new Store.Withdrawal(st.next("withdrawal"), me.id, me.amount, 1, Store.now()));
+            me.amount = 0;
+            return new StubServer.Reply("提现申请已提交", obj("wechat", null, "ali", null, "amount", s(me.amount)));
+        });
         sv.post("/api/income/withdrawalRecord", r -> {
-            r.me();
-            return new ArrayList<>();
+            Store.User me = r.me();
+            int status = r.i("status", 0);
+            List<Object> all = new ArrayList<>();
+            for (int i = st.withdrawals.size() - 1; i >= 0; i--) {
+                Store.Withdrawal w = st.withdrawals.get(i);
+                if (w.uid() == me.id && (status == 0 || w.status() == status)) {
+                    all.add(obj("amount", s(w.amount()), "date", Store.dateTime(w.time()),
+                            "status", w.status() == 1 ? "打款中" : w.status() == 2 ? "失败" : "成功"));
+                }
+            }
+            return HomeHandlers.page0(all, r.i("page", 0), HomeHandlers.PAGE);
         });
 
-        // Account binding goes through third-party sign-in: stand-ins that refuse.
-        sv.post("/api/withdrawal/getInfoStr", r -> {
-            throw new StubServer.ApiError(403, "暂不支持绑定支付宝");
-        });
+        // Account binding goes through third-party sign-in: stand-ins that refuse. The auth request
+        // string is made here; the sign-in SDK it is handed to answers failed.
+        sv.post("/api/withdrawal/getInfoStr", r -> obj("info_str",
+                "apiname=com.alipay.account.auth&method=alipay.open.auth.sdk.code.get&app_name=mc"
+                        + "&biz_type=openservice&product_id=APP_FAST_LOGIN&scope=kuaijie&auth_type=AUTHACCOUNT"
+                        + "&target_id=" + r.me().id + "_" + Store.now()));
         sv.post("/api/withdrawal/bindAli", r -> {
             throw new StubServer.ApiError(403, "暂不支持绑定支付宝");
         });

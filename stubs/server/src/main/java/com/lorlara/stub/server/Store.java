@@ -286,6 +286,10 @@ final class Store {
     record Income(long uid, long price, long time, String kind) {
     }
 
+    /** A withdrawal request of all available income; status 1 paying out, 2 failed, 3 paid. */
+    record Withdrawal(long id, long uid, long amount, int status, long time) {
+    }
+
     static final class Recommend {
         long id;
         long uid;
@@ -333,6 +337,7 @@ final class Store {
     final List<Evaluation> evaluations = new ArrayList<>();
     final List<Ledger> ledger = new ArrayList<>();
     final List<Income> incomes = new ArrayList<>();
+    final List<Withdrawal> withdrawals = new ArrayList<>();
     final List<Recommend> recommends = new ArrayList<>();
     final List<RoomEvent> roomEvents = new ArrayList<>();
 

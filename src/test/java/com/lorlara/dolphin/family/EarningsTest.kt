@@ -1,0 +1,126 @@
+package com.lorlara.dolphin.family
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.lorlara.dolphin.AppTest
+import com.lorlara.dolphin.R
+import com.lorlara.dolphin.latestToast
+import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.ui.accompany.IdentityActivity
+import com.lorlara.dolphin.ui.login.WebViewActivity
+import com.lorlara.dolphin.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Jobs 71-74: earnings, payout accounts, withdrawal and identity, reached from the Mine tab. */
+class EarningsTest : AppTest() {
+
+    private fun earnings(): Activity = homeTab(R.id.tabMine).open(R.id.frameEarnings).also {
+        waitUntil { it.text(R.id.tvAvailable).isNotEmpty() }
+    }
+
+    private fun Activity.list(): RecyclerView = findViewById(R.id.recyclerView)
+
+    @Test
+    fun `the earnings screen shows gift income, its records, gifts, family income and the rules`() {
+        signIn("13800000000")
+        val earnings = earnings()
+        assertEquals("718", earnings.text(R.id.tvAvailable))
+        assertEquals("总收益 ￥718", earnings.text(R.id.tvEarnings))
+
+        val records = earnings.open(R.id.frameEarnings)
+        assertEquals(listOf("+ 520", "+ 198"), records.list().rows(2).map { it.text(R.id.tvPrice) })
+
+        val gifts = earnings.open(R.id.tvGift)
+        val received = gifts.list().rows(2)
+        assertEquals(listOf("来自：老王", "来自：阿杰"), received.map { it.text(R.id.tvName) })
+
+        val clan = earnings.open(R.id.tvHome)
+        val day = clan.list().rows(1)[0]
+        assertEquals("+ 718", day.text(R.id.income))
+        day.performClick()
+        val detail = com.lorlara.dolphin.launch(nextStarted(clan))
+        assertEquals(2, detail.list().rows(2).size)
+
+        earnings.view(R.id.tvRules).performClick()
+        val rules = com.lorlara.dolphin.launch(nextStarted(earnings)) as WebViewActivity
+        waitUntil { rules.viewModel.value.htmlLiveData.value?.isNotEmpty() == true }
+        earnings.view(R.id.tvDiamond).performClick()
+        assertTrue(nextStarted(earnings).getStringExtra("EXTRA_KEY")!!.contains("/dist/?token="))
+    }
+
+    @Test
+    fun `binding Alipay or WeChat fails with the sign-in service's message and stays unbound`() {
+        signIn("13800000000")
+        val bind = earnings().open(R.id.tvBind)
+        waitUntil { bind.text(R.id.tvAmount) == "可提现余额:718 元" }
+        assertEquals("未绑定", bind.text(R.id.tvAlipayStatus))
+
+        bind.view(R.id.frameAlipay).performClick()
+        waitUntil { latestToast() == "Alipay is not available in this build" }
+        bind.view(R.id.frameWechat).performClick()
+        waitUntil { latestToast() == bind.getString(R.string.install_wx) }
+        assertEquals("未绑定", bind.text(R.id.tvAlipayStatus))
+        assertEquals("未绑定", bind.text(R.id.tvWechatStatus))
+    }
+
+    @Test
+    fun `opening the withdrawal records withdraws all income, which then shows as paying out`() {
+        signIn("13800000000")
+        val earnings = earnings()
+        val records = earnings.open(R.id.tvWithdraw)
+        waitUntil { records.text(R.id.tvAvailable) == "0" }
+        records.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        // the page of the 打款中 tab
+        val page = {
+            (records as FragmentActivity).supportFragmentManager.fragments
+                .firstOrNull { it.arguments?.getInt("EXTRA_KEY") == 1 && it.view != null }
+                ?.requireView()?.findViewById<RecyclerView>(R.id.recyclerView)
+        }
+        waitUntil { page()?.adapter?.itemCount == 1 }
+        val row = page()!!.rows(1)[0]
+        assertEquals("718", row.text(R.id.tvAmount))
+        assertEquals("打款中", row.text(R.id.tvStatus))
+
+        val again = earnings()
+        assertEquals("0", again.text(R.id.tvAvailable))
+        again.open(R.id.tvWithdraw)
+        waitUntil { latestToast() == "暂无可提现收益" }
+    }
+
+    @Test
+    fun `identity verification asks for name, ID and photos, then waits under review`() {
+        signIn("13800000003")
+        val mine = homeTab(R.id.tabMine)
+        mine.view(R.id.tvSettled).performClick()
+        val intent = nextStarted(mine)
+        assertEquals(IdentityActivity::class.java.name, intent.component?.className)
+        val identity = com.lorlara.dolphin.launch(intent)
+        val submit = identity.view(R.id.tvIdentitySubmit)
+
+        submit.performClick()
+        waitUntil { latestToast() == "请输入姓名" }
+        identity.type(R.id.etIdentityName, "王大力")
+        submit.performClick()
+        waitUntil { latestToast() == "请输入身份证号" }
+        identity.type(R.id.etIdentityCard, "11010519491231002X")
+        submit.performClick()
+        waitUntil { latestToast() == "请选择正面照片" }
+        val uploaded = (identity as IdentityActivity).viewModel.value.uploadAvatarLiveData
+        for (frame in listOf(R.id.frameIdentityCardFront, R.id.frameIdentityCardBack, R.id.frameIdentityCardHold)) {
+            val before = uploaded.value
+            pickPicture(identity) { identity.view(frame).performClick() }
+            // each photo goes to the slot picked last, so wait for its upload before the next
+            waitUntil { uploaded.value != before }
+        }
+        submit.performClick()
+        waitUntil { identity.isFinishing }
+
+        mine.view(R.id.tvSettled).performClick()
+        waitUntil { latestToast() == "审核中" }
+        assertTrue(org.robolectric.Shadows.shadowOf(mine).nextStartedActivity == null)
+    }
+}

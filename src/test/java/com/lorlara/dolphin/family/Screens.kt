@@ -1,0 +1,107 @@
+package com.lorlara.dolphin.family
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorlara.common.widget.TitleBar
+import com.lorlara.dolphin.launch
+import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.ui.home.HomeActivity
+import com.lorlara.dolphin.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** Home after sign-in, showing one of its tabs (R.id.tabHome, R.id.tabMine, ...). */
+fun homeTab(tab: Int): HomeActivity {
+    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    home.findViewById<View>(tab).performClick()
+    settle()
+    return home
+}
+
+/** Runs the main looper a second on, so animations and posted work finish. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+fun Activity.view(id: Int): View = findViewById(id)
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** Clicks the view and starts the screen it opens, with the Intent that opened it. */
+fun Activity.openFrom(id: Int): Pair<Activity, Intent> {
+    findViewById<View>(id).performClick()
+    val intent = nextStarted(this)
+    return launch(intent) to intent
+}
+
+fun Activity.open(id: Int): Activity = openFrom(id).first
+
+/** The right-hand button of a title bar. */
+fun TitleBar.right(): TextView = (0 until childCount).map { getChildAt(it) }
+    .first { (it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END == Gravity.END } as TextView
+
+/** The item view at an adapter position of a list, once laid out. */
+fun RecyclerView.row(position: Int): View {
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The rows of a list, once it has the given number. */
+fun RecyclerView.rows(count: Int): List<View> {
+    waitUntil { adapter?.itemCount == count && (0 until count).all { findViewHolderForAdapterPosition(it) != null } }
+    return (0 until count).map { findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** Content of the popup window showing last. */
+fun shownPopup(): View {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    waitUntil { app.latestPopupWindow?.isShowing == true }
+    return app.latestPopupWindow.contentView
+}
+
+/** Picks option [index] in the picker dialog showing last and confirms it. */
+fun pickOption(index: Int) {
+    waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    fun pickers(v: View): List<NumberPicker> = when (v) {
+        is NumberPicker -> listOf(v)
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { pickers(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    pickers(dialog.window!!.decorView).first().value = index
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    settle()
+}
+
+/** Answers the picture picker that [click] opens on [activity] with a small picture file. */
+fun pickPicture(activity: Activity, click: () -> Unit) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+    click()
+    val picker = nextStarted(activity)
+    val file = File.createTempFile("pick", ".png").apply {
+        writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10))
+    }
+    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+}
+
+/** Hands the result a finished screen set back to the screen that started it for one. */
+fun returnResult(from: Activity, to: Activity, started: Intent) {
+    shadowOf(to).receiveResult(started, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+}
