@@ -937,10 +937,15 @@ public final class Cloud {
 
     /** Stores the message in the room history and hands it to this process's observers when the logged-in account is in the room (and did not send it). */
     static void publish(Room r, RoomMsg msg) {
+        publish(r, msg, false);
+    }
+
+    /** fromCloud: sent by the server on the sender's behalf, so the sender's own client gets it too. */
+    static void publish(Room r, RoomMsg msg, boolean fromCloud) {
         RoomMsg stored = msg.copyFor(msg.from);
         r.history.add(stored);
         Member me = current == null ? null : r.members.get(current);
-        if (me != null && me.online && !current.equals(msg.from)) {
+        if (me != null && me.online && (fromCloud || !current.equals(msg.from))) {
             emit(roomObservers, Collections.<ChatRoomMessage>singletonList(stored.copyFor(current)));
         }
     }

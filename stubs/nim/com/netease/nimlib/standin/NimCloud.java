@@ -155,7 +155,8 @@ public final class NimCloud {
     /**
      * A message from {@code fromAccount} arrives in a room (as the app server's room notices do:
      * the app reads the "type" key of the extension). No membership or mute check; the room is
-     * created if needed. Delivered to the observers here when the logged-in account is in the room.
+     * created if needed. Delivered to the observers here when the logged-in account is in the room
+     * (also when it is {@code fromAccount}: the cloud, not this client, sent it).
      */
     public static ChatRoomMessage sendChatRoomMessage(String roomId, String fromAccount, String text, Map<String, Object> extension) {
         synchronized (Cloud.class) {
@@ -165,7 +166,7 @@ public final class NimCloud {
             m.fromNick = Cloud.nameOf(fromAccount);
             m.remoteExtension = extension == null ? null : new HashMap<>(extension);
             m.status = com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success;
-            Cloud.publish(r, m);
+            Cloud.publish(r, m, true);
             return m;
         }
     }

@@ -94,7 +94,7 @@ fun answerPermissions(activity: Activity, granted: Boolean) {
 }
 
 /** The fragment of the given type that the activity shows, once its view is made. */
-inline fun <reified T : Fragment> FragmentActivity.page(match: (T) -> Boolean = { true }): T {
+inline fun <reified T : Fragment> FragmentActivity.page(crossinline match: (T) -> Boolean = { true }): T {
     var found: T? = null
     waitUntil {
         found = allFragments(supportFragmentManager.fragments).filterIsInstance<T>().firstOrNull { it.view != null && match(it) }

@@ -74,7 +74,7 @@ class FindTest : AppTest() {
         waitUntil { latestToast() == "签到成功" }
         waitUntil { calendar.schemeDates[key]?.scheme == "1" && sign.text(R.id.tvGold) == "510" }
         assertEquals("已签到", sign.text(R.id.tvConfirm))
-        val bitmap = Bitmap.createBitmap(calendar.width, calendar.height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(maxOf(1, calendar.width), maxOf(1, calendar.height), Bitmap.Config.ARGB_8888)
         calendar.draw(Canvas(bitmap))
 
         sign.findViewById<View>(R.id.tvConfirm).performClick()

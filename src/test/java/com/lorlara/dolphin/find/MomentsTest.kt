@@ -25,6 +25,7 @@ import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.find.Comment
 import com.lorlara.dolphin.entity.find.DynamicInfo
 import com.lorlara.dolphin.latestToast
+import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
 import com.lorlara.dolphin.ui.find.DynamicFragment
 import com.lorlara.dolphin.ui.find.FindFragment

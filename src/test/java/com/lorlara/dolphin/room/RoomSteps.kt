@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.entity.home.HomeRoom
@@ -16,6 +17,9 @@ import com.lorlara.dolphin.ui.room.AnchorRoomFragment
 import com.lorlara.dolphin.waitUntil
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.lorlara.stub.server.StubServer
+import com.netease.nimlib.standin.NimCloud
+import org.junit.Before
 import org.robolectric.Robolectric
 import java.net.HttpURLConnection
 import java.net.URL
@@ -26,6 +30,27 @@ import org.robolectric.Shadows.shadowOf
 /** Seed users (catalogue.json): each owns one room. */
 const val OWNER = "13800000000"   // 小海豚, id 1001, room 小海豚的电台
 const val GUEST = "13800000003"   // 老王, id 1004
+
+/**
+ * A room test: the backend's chat-room notices go to the in-process IM cloud (as the real server
+ * posts them to the IM server), which knows the seed users' profiles.
+ */
+abstract class RoomTest : AppTest() {
+    @Before
+    fun attachImCloud() {
+        server.roomNotices = StubServer.RoomNotices { room, from, text, ext ->
+            NimCloud.sendChatRoomMessage(room, from, text, ext)
+        }
+        listOf("小海豚", "阿杰", "木子", "老王").forEachIndexed { i, name ->
+            NimCloud.putUser("${1001 + i}", null, name, server.baseUrl() + "/static/avatar/${i + 1}.png", null, null)
+        }
+    }
+}
+
+/** The IM id of [phone]'s own room. */
+fun AppTest.roomOf(phone: String): String =
+    api(phone, "/api/user/login", "phone" to phone, "password" to "123456")
+        .getAsJsonObject("data").getAsJsonObject("room").get("wy_room_id").asString
 
 /** Signs in and opens the home screen, as after a login. */
 fun AppTest.openHome(phone: String): HomeActivity {
@@ -76,10 +101,28 @@ val AnchorRoomActivity.fragment: AnchorRoomFragment get() = anchorRoomFragment
 fun AnchorRoomActivity.view(id: Int): View = anchorRoomFragment.requireView().findViewById(id)
 
 /** The seat view of seat [no] (1..8) in the seat grid. */
-fun AnchorRoomActivity.seat(no: Int): View {
-    val grid = view(R.id.rvPit) as RecyclerView
-    return grid.findViewHolderForAdapterPosition(no - 1)!!.itemView
+fun AnchorRoomActivity.seat(no: Int): View = row(view(R.id.rvPit) as RecyclerView, no - 1)
+
+/** The name shown on seat [no] (1..8). */
+fun AnchorRoomActivity.seatName(no: Int): String = seat(no).findViewById<TextView>(R.id.tvNickname).text.toString()
+
+/** Row [position] (after any header) of a list, laid out first. */
+fun row(list: RecyclerView, position: Int): View {
+    val at = position + ((list.adapter as? BaseQuickAdapter<*, *>)?.headerLayoutCount ?: 0)
+    var holder: RecyclerView.ViewHolder? = null
+    waitUntil {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        holder = list.findViewHolderForAdapterPosition(at)
+        holder != null
+    }
+    return holder!!.itemView
 }
+
+/** Item [position] of the first page of a paged grid (a ViewPager2 whose pages are lists). */
+fun pagedItem(pager: ViewPager2, position: Int): View =
+    row(row(pager.getChildAt(0) as RecyclerView, 0) as RecyclerView, position)
 
 /** The popup shown last, waited for. */
 fun shownPopup(): PopupWindow {
@@ -113,4 +156,15 @@ fun AppTest.api(phone: String, path: String, vararg form: Pair<String, String>, 
     val login = call("/api/user/login", null, arrayOf("phone" to phone, "password" to "123456"), false)
     val token = login.getAsJsonObject("data").getAsJsonObject("user").get("api_token").asString
     return call(path, token, form, get)
+}
+
+/** A view of the popup shown last, once it is there. */
+fun <T : View> waitForView(id: Int): T {
+    var view: T? = null
+    waitUntil {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        view = popup?.takeIf { it.isShowing }?.contentView?.findViewById(id)
+        view != null
+    }
+    return view!!
 }

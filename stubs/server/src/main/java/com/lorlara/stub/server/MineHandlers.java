@@ -514,24 +514,30 @@ final class MineHandlers {
             throw new StubServer.ApiError(403, "暂不支持绑定微信");
         });
 
-        // ---- recharge (billing: options are real, payment is refused) ----
+        // ---- recharge (billing: the order is made unpaid; the payment services' stand-ins never pay it,
+        // so no diamonds are ever credited) ----
 
         sv.post("/api/wechat/rechargeOption", r -> st.cat.recharge);
         sv.post("/api/recharge/aliPay", r -> {
-            recharge(st, r);
-            throw new StubServer.ApiError(403, "暂不支持支付宝支付");
+            Catalogue.RechargeDef d = recharge(st, r);
+            String no = "R" + st.next("recharge");
+            return "app_id=YOUR_ALIPAY_APP_ID&method=alipay.trade.app.pay&out_trade_no=" + no + "&total_amount="
+                    + d.money + "&subject=" + d.diamond + "钻石&buyer=" + r.me().id;
         });
         sv.post("/api/recharge/wechatPay", r -> {
-            recharge(st, r);
-            throw new StubServer.ApiError(403, "暂不支持微信支付");
+            Catalogue.RechargeDef d = recharge(st, r);
+            String no = "R" + st.next("recharge");
+            return obj("order_id", no, "status", true, "pay", false, "pay_type", "微信支付", "params",
+                    obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "", "prepayid", no, "timestamp", s(Store.now()),
+                            "noncestr", st.token().substring(0, 16), "package", "Sign=WXPay", "sign", ""));
         });
     }
 
-    private static void recharge(Store st, StubServer.Req r) {
+    private static Catalogue.RechargeDef recharge(Store st, StubServer.Req r) {
         String id = r.need("option_id", "请选择充值金额");
         for (Catalogue.RechargeDef d : st.cat.recharge) {
             if (d.id.equals(id)) {
-                return;
+                return d;
             }
         }
         throw new StubServer.ApiError(404, "充值选项不存在");

@@ -49,8 +49,10 @@ final class RoomHandlers {
 
         sv.post("/api/room/sendMsg", r -> {
             Store.User me = r.me();
-            Store.Room room = inRoom(st, r, me);
+            // Not checked against the room's members: the app sends this beside joinRoom, not after it.
+            Store.Room room = st.needRoom(r.need("wy_room_id", "房间不存在"));
             st.roomEvents.add(new Store.RoomEvent(room.wy, me.id, "msg", nz(r.s("type")), Store.now()));
+            notice(st, room, me, "", "type", msgType(r.s("type")), "headimgurl", st.abs(me.avatar));
             return null;
         });
 
@@ -59,7 +61,11 @@ final class RoomHandlers {
             Store.Room room = st.needRoom(r.need("wy_room_id", "房间不存在"));
             String uid = r.s("uid");
             if (uid == null || uid.isBlank() || uid.trim().equals(s(me.id))) {
+                boolean seated = st.seatOf(room, me.id) >= 0;
                 st.leaveRoom(room, me);
+                if (seated) {
+                    notice(st, room, me, "", "type", SEAT_LEFT);
+                }
                 return new StubServer.Reply("已离开房间", "已离开房间");
             }
             Store.User target = st.needUser(uid);
@@ -70,6 +76,7 @@ final class RoomHandlers {
                 throw new StubServer.ApiError(400, "该用户不在房间内");
             }
             st.leaveRoom(room, target);
+            notice(st, room, me, target.name + "被踢出房间", "type", KICKED, "from_id", s(target.id));
             return new StubServer.Reply("已将" + target.name + "踢出房间", "已将" + target.name + "踢出房间");
         });
 
@@ -136,6 +143,7 @@ final class RoomHandlers {
                 room.isChat = chat;
             }
             room.updatedAt = Store.now();
+            notice(st, room, me, "", "type", ROOM_UPDATED);
             return new StubServer.Reply("修改成功", "修改成功");
         });
 
@@ -229,6 +237,7 @@ final class RoomHandlers {
             room.blacklist.add(new Store.Black(target.id, reason, Store.now()));
             room.admins.remove(target.id);
             st.leaveRoom(room, target);
+            notice(st, room, me, target.name + "被移出房间", "type", BLACKED, "from_id", s(target.id));
             return new StubServer.Reply("已拉黑", "已拉黑");
         });
 
@@ -333,6 +342,13 @@ final class RoomHandlers {
                 throw new StubServer.ApiError(404, "表情不存在");
             }
             st.roomEvents.add(new Store.RoomEvent(room.wy, me.id, "emoji", seat + ":" + id, Store.now()));
+            String image = null;
+            for (JsonElement e : st.cat.array("emoji")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    image = st.abs(e.getAsJsonObject().get("image").getAsString());
+                }
+            }
+            notice(st, room, me, "", "type", EMOJI, "mike_no", s(seat), "image", image);
             return null;
         });
 
@@ -388,6 +404,7 @@ final class RoomHandlers {
                 seat = seatNo(no);
             }
             take(st, room, who, me, seat);
+            notice(st, room, me, "", "type", SEAT_TAKEN);
             return new StubServer.Reply("上麦成功", "上麦成功");
         });
 
@@ -403,6 +420,7 @@ final class RoomHandlers {
                 throw new StubServer.ApiError(400, who == me ? "请先进入房间" : "该用户不在房间内");
             }
             take(st, room, who, me, seatNo(r.need("mike_no", "麦位不存在")));
+            notice(st, room, me, "", "type", SEAT_MOVED);
             return new StubServer.Reply("换麦成功", null);
         });
 
@@ -413,6 +431,7 @@ final class RoomHandlers {
             boolean kick = "2".equals(r.s("type")) || uid != null && !uid.isBlank() && !uid.trim().equals(s(me.id));
             if (!kick) {
                 st.leaveSeat(room, me.id);
+                notice(st, room, me, "", "type", SEAT_LEFT);
                 return new StubServer.Reply("已下麦", null);
             }
             st.needManager(room, me);
@@ -424,21 +443,22 @@ final class RoomHandlers {
                 throw new StubServer.ApiError(400, "该用户不在麦上");
             }
             st.leaveSeat(room, target.id);
+            notice(st, room, me, "", "type", HELD_DOWN, "from_id", s(target.id));
             return new StubServer.Reply("已抱下麦", null);
         });
 
         sv.post("/api/mike/openMike", r -> mic(st, r, true));
         sv.post("/api/mike/closeMike", r -> mic(st, r, false));
 
-        sv.post("/api/mike/muted", r -> seatFlag(st, r, s -> s.muted = true, "已禁麦"));
-        sv.post("/api/mike/unmuted", r -> seatFlag(st, r, s -> s.muted = false, "已解除禁麦"));
+        sv.post("/api/mike/muted", r -> seatFlag(st, r, s -> s.muted = true, "已禁麦", SEAT_MUTED));
+        sv.post("/api/mike/unmuted", r -> seatFlag(st, r, s -> s.muted = false, "已解除禁麦", SEAT_UNMUTED));
         sv.post("/api/mike/disableMike", r -> seatFlag(st, r, s -> {
             s.locked = true;
             s.uid = 0;
             s.micOn = false;
             s.since = 0;
-        }, "已封麦"));
-        sv.post("/api/mike/enableMike", r -> seatFlag(st, r, s -> s.locked = false, "已解封"));
+        }, "已封麦", SEAT_SEALED));
+        sv.post("/api/mike/enableMike", r -> seatFlag(st, r, s -> s.locked = false, "已解封", SEAT_UNSEALED));
 
         sv.post("/api/mike/allMikeMuted", r -> {
             Store.User me = r.me();
@@ -450,7 +470,11 @@ final class RoomHandlers {
             }
             for (Store.Seat s : room.seats) {
                 s.muted = type.equals("muted");
+                if (s.muted) {
+                    s.micOn = false;
+                }
             }
+            notice(st, room, me, "", "type", ALL_MUTED);
             return new StubServer.Reply(type.equals("muted") ? "已全部禁麦" : "已全部解除禁麦", null);
         });
 
@@ -486,6 +510,7 @@ final class RoomHandlers {
                 throw new StubServer.ApiError(400, "你已在麦序中");
             }
             room.queue.add(me.id);
+            notice(st, room, me, "", "type", QUEUE_CHANGED);
             return new StubServer.Reply("已加入麦序", null);
         });
 
@@ -500,6 +525,7 @@ final class RoomHandlers {
             if (!room.queue.remove(who.id)) {
                 throw new StubServer.ApiError(400, "不在麦序中");
             }
+            notice(st, room, me, "", "type", QUEUE_CHANGED);
             return new StubServer.Reply("已移出麦序", null);
         });
 
@@ -601,6 +627,12 @@ final class RoomHandlers {
             }
             for (Store.User u : to) {
                 st.recordGift(me, u, g, (int) num, room == null ? null : room.wy);
+            }
+            if (room != null) {
+                for (Store.User u : to) {
+                    notice(st, room, me, "", "type", GIFT, "image", st.abs(g.image), "gif", g.gif,
+                            "from_mike_no", s(st.seatOf(room, me.id) + 1), "mike_no", s(st.seatOf(room, u.id) + 1));
+                }
             }
             return new StubServer.Reply("赠送成功", obj("diamond", s(me.diamond)));
         });
@@ -729,6 +761,30 @@ final class RoomHandlers {
         sv.post("/api/box/rule", r -> st.cat.get("box_rule").getAsString());
     }
 
+    // Chat-room notices (the "type" of the extension that RoomViewModel.onIncomingMessage reads):
+    // 7..18 make every client reload the seats, 19 also takes a held-down user off the AV room,
+    // 20/21 a closed/opened mic, 22 a sticker over a seat, 25 a gift trail, 26 a room reload,
+    // 4/6 a kicked/blacklisted user (from_id), who then leaves.
+    static final int SEAT_TAKEN = 7, SEAT_MOVED = 8, SEAT_LEFT = 9, SEAT_MUTED = 10, SEAT_UNMUTED = 11,
+            SEAT_SEALED = 12, SEAT_UNSEALED = 16, ALL_MUTED = 17, QUEUE_CHANGED = 18, HELD_DOWN = 19,
+            MIC_CLOSED = 20, MIC_OPENED = 21, EMOJI = 22, GIFT = 25, ROOM_UPDATED = 26, KICKED = 4, BLACKED = 6;
+
+    /** Sends a notice into the room's chat room from {@code from}, when an IM cloud is attached. */
+    static void notice(Store st, Store.Room room, Store.User from, String text, Object... extension) {
+        StubServer.RoomNotices to = st.server.roomNotices;
+        if (to != null) {
+            to.send(room.wy, s(from.id), text, obj(extension));
+        }
+    }
+
+    private static int msgType(String type) {
+        try {
+            return Integer.parseInt(type.trim());
+        } catch (RuntimeException e) {
+            throw new StubServer.ApiError(400, "消息类型错误");
+        }
+    }
+
     private static long needExp(Store st) {
         return st.cat.obj("box").get("need_exp").getAsLong();
     }
@@ -773,7 +829,7 @@ final class RoomHandlers {
         st.leaveSeat(room, who.id);
         x.uid = who.id;
         x.since = Store.now();
-        x.micOn = !x.muted;
+        x.micOn = false; // the client takes a seat with its microphone muted
         room.queue.remove(who.id);
     }
 
@@ -789,6 +845,7 @@ final class RoomHandlers {
             throw new StubServer.ApiError(400, "该位置已被禁麦");
         }
         x.micOn = on;
+        notice(st, room, me, "", "type", on ? MIC_OPENED : MIC_CLOSED, "mike_no", s(no), "from_id", s(me.id));
         return new StubServer.Reply(on ? "已开麦" : "已闭麦", null);
     }
 
@@ -796,7 +853,7 @@ final class RoomHandlers {
         void apply(Store.Seat s);
     }
 
-    private static Object seatFlag(Store st, StubServer.Req r, SeatChange change, String message) {
+    private static Object seatFlag(Store st, StubServer.Req r, SeatChange change, String message, int notice) {
         Store.User me = r.me();
         Store.Room room = st.needRoom(r.need("wy_room_id", "房间不存在"));
         st.needManager(room, me);
@@ -809,6 +866,7 @@ final class RoomHandlers {
         if (x.muted) {
             x.micOn = false;
         }
+        notice(st, room, me, "", "type", notice, "mike_no", s(no));
         return new StubServer.Reply(message, null);
     }
 

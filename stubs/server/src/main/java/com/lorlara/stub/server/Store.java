@@ -697,7 +697,7 @@ final class Store {
         if (s.uid == 0) {
             return s.muted ? 4 : 0;
         }
-        return s.muted ? 5 : 1;
+        return s.muted ? 5 : s.micOn ? 2 : 1; // 2: speaking (mic open)
     }
 
     long loveValue(Room r, Seat s) {
@@ -1003,6 +1003,18 @@ final class Store {
             r.bgiId = jr.get("bgi_id").getAsString();
         }
         users.values().iterator().next().codes.get(0).vip = true;
+        // Pretty IDs a seed user owns besides the one every account gets (made after all accounts, so those keep theirs).
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject j = e.getAsJsonObject();
+            User u = byPhone.get(j.get("phone").getAsString());
+            for (JsonElement x : j.has("codes") ? j.getAsJsonArray("codes") : new JsonArray()) {
+                Code c = new Code();
+                c.id = next("code");
+                c.code = x.getAsLong();
+                c.uid = u.id;
+                u.codes.add(c);
+            }
+        }
         for (JsonElement e : seed.getAsJsonArray("follows")) {
             JsonArray p = e.getAsJsonArray();
             follows.computeIfAbsent(byPhone.get(p.get(0).getAsString()).id, k -> new LinkedHashSet<>())

@@ -48,6 +48,18 @@ public final class StubServer {
     private record Route(boolean auth, Handler handler) {
     }
 
+    /**
+     * The IM cloud's end of the server's chat-room notices (what the real server posts to the IM
+     * server after a seat, gift or room change): the room's IM id, the account acting, and the
+     * message extension, whose "type" the app reads.
+     */
+    public interface RoomNotices {
+        void send(String wyRoomId, String fromAccount, String text, Map<String, Object> extension);
+    }
+
+    /** Where chat-room notices go; none are sent while unset (no IM cloud attached). */
+    public volatile RoomNotices roomNotices;
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();

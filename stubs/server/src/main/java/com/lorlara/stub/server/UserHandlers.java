@@ -106,6 +106,9 @@ final class UserHandlers {
                     throw new StubServer.ApiError(400, "该靓号不属于你");
                 }
             }
+            if (u.photos.size() + r.list("photo").size() > 9) {
+                throw new StubServer.ApiError(400, "相册最多9张照片");
+            }
             if (name != null) {
                 u.name = name.trim();
             }
