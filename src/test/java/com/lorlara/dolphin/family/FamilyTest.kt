@@ -32,7 +32,7 @@ class FamilyTest : AppTest() {
         menu().performClick()
         val list = shownPopup().findViewById<RecyclerView>(R.id.rv_choose)
         val rows = list.rows(list.adapter!!.itemCount)
-        rows.first { (it as android.widget.TextView).text == entry }.performClick()
+        rows.first { (it as android.widget.TextView).text.toString() == entry }.performClick()
         return rows.map { (it as android.widget.TextView).text.toString() }
     }
 
@@ -74,7 +74,7 @@ class FamilyTest : AppTest() {
         val family = myFamily()
         waitUntil { family.findViewById<View>(R.id.tv_mine_family_add) != null }
         val rank = family.open(R.id.tv_mine_family_add)
-        waitUntil { rank.findViewById<android.widget.TextView>(R.id.tvFirstName)?.text == "海豚家族" }
+        waitUntil { rank.findViewById<android.widget.TextView>(R.id.tvFirstName)?.text?.toString() == "海豚家族" }
         val member = rank.open(R.id.ivFirstAvatar)
         waitUntil { member.text(R.id.tvFamilyName) == "海豚家族" }
         assertEquals(listOf("小海豚", "阿杰", "木子"),
@@ -160,7 +160,7 @@ class FamilyTest : AppTest() {
     }
 
     @Test
-    fun `the leader renames the family with an SMS code; submit waits for phone, code and name`() {
+    fun `the leader renames the family with an SMS code, submit waits for phone, code and name`() {
         signIn("13800000000")
         val family = myFamily()
         waitForName(family, "海豚家族")

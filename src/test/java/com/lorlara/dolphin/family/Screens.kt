@@ -53,7 +53,7 @@ fun Activity.open(id: Int): Activity = openFrom(id).first
 
 /** The right-hand button of a title bar. */
 fun TitleBar.right(): TextView = (0 until childCount).map { getChildAt(it) }
-    .first { (it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END == Gravity.END } as TextView
+    .first { ((it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END) == Gravity.END } as TextView
 
 /** The item view at an adapter position of a list, once laid out. */
 fun RecyclerView.row(position: Int): View {

@@ -87,7 +87,7 @@ class BroadcastTest : AppTest() {
     }
 
     @Test
-    fun `job 15 - buy the headline from the square; its price comes off the diamonds`() {
+    fun `job 15 - buy the headline from the square, its price comes off the diamonds`() {
         val activity = openSquare()
         val page = activity.page(R.id.ivTop)
         page.findViewById<View>(R.id.ivTop).performClick()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -54,7 +55,7 @@ class HomeTest : AppTest() {
     private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
     @Test
-    fun `job 9 - the home page shows tags, rooms, services, headline and danmaku; refresh and load more`() {
+    fun `job 9 - the home page shows tags, rooms, services, headline and danmaku, refresh and load more`() {
         registerUsers(21) // 25 rooms: one page of 20 and a second of 5
         post("/api/broadcast/buyHeadline", tokenOf("13800000003"), "content" to "交个朋友", "price" to 100)
         NimCloud.putUser("1002", null, "阿杰", server.baseUrl() + "/static/avatar/2.png", null, null)
@@ -163,12 +164,12 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun `job 13 - rankings: charm podium opens a user card, family row opens the family`() {
+    fun `job 13 - rankings - charm podium opens a user card, family row opens the family`() {
         val home = home()
         home.findViewById<View>(R.id.tvRank).performClick()
         val rank = launch(nextStarted(home).also {
             assertEquals(HomeRankActivity::class.java.name, it.component?.className)
-        })
+        }) as FragmentActivity
         waitUntil { rank.findViewById<TextView>(R.id.tvFirstName)?.text == "小海豚" }
         assertEquals("木子", rank.findViewById<TextView>(R.id.tvSecondName).text)
         rank.findViewById<View>(R.id.ivFirstAvatar).performClick()

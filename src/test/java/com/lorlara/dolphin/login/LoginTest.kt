@@ -73,6 +73,10 @@ class LoginTest : AppTest() {
         val activity = login("13800000000", "123456")
         assertEquals(HomeActivity::class.java.name, nextStarted(activity).component?.className)
         assertEquals("1001", activity.getUserInfo()?.user?.id)
+        assertEquals("1001", NimCloud.currentAccount())
+        for (room in listOf("900000003", "900000002")) {
+            waitUntil { NimCloud.chatRoomMembers(room).any { it.account == "1001" } }
+        }
     }
 
     @Test

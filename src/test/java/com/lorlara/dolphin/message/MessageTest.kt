@@ -101,7 +101,7 @@ class MessageTest : AppTest() {
     }
 
     @Test
-    fun `job 50 - chat in text and emoji; blank input is not sent; the conversation shows in the recent list`() {
+    fun `job 50 - chat in text and emoji, blank input is not sent, the conversation shows in the recent list`() {
         friend()
         NimCloud.sendP2PText("1002", "1001", "今晚开黑吗")
         val recent = fromMessageTab(R.id.viewNotification)
@@ -153,7 +153,7 @@ class MessageTest : AppTest() {
     }
 
     @Test
-    fun `job 52 - a followed user's room is entered; a password room needs a password`() {
+    fun `job 52 - a followed user's room is entered, a password room needs a password`() {
         lockRoom("13800000001", "8888")
         enterOwnRoom("13800000001")
         val follows = fromMessageTab(R.id.viewAttention) as AttentionListActivity

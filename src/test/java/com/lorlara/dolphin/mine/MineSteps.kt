@@ -44,7 +44,7 @@ fun RecyclerView.rows(): List<Any?> = (adapter as BaseQuickAdapter<*, *>).data
 
 /** The view of a data row, once laid out. */
 fun RecyclerView.row(position: Int): View {
-    val at = position + (adapter as BaseQuickAdapter<*, *>).headerLayoutCount
+    val at = position + ((adapter as? BaseQuickAdapter<*, *>)?.headerLayoutCount ?: 0)
     waitUntil {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

@@ -13,6 +13,7 @@ import com.lorlara.dolphin.family.pickOption
 import com.lorlara.dolphin.family.pickPicture
 import com.lorlara.dolphin.family.returnResult
 import com.lorlara.dolphin.family.right
+import com.lorlara.dolphin.family.row
 import com.lorlara.dolphin.family.rows
 import com.lorlara.dolphin.family.shownPopup
 import com.lorlara.dolphin.family.text
@@ -44,7 +45,7 @@ class AccompanyTest : AppTest() {
     private fun pickService(activity: Activity, opener: Int, group: Int, index: Int) {
         val (services, started) = activity.openFrom(opener)
         services.findViewById<RecyclerView>(R.id.recyclerView).rows(2)[group]
-            .findViewById<RecyclerView>(R.id.rvServiceGroupChild).rows(index + 1)[index].performClick()
+            .findViewById<RecyclerView>(R.id.rvServiceGroupChild).row(index).performClick()
         waitUntil { services.isFinishing }
         returnResult(services, activity, started)
     }

@@ -13,6 +13,7 @@ import com.lorlara.dolphin.family.view
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.ui.message.ChatActivity
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,7 +32,7 @@ class OrderTest : AppTest() {
     private fun RecyclerView.state(position: Int) = rows(adapter!!.itemCount)[position].text(R.id.tvOrderListState)
 
     @Test
-    fun `orders show the buttons of their status; the buyer cancels or confirms, the companion agrees to cancel`() {
+    fun `orders show the buttons of their status, the buyer cancels or confirms, the companion agrees to cancel`() {
         signIn("13800000003")
         val done = bookAndPay()
         bookAndPay()
@@ -40,6 +41,8 @@ class OrderTest : AppTest() {
         var rows = placed.rows(2)
         assertEquals(listOf("待完成", "待完成"), rows.map { it.text(R.id.tvOrderListState) })
         assertEquals(listOf(R.id.tvOrderListConfirm, R.id.tvOrderListCancel), shown(rows[0]))
+        rows[0].findViewById<View>(R.id.tvOrderListContact).performClick()
+        assertEquals(ChatActivity::class.java.name, nextStarted(centre).component?.className)
 
         rows[0].findViewById<View>(R.id.tvOrderListCancel).performClick()
         waitUntil { placed.state(0) == "取消中" }

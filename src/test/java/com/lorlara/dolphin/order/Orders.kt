@@ -58,7 +58,7 @@ fun Activity.orderList(type: Int, tab: Int): RecyclerView {
             .firstOrNull {
                 it.arguments?.getInt("EXTRA_TYPE") == type && it.arguments?.getInt("EXTRA_STATUS") == tab &&
                     it.view != null
-            }?.requireView()?.findViewById(R.id.recyclerView)
+            }?.requireView()?.findViewById<RecyclerView>(R.id.recyclerView)
         list != null
     }
     return list!!

@@ -26,7 +26,7 @@ import org.junit.Test
 class ServiceTest : AppTest() {
 
     @Test
-    fun `the more tile lists all services; a service lists its companions, filters, refreshes and opens one`() {
+    fun `the more tile lists all services, a service lists its companions, filters, refreshes and opens one`() {
         signIn("13800000003")
         val home = homeTab(R.id.tabHome)
         val tiles = home.findViewById<RecyclerView>(R.id.rvService).rows(5)
@@ -52,14 +52,14 @@ class ServiceTest : AppTest() {
 
         companions.rows(1)[0].performClick()
         val details = launch(nextStarted(list))
-        waitUntil { details.findViewById<android.widget.TextView>(R.id.tvServiceDetailsName)?.text == "阿杰" }
+        waitUntil { details.findViewById<android.widget.TextView>(R.id.tvServiceDetailsName)?.text?.toString() == "阿杰" }
         assertEquals("王者段位，带你上分", details.text(R.id.tvServiceDetailsBrief))
         details.view(R.id.tvServiceDetailsChat).performClick()
         assertEquals(ChatActivity::class.java.name, nextStarted(details).component?.className)
     }
 
     @Test
-    fun `a service is booked and paid with diamonds; the quantity stays at least 1`() {
+    fun `a service is booked and paid with diamonds, the quantity stays at least 1`() {
         signIn("13800000003")
         val order = companionDetails().open(R.id.tvServiceDetailsSubmit)
         assertEquals("20钻/局", order.text(R.id.tvServiceOrderAmount))

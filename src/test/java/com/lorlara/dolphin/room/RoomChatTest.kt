@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class RoomChatTest : RoomTest() {
 
     @Test
-    fun `job 23 - a chat line goes to the room and shows in my list; blank text is not sent`() {
+    fun `job 23 - a chat line goes to the room and shows in my list, blank text is not sent`() {
         val room = enterMyRoom()
         room.view(R.id.tvChat).performClick()
         val input = waitForView<EditText>(R.id.etComment)
@@ -39,7 +39,7 @@ class RoomChatTest : RoomTest() {
     }
 
     @Test
-    fun `job 24 - a sticker sent from my seat shows over it; without a seat the button does nothing`() {
+    fun `job 24 - a sticker sent from my seat shows over it, without a seat the button does nothing`() {
         val room = enterRoomFromHome(GUEST, "小海豚的电台")
         waitUntil { room.fragment.boxViewModel.value.browListLiveData.value != null }
         room.view(R.id.ivChat).performClick()

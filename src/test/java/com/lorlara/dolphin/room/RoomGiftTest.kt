@@ -17,7 +17,7 @@ class RoomGiftTest : RoomTest() {
         api(phone, "/api/user/getBasicInfo").getAsJsonObject("data").getAsJsonObject("user").get("diamond").asString
 
     @Test
-    fun `job 25 - a gift to a seated user takes my diamonds and shows its trail; no recipient is refused`() {
+    fun `job 25 - a gift to a seated user takes my diamonds and shows its trail, no recipient is refused`() {
         val wy = roomOf(OWNER)
         api(GUEST, "/api/room/joinRoom", "wy_room_id" to wy)
         api(GUEST, "/api/mike/up", "wy_room_id" to wy, "mike_no" to "4")

@@ -70,7 +70,7 @@ class RoomSeatTest : RoomTest() {
     }
 
     @Test
-    fun `job 22 - a user applies for the queue; while it is closed the apply button is disabled`() {
+    fun `job 22 - a user applies for the queue, while it is closed the apply button is disabled`() {
         val wy = roomOf(OWNER)
         api(OWNER, "/api/mike/isApply", "wy_room_id" to wy) // closes the queue
         val room = enterRoomFromHome(GUEST, "小海豚的电台")

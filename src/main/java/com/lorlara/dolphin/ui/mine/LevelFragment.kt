@@ -48,10 +48,10 @@ class LevelFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_level){
       0->{
         requireView().findViewById<ProgressBar>(R.id.progressbar_level).progressDrawable = ContextCompat.getDrawable(requireContext(),R.drawable.bg_progressbar)
         requireView().findViewById<ProgressBar>(R.id.progressbar_level).progress = levelInfo?.charm?.total ?: 0
-        requireView().findViewById<TextView>(R.id.tv_level_left).text = getString(R.string.level_format,levelInfo?.level?.level.toString())
+        requireView().findViewById<TextView>(R.id.tv_level_left).text = getString(R.string.level_format,levelInfo?.charm?.level.toString())
         // When the level is missing, plus(1) is skipped and toString() renders the text "null"
         // instead of a number.
-        requireView().findViewById<TextView>(R.id.tv_level_right).text = getString(R.string.level_format,levelInfo?.level?.level?.plus(1).toString())
+        requireView().findViewById<TextView>(R.id.tv_level_right).text = getString(R.string.level_format,levelInfo?.charm?.level?.plus(1).toString())
         requireView().findViewById<TextView>(R.id.tv_level_info).text = getString(R.string.level_charm_input,levelInfo?.charm?.rank.toString(),levelInfo?.charm?.total.toString())
         requireView().findViewById<TextView>(R.id.tv_level_data).text = getString(R.string.level_next_input,levelInfo?.charm?.gap.toString())
       }
