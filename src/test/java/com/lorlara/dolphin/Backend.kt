@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.lorlara.dolphin.viewmodel.LoginViewModel
 import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
@@ -48,6 +49,8 @@ abstract class AppTest {
     @Before
     fun createProviders() {
         val app = RuntimeEnvironment.getApplication()
+        // FileProvider keeps its roots in a static cache, which would point at an earlier test's files.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)

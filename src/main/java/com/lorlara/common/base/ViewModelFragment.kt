@@ -1,6 +1,7 @@
 package com.lorlara.common.base
 
 import android.os.Bundle
+import androidx.lifecycle.Observer
 import android.view.View
 
 /**
@@ -17,6 +18,7 @@ abstract class ViewModelFragment<VM : BaseViewModel>(layoutId: Int) : BaseFragme
     }
 
     open fun initViewModel() {
-        viewModel.value.showMessageLiveData.observe(viewLifecycleOwner) { showMessage(it) }
+        // A null message (some view models post one for "nothing to say") shows nothing.
+        viewModel.value.showMessageLiveData.observe(viewLifecycleOwner, Observer<String?> { message -> message?.let { showMessage(it) } })
     }
 }

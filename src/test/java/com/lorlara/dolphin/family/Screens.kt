@@ -55,15 +55,25 @@ fun Activity.open(id: Int): Activity = openFrom(id).first
 fun TitleBar.right(): TextView = (0 until childCount).map { getChildAt(it) }
     .first { ((it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END) == Gravity.END } as TextView
 
+/** Lays the list out tall enough to hold every row (the test screen is small). */
+private fun RecyclerView.layOutAll() {
+    val width = if (width > 0) width else 1080
+    measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    layout(left, top, left + width, top + 20000)
+}
+
 /** The item view at an adapter position of a list, once laid out. */
 fun RecyclerView.row(position: Int): View {
-    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    waitUntil { (adapter?.itemCount ?: 0) > position && also { it.layOutAll() }.findViewHolderForAdapterPosition(position) != null }
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
 /** The rows of a list, once it has the given number. */
 fun RecyclerView.rows(count: Int): List<View> {
-    waitUntil { adapter?.itemCount == count && (0 until count).all { findViewHolderForAdapterPosition(it) != null } }
+    waitUntil {
+        adapter?.itemCount == count && also { it.layOutAll() }.let { (0 until count).all { i -> findViewHolderForAdapterPosition(i) != null } }
+    }
     return (0 until count).map { findViewHolderForAdapterPosition(it)!!.itemView }
 }
 

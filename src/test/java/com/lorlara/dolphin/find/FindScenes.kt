@@ -14,6 +14,7 @@ import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.ui.find.FindFragment
 import com.lorlara.dolphin.ui.home.HomeActivity
+import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.waitUntil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -27,6 +28,9 @@ import java.time.Duration
 
 /** Signs in and opens the Find tab of the home screen, as a user taps it. */
 fun AppTest.openFind(phone: String = "13800000000"): FindFragment {
+    // The manifest's provider that gives BasePopup the application (the city picker's data reads
+    // it); Android creates it at start, Robolectric does not.
+    Robolectric.setupContentProvider(razerdp.basepopup.BasePopupInitializer::class.java)
     signIn(phone)
     val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     home.findViewById<View>(R.id.tabFind).performClick()
@@ -69,25 +73,47 @@ fun View.click(id: Int) = findViewById<View>(id).performClick()
 
 /** Pulls the list down to refresh and waits until the refresh is over (the clock runs on). */
 fun SmartRefreshLayout.pull() {
-    autoRefresh()
-    waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); state != RefreshState.None }
+    check(autoRefresh() && state != RefreshState.None)
     waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); state == RefreshState.None }
+}
+
+/** Taps a button of the dialog (its click arrives through the main looper). */
+fun android.app.AlertDialog.tap(which: Int) {
+    getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Waits, as the clock runs on, until the popup has closed (BasePopup animates it out). */
+fun PopupWindow.waitClosed() = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); !isShowing }
+
+/** Waits for the toast, telling the latest one if it does not come. */
+fun waitToast(text: String) = try {
+    waitUntil { latestToast() == text }
+} catch (e: IllegalStateException) {
+    throw AssertionError("expected toast \"$text\", latest was \"${latestToast()}\"")
 }
 
 /** The popup shown last (BasePopup's are PopupWindows), once it shows. */
 fun shownPopup(): PopupWindow {
     var popup: PopupWindow? = null
-    waitUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.also { popup = it } != null }
+    try {
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.also { popup = it } != null }
+    } catch (e: IllegalStateException) {
+        throw AssertionError("no popup shows; latest toast \"${latestToast()}\"")
+    }
     return popup!!
 }
 
 /** Grants the permissions up front, as a user who allowed them before. */
 fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 
-/** Answers the permission request that the activity made last, as the system dialog would. */
+private var answered: org.robolectric.shadows.ShadowActivity.PermissionsRequest? = null
+
+/** Answers the permission request that the activity makes next, as the system dialog would. */
 fun answerPermissions(activity: Activity, granted: Boolean) {
     lateinit var request: org.robolectric.shadows.ShadowActivity.PermissionsRequest
-    waitUntil { shadowOf(activity).lastRequestedPermission?.also { request = it } != null }
+    waitUntil { shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.also { request = it } != null }
+    answered = request
     val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         IntArray(request.requestedPermissions.size) { result })

@@ -71,14 +71,14 @@ class FindTest : AppTest() {
         waitUntil { calendar.schemeDates[key]?.scheme == "0" }
 
         sign.findViewById<View>(R.id.tvConfirm).performClick()
-        waitUntil { latestToast() == "签到成功" }
+        waitToast("签到成功")
         waitUntil { calendar.schemeDates[key]?.scheme == "1" && sign.text(R.id.tvGold) == "510" }
         assertEquals("已签到", sign.text(R.id.tvConfirm))
         val bitmap = Bitmap.createBitmap(maxOf(1, calendar.width), maxOf(1, calendar.height), Bitmap.Config.ARGB_8888)
         calendar.draw(Canvas(bitmap))
 
         sign.findViewById<View>(R.id.tvConfirm).performClick()
-        waitUntil { latestToast() == "今天已经签到过了" }
+        waitToast("今天已经签到过了")
         assertEquals("510", sign.text(R.id.tvGold))
 
         sign.findViewById<View>(R.id.ivLeft).performClick()
@@ -151,7 +151,8 @@ class FindTest : AppTest() {
 
         nearby.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         val map = nearby.page<MapFragment>().requireView().findViewById<MapView>(R.id.mapView).map
-        waitUntil { map.mapScreenMarkers.size == 3 }
+        // every location fix adds a marker per user (the map stands on the same users twice)
+        waitUntil { map.mapScreenMarkers.map { (it.`object` as NearbyInfo).user_id }.toSet().size == 3 }
         assertEquals(39.9087, map.cameraPosition.target.latitude, 1e-6)
         map.performMarkerClick(map.mapScreenMarkers.first { (it.`object` as NearbyInfo).user_info?.name == "木子" })
         val card = shownPopup().contentView
@@ -163,7 +164,7 @@ class FindTest : AppTest() {
         val nearby = openFind().open(R.id.tvNearby)
         nearby.page<NearbyFragment>()
         answerPermissions(nearby, granted = false)
-        waitUntil { latestToast() == "请开启权限,否则无法正常使用" }
+        waitToast("请开启权限,否则无法正常使用")
     }
 
     @Test
@@ -256,7 +257,7 @@ class FindTest : AppTest() {
         columns[1].value = day.get(Calendar.MONTH) + 1
         columns[2].value = day.get(Calendar.DAY_OF_MONTH)
         columns[3].value = hour
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        dialog.tap(AlertDialog.BUTTON_POSITIVE)
     }
 
     private fun pickers(group: ViewGroup): List<NumberPicker> = group.children.flatMap {

@@ -89,7 +89,7 @@ class MomentsTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val provinces = pickers(dialog.window!!.decorView as ViewGroup).first()
         provinces.value = provinces.displayedValues.indexOf("上海市")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        dialog.tap(AlertDialog.BUTTON_POSITIVE)
         assertEquals("上海市上海市", view.findViewById<TextView>(R.id.tvCity).text.toString())
         view.click(R.id.tvConfirm)
         waitUntil { new.moments.map { it.content } == listOf("今晚十点电台见～") }
@@ -127,11 +127,11 @@ class MomentsTest : AppTest() {
 
         picture.performLongClick()
         answerPermissions(activity, granted = false)
-        waitUntil { latestToast() == "请开启权限,否则无法正常使用" }
+        waitToast("请开启权限,否则无法正常使用")
 
         picture.performLongClick()
         answerPermissions(activity, granted = true)
-        waitUntil { latestToast() == "图片已保存" }
+        waitToast("图片已保存")
         val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
         assertEquals(1, saved.size)
     }
@@ -168,7 +168,7 @@ class MomentsTest : AppTest() {
         assertEquals(8, pictures.adapter!!.itemCount)
 
         publish.click(R.id.tvPublish)
-        waitUntil { latestToast() == "发布成功" }
+        waitToast("发布成功")
         assertTrue(publish.isFinishing)
 
         val new = find.showTab(0)
@@ -239,7 +239,7 @@ class MomentsTest : AppTest() {
         val again = start(nextStarted(homepage)).second
         again.click(R.id.ivDelete)
         shownPopup().contentView.click(R.id.tvConfirm)
-        waitUntil { latestToast() == "删除成功" }
+        waitToast("删除成功")
         waitUntil { list.moments.isEmpty() }
     }
 
@@ -261,7 +261,7 @@ class MomentsTest : AppTest() {
         val popup = shownPopup()
         assertEquals("确定删除该动态？", popup.contentView.findViewById<TextView>(R.id.tvContent).text.toString())
         popup.contentView.click(R.id.tvCancel)
-        assertFalse(popup.isShowing)
+        popup.waitClosed()
         assertEquals(1, list.moments.size)
         list.row(0).click(R.id.btn_moods_delete)
         shownPopup().contentView.click(R.id.tvConfirm)

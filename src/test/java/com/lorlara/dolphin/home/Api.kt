@@ -1,5 +1,6 @@
 package com.lorlara.dolphin.home
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -7,10 +8,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.waitUntil
+import org.robolectric.Shadows.shadowOf
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /** Posts a form to the backend replacement as another user's own client would; its reply. */
 fun AppTest.post(path: String, token: String?, vararg fields: Pair<String, Any>): JsonObject {
@@ -60,9 +63,8 @@ fun RecyclerView.rowView(position: Int): View {
     val at = position + (adapter as BaseQuickAdapter<*, *>).headerLayoutCount
     var holder: RecyclerView.ViewHolder? = null
     waitUntil {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
+        // Lets the frames run that lay the list out (the paused looper's clock does not move by itself).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         holder = findViewHolderForAdapterPosition(at)
         holder != null
     }

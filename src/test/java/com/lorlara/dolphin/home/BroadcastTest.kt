@@ -106,14 +106,15 @@ class BroadcastTest : AppTest() {
 
     @Test
     fun `a headline bid above the diamond balance is refused and costs nothing`() {
-        signIn("13800000003") // 2000 diamonds
+        val balance = diamondsOf("13800000003")
+        signIn("13800000003")
         val buy = Robolectric.buildActivity(BuyTopActivity::class.java).setup().get()
         buy.findViewById<EditText>(R.id.etContent).setText("交个朋友")
-        buy.findViewById<EditText>(R.id.etPrice).setText("2001")
+        buy.findViewById<EditText>(R.id.etPrice).setText("${balance + 1}")
         buy.findViewById<View>(R.id.btnBuy).performClick()
         waitUntil { latestToast() != null }
         assertEquals("钻石余额不足", latestToast())
-        assertEquals(2000L, diamondsOf("13800000003"))
+        assertEquals(balance, diamondsOf("13800000003"))
         assertTrue(!buy.isFinishing)
     }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -37,6 +38,7 @@ fun pickDate(year: Int) {
     }
     pickers(dialog.window!!.decorView).first().value = year
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** A small PNG file in the app's cache, as a gallery item. */
@@ -46,10 +48,9 @@ fun pngFile(name: String): File {
     return file
 }
 
-/** Answers the system picker that the activity (or its fragment) opened, as it does: the files' URIs. */
+/** Answers the system picker that the activity (or its fragment) opened for a result, as it does: the files' URIs. */
 fun answerPicker(activity: Activity, vararg files: File) {
-    var started: Intent? = null
-    waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { started = it } != null }
+    val started = activity.startedForResult()
     val data = Intent().setData(Uri.fromFile(files[0]))
     if (files.size > 1) {
         data.clipData = ClipData.newRawUri("", Uri.fromFile(files[0])).apply {
@@ -63,4 +64,11 @@ fun answerPicker(activity: Activity, vararg files: File) {
 fun Activity.tap(id: Int) {
     waitUntil { findViewById<View>(id)?.isShown == true }
     findViewById<View>(id).performClick()
+}
+
+/** The Intent this activity (or one of its fragments) started for a result, waited for. */
+fun Activity.startedForResult(): Intent {
+    var started: Intent? = null
+    waitUntil { shadowOf(this).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }?.also { started = it.intent } != null }
+    return started!!
 }

@@ -32,9 +32,9 @@ class HomeTabsTest : AppTest() {
         waitUntil { (shownList(root, R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
 
         home.findViewById<View>(R.id.tabMessage).performClick()
-        waitUntil { home.findViewById<View>(R.id.viewNotification).isShown && shownList(root, R.id.recyclerView) == null }
+        waitUntil { home.findViewById<View>(R.id.viewNotification)?.isShown == true && shownList(root, R.id.recyclerView) == null }
 
         home.findViewById<View>(R.id.tabMine).performClick()
-        waitUntil { home.findViewById<TextView>(R.id.tvUserName).let { it.isShown && it.text == "小海豚" } }
+        waitUntil { home.findViewById<TextView>(R.id.tvUserName)?.let { it.isShown && it.text == "小海豚" } == true }
     }
 }

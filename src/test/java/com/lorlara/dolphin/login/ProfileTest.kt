@@ -95,7 +95,7 @@ class ProfileTest : AppTest() {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
         profile.tap(R.id.ivAvatar)
         profile.tap(R.id.ivCapture)
-        val camera = shadowOf(profile).nextStartedActivityForResult.intent
+        val camera = profile.startedForResult()
         val output = camera.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!
         val photo = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!)
         pngFile("shot.png").copyTo(photo)

@@ -69,7 +69,7 @@ class MessageTest : AppTest() {
 
     /** 阿杰 (1002) as the IM cloud knows him: profile with his room, and my friend. */
     private fun friend() {
-        NimCloud.putUser("1002", null, "阿杰", null, """{"wy_room_id":"${roomOf("13800000001")}","age":"28","uid":"1002"}""", GenderEnum.MALE)
+        NimCloud.putUser("1002", null, "阿杰", server.baseUrl() + "/static/avatar/2.png", """{"wy_room_id":"${roomOf("13800000001")}","age":"28","uid":"1002"}""", GenderEnum.MALE)
         NimCloud.makeFriends("1001", "1002")
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.lorlara.dolphin.AppTest
@@ -16,6 +17,7 @@ import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.login.answerPicker
 import com.lorlara.dolphin.login.pickDate
 import com.lorlara.dolphin.login.pngFile
+import com.lorlara.dolphin.login.startedForResult
 import com.lorlara.dolphin.viewmodel.MineViewModel
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
@@ -57,6 +59,7 @@ class EditProfileTest : AppTest() {
         waitUntil { vm.provinceUIData != null }
         edit.findViewById<View>(R.id.tv_mine_city).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { edit.text(R.id.tv_mine_city) == "北京市" }
         edit.type(R.id.et_mine_sign, "新签名")
         edit.titleRight().performClick()
         waitUntil { edit.isFinishing }
@@ -74,7 +77,7 @@ class EditProfileTest : AppTest() {
         edit.titleRight().performClick()
         assertEquals("昵称", latestToast())
         edit.type(R.id.et_mine_nickname, "海豚")
-        edit.type(R.id.tv_mine_birth, "")
+        edit.findViewById<TextView>(R.id.tv_mine_birth).text = ""
         edit.titleRight().performClick()
         assertEquals("请选择生日", latestToast())
         assertFalse(edit.isFinishing)
@@ -85,7 +88,7 @@ class EditProfileTest : AppTest() {
     fun `a pretty ID is picked for my profile, given away with an SMS code and listed in the records`() {
         val edit = editor()
         edit.findViewById<View>(R.id.tv_mine_id).performClick()
-        val picker = shadowOf(edit).nextStartedActivityForResult.intent
+        val picker = edit.startedForResult()
         val ids = launch(picker)
         val list = ids.list(R.id.rvCommon)
         waitUntil { list.rows().size == 2 }

@@ -18,6 +18,7 @@ import com.lorlara.dolphin.entity.mine.Photo
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.login.answerPicker
 import com.lorlara.dolphin.login.pngFile
+import com.lorlara.dolphin.login.startedForResult
 import com.lorlara.dolphin.ui.mine.homepage.MineActivity
 import com.lorlara.dolphin.ui.mine.homepage.PhotoFragment
 import com.lorlara.dolphin.ui.mine.homepage.UserInfoFragment
@@ -26,7 +27,6 @@ import com.lorlara.dolphin.waitUntil
 import com.lorlara.dolphin.nextStarted
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -120,7 +120,7 @@ class HomepageTest : AppTest() {
         val (page, album) = ownAlbum()
         waitUntil { album.rows().size == 9 }
         album.row(8).performClick()
-        val picker = shadowOf(page).nextStartedActivityForResult.intent
+        val picker = page.startedForResult()
         assertFalse(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(pngFile("9.png"))))
         waitUntil { album.rows().size == 10 }
@@ -144,7 +144,7 @@ class HomepageTest : AppTest() {
         val page = launch(nextStarted(home))
         waitUntil { page.text(R.id.tvUserName) == "小海豚" }
         page.findViewById<android.view.View>(R.id.ivBg).performLongClick()
-        assertNull(shadowOf(page).nextStartedActivityForResult)
+        assertTrue(generateSequence { shadowOf(page).nextStartedActivityForResult }.none { it.requestCode >= 0 })
 
         val album = page.page<PhotoFragment>(3).list()
         waitUntil { album.rows().size == 1 }

@@ -23,7 +23,7 @@ fun AppTest.mineTab(phone: String = "13800000000"): HomeActivity {
     signIn(phone)
     val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     home.tap(R.id.tabMine)
-    waitUntil { home.text(R.id.tvUserName).isNotEmpty() }
+    waitUntil { home.findViewById<TextView>(R.id.tvUserName)?.text?.isNotEmpty() == true }
     return home
 }
 

@@ -7,6 +7,7 @@ import com.google.android.material.tabs.TabLayout
 import com.lorlara.common.extension.getSetting
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.entity.mine.FansData
 import com.lorlara.dolphin.login.register
 import com.lorlara.dolphin.login.tap
 import com.lorlara.dolphin.waitUntil
@@ -45,7 +46,7 @@ class MineTest : AppTest() {
 
     @Test
     fun `a profile with no star and no city hides the label row`() {
-        server.register("13900000021", "abc123")
+        server.register("13900000021", "123456")
         val home = mineTab("13900000021")
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.viewLabel).visibility)
     }
@@ -55,7 +56,7 @@ class MineTest : AppTest() {
         val fans = mineTab().open(R.id.viewFans)
         val list = fans.list(R.id.rvCommon)
         waitUntil { list.rows().size == 2 }
-        assertEquals(listOf("阿杰", "木子"), list.rows().map { (it as com.lorlara.dolphin.entity.mine.FansData).name }.sorted())
+        assertEquals(setOf("阿杰", "木子"), list.rows().map { (it as FansData).name }.toSet())
     }
 
     @Test

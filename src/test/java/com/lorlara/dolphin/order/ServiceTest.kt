@@ -70,7 +70,7 @@ class ServiceTest : AppTest() {
 
         order.view(R.id.tvServiceOrderSubmit).performClick()
         val pay = shownPopup()
-        waitUntil { pay.text(R.id.tvServicePayAmount) == "余额（2000）" }
+        waitUntil { pay.text(R.id.tvServicePayAmount) == "余额（1420）" }
         pay.findViewById<View>(R.id.tvServicePaySubmit).performClick()
         waitUntil { order.isFinishing }
         assertEquals(OrderActivity::class.java.name, nextStarted(order).component?.className)
@@ -79,7 +79,7 @@ class ServiceTest : AppTest() {
     @Test
     fun `paying with too few diamonds is refused with the server's message`() {
         signIn("13800000003")
-        bookAndPay(number = 99) // 1980 of the 2000 diamonds
+        bookAndPay(number = 70) // 1400 of the 1420 diamonds left after the seed gifts
         val order = companionDetails().open(R.id.tvServiceDetailsSubmit)
         order.view(R.id.ivServiceOrderPlus).performClick()
         order.view(R.id.tvServiceOrderSubmit).performClick()

@@ -148,8 +148,9 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
                         birthday = birth
                         this.city = city
                         this.sign = sign
-                        // the tag holds the id picked in MineIdActivity
-                        code_id = tr.findViewById<TextView>(R.id.tv_mine_id).tag.toString()
+                        // the tag holds the id picked in MineIdActivity; without a pick the
+                        // current one stays
+                        code_id = tr.findViewById<TextView>(R.id.tv_mine_id).tag?.toString() ?: code_id
                     }
                     // The loaded object is changed in place, so the screen's copy already holds
                     // the new values.
