@@ -64,6 +64,7 @@ class FamilyTest : AppTest() {
 
         returnResult(create, family, started)
         waitForName(family, "老王家族")
+        waitUntil { members(family).row(0).findViewById<View>(R.id.tvUserName) != null }
         assertEquals("老王", members(family).rows(1)[0].text(R.id.tvUserName))
         assertEquals("族长", members(family).rows(1)[0].text(R.id.tvMemberType))
     }

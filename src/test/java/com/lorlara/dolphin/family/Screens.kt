@@ -71,8 +71,12 @@ fun RecyclerView.row(position: Int): View {
 
 /** The rows of a list, once it has the given number. */
 fun RecyclerView.rows(count: Int): List<View> {
+    try {
     waitUntil {
         adapter?.itemCount == count && also { it.layOutAll() }.let { (0 until count).all { i -> findViewHolderForAdapterPosition(i) != null } }
+    }
+    } catch (e: IllegalStateException) {
+        throw IllegalStateException("DBG rows($count): items=${adapter?.itemCount} size=${width}x$height children=$childCount attached=$isAttachedToWindow shown=$isShown layoutManager=$layoutManager", e)
     }
     return (0 until count).map { findViewHolderForAdapterPosition(it)!!.itemView }
 }
@@ -86,9 +90,15 @@ fun shownPopup(): View {
     return app.latestPopupWindow.contentView
 }
 
-/** Picks option [index] in the picker dialog showing last and confirms it. */
-fun pickOption(index: Int) {
-    waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+/**
+ * Taps [opener] until its picker dialog shows (a first tap may only load the options), then picks
+ * option [index] and confirms it.
+ */
+fun pickOption(opener: View, index: Int) {
+    waitUntil {
+        if ((ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing != true) opener.performClick()
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
+    }
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
     fun pickers(v: View): List<NumberPicker> = when (v) {
         is NumberPicker -> listOf(v)

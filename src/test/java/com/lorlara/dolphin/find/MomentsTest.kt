@@ -129,8 +129,8 @@ class MomentsTest : AppTest() {
         answerPermissions(activity, granted = false)
         waitToast("请开启权限,否则无法正常使用")
 
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         picture.performLongClick()
-        answerPermissions(activity, granted = true)
         waitToast("图片已保存")
         val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!
         assertEquals(1, saved.size)

@@ -118,6 +118,7 @@ class MessageTest : AppTest() {
         assertEquals(1, NimCloud.conversation("1002", "1001").size)
 
         input.setText("好的")
+        input.setSelection(input.length()) // the cursor after the typed text
         chat.findViewById<View>(R.id.ivEmoji).performClick()
         val emoji = chat.findViewById<GridView>(R.id.emojiLayout)
         assertEquals(View.VISIBLE, emoji.visibility)

@@ -128,6 +128,7 @@ class EditProfileTest : AppTest() {
         list.row(1).findViewById<View>(R.id.tv_send_send).performClick()
         val send = launch(shadowOf(ids).nextStartedActivity)
         val button = send.findViewById<View>(R.id.btn_send)
+        assertFalse(button.isEnabled || send.findViewById<View>(R.id.tvGetCode).isEnabled)
         send.type(R.id.et_send_recipient_id, "1002")
         send.type(R.id.et_send_phone, "1380000000")
         assertFalse(button.isEnabled || send.findViewById<View>(R.id.tvGetCode).isEnabled)

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lorlara.common.widget.imagewatcher.ImageWatcher
@@ -62,7 +63,7 @@ class HomepageTest : AppTest() {
     private fun ownAlbum(): Pair<Activity, RecyclerView> {
         val page = mineTab().open(R.id.tvMineHome)
         val album = page.page<PhotoFragment>(3).list()
-        waitUntil { album.rows().isNotEmpty() }
+        waitUntil { ViewModelProvider(page as FragmentActivity)[MineViewModel::class.java].photoLiveData.value != null }
         return page to album
     }
 
@@ -125,7 +126,7 @@ class HomepageTest : AppTest() {
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(pngFile("9.png"))))
         waitUntil { album.rows().size == 10 }
         assertEquals(9, album.adapter!!.itemCount)
-        (album.rows()[8] as Photo).photo!!.contains("/uploads/").let(::assertTrue)
+        assertTrue((album.rows()[0] as Photo).photo!!.contains("/uploads/"))
 
         vm.updatePhoto(listOf("${server.baseUrl()}/static/photo/10.png"))
         waitUntil { vm.showMessageLiveData.value == "相册最多9张照片" }
@@ -147,7 +148,7 @@ class HomepageTest : AppTest() {
         assertTrue(generateSequence { shadowOf(page).nextStartedActivityForResult }.none { it.requestCode >= 0 })
 
         val album = page.page<PhotoFragment>(3).list()
-        waitUntil { album.rows().size == 1 }
+        waitUntil { (album.rows().singleOrNull() as Photo?)?.photo != null }
         assertEquals(1, album.adapter!!.itemCount)
         val before = shadowOf(app).latestPopupWindow
         page.longPressPhoto(album, 0)

@@ -78,11 +78,9 @@ class AccompanyTest : AppTest() {
         assertEquals("王者段位，带你上分", setting.text(R.id.etAccompanySettingBrief))
         pickService(setting, R.id.tvAccompanySettingSwitch, 0, 1) // 吃鸡开黑
         assertEquals("服务分类(吃鸡开黑)", setting.text(R.id.tvAccompanySettingService))
-        setting.view(R.id.tvAccompanySettingGrade).performClick()
-        pickOption(1)
+        pickOption(setting.view(R.id.tvAccompanySettingGrade), 1)
         assertEquals("高手", setting.text(R.id.tvAccompanySettingGrade))
-        setting.view(R.id.tvAccompanySettingProfits).performClick()
-        pickOption(0)
+        pickOption(setting.view(R.id.tvAccompanySettingProfits), 0)
         assertEquals("10", setting.text(R.id.tvAccompanySettingAmount))
         setting.view(R.id.tvAccompanySubmit).performClick()
         waitUntil { setting.isFinishing }
@@ -109,8 +107,7 @@ class AccompanyTest : AppTest() {
         pickService(setting, R.id.frameAccompanySettingService, 1, 0) // 连麦聊天
         submit.performClick()
         waitUntil { latestToast() == "请选择规格" }
-        setting.view(R.id.tvAccompanySettingProfits).performClick()
-        pickOption(0)
+        pickOption(setting.view(R.id.tvAccompanySettingProfits), 0)
         setting.type(R.id.tvAccompanySettingAmount, "0")
         submit.performClick()
         waitUntil { latestToast() == "金额不能少于0" }

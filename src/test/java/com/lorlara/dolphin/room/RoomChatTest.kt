@@ -31,7 +31,7 @@ class RoomChatTest : RoomTest() {
 
         input.setText("大家晚上好")
         send.performClick()
-        assertFalse(room.fragment.sendMsgPopupWindow.isShowing)
+        waitUntil { !room.fragment.sendMsgPopupWindow.isShowing }
         val sent = NimCloud.chatRoomHistory(room.wy_room_id).last()
         assertEquals("大家晚上好", sent.content)
         assertEquals("1001", sent.fromAccount)

@@ -33,7 +33,7 @@ class RoomSeatTest : RoomTest() {
         waitForView<TextView>(R.id.tvTheWheatIn).performClick() // 下麦
         waitForView<TextView>(R.id.tvConfirm).performClick()
         waitUntil { room.seatName(5) == "" }
-        assertNull(NimCloud.avChannel())
+        waitUntil { NimCloud.avChannel() == null }
         assertTrue(seatsOnServer(room.wy_room_id).all { it.get("uid").asString == "0" })
     }
 

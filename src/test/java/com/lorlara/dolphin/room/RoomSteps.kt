@@ -1,6 +1,10 @@
 package com.lorlara.dolphin.room
 
+import android.app.Activity
+import android.view.Gravity
 import android.view.View
+import android.widget.FrameLayout
+import com.lorlara.common.widget.TitleBar
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -168,3 +172,22 @@ fun <T : View> waitForView(id: Int): T {
     }
     return view!!
 }
+
+/** The right-hand button of a screen's title bar. */
+fun Activity.titleRight(id: Int): View = findViewById<TitleBar>(id).let { bar ->
+    (0 until bar.childCount).map { bar.getChildAt(it) }
+        .first { (it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END == Gravity.END }
+}
+
+/** The room's settings screen, opened from the more menu (owner only). */
+fun AppTest.openSettings(room: AnchorRoomActivity): Activity {
+    room.findViewById<View>(R.id.ivMore).performClick()
+    waitForView<View>(R.id.tvRoomSet).performClick()
+    val set = launch(nextStarted(room))
+    waitUntil { set.findViewById<TextView>(R.id.etRoomName).text.isNotEmpty() }
+    return set
+}
+
+/** A room's fields as the server keeps them. */
+fun AppTest.roomOnServer(wy: String): JsonObject =
+    api(OWNER, "/api/room/roomInfo", "wy_room_id" to wy, get = true).getAsJsonObject("data").getAsJsonObject("room")

@@ -19,10 +19,11 @@ class UserCardTest : RoomTest() {
         api(GUEST, "/api/room/joinRoom", "wy_room_id" to wy)
         api(GUEST, "/api/mike/up", "wy_room_id" to wy, "mike_no" to "2")
         val room = enterMyRoom()
+        val window = room.fragment.userInfoWindow
         fun card() {
-            waitUntil { room.seatName(2) == "老王" }
+            waitUntil { room.seatName(2) == "老王" && !window.isShowing }
             room.seat(2).performClick()
-            waitUntil { waitForView<TextView>(R.id.tvNickName).text == "老王" }
+            waitUntil { window.isShowing && waitForView<TextView>(R.id.tvNickName).text == "老王" }
         }
         card()
         waitForView<TextView>(R.id.tvFocusOn).performClick()

@@ -75,8 +75,12 @@ final class RoomHandlers {
             if (!room.online.contains(target.id)) {
                 throw new StubServer.ApiError(400, "该用户不在房间内");
             }
+            boolean seated = st.seatOf(room, target.id) >= 0;
             st.leaveRoom(room, target);
             notice(st, room, me, target.name + "被踢出房间", "type", KICKED, "from_id", s(target.id));
+            if (seated) {
+                notice(st, room, me, "", "type", SEAT_LEFT);
+            }
             return new StubServer.Reply("已将" + target.name + "踢出房间", "已将" + target.name + "踢出房间");
         });
 
@@ -236,8 +240,12 @@ final class RoomHandlers {
             }
             room.blacklist.add(new Store.Black(target.id, reason, Store.now()));
             room.admins.remove(target.id);
+            boolean seated = st.seatOf(room, target.id) >= 0;
             st.leaveRoom(room, target);
             notice(st, room, me, target.name + "被移出房间", "type", BLACKED, "from_id", s(target.id));
+            if (seated) {
+                notice(st, room, me, "", "type", SEAT_LEFT);
+            }
             return new StubServer.Reply("已拉黑", "已拉黑");
         });
 

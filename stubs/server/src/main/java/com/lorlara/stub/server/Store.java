@@ -969,7 +969,8 @@ final class Store {
     Map<String, Object> roomInfo(Room r, User me) {
         User o = user(r.uid);
         return obj("official_notify", "欢迎来到" + r.name + "，请文明聊天，禁止发布违规内容。", "room", fullRoom(r),
-                "role", role(r, me.id), "user", obj("id", s(o.id), "name", o.name), "rtmp_task", r.rtmp,
+                // "user" is the caller: the app lowers that user's mike and leaves with its id.
+                "role", role(r, me.id), "user", obj("id", s(me.id), "name", me.name), "rtmp_task", r.rtmp,
                 "master_is_online", r.online.contains(o.id), "is_follow", follows(me.id, o.id),
                 "match_status", 0, "match_time", 0);
     }
