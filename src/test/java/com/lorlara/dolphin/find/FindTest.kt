@@ -168,7 +168,7 @@ class FindTest : AppTest() {
     }
 
     @Test
-    fun `a follow from a card or the pretty-number list shows on the card and nearby after`() {
+    fun `the pretty-number contest ranks this week and last, and a follow from it or a card shows on the card and nearby after`() {
         val find = openFind()
         val pretty = find.open(R.id.tvRushList)
         val page = pretty.page<PrettyFragment>().requireView()

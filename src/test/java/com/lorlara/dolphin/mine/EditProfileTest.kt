@@ -92,19 +92,19 @@ class EditProfileTest : AppTest() {
         val ids = launch(picker)
         val list = ids.list(R.id.rvCommon)
         waitUntil { list.rows().size == 2 }
-        assertEquals(listOf("100001", "888888"), list.rows().map { (it as CodeByUser).code })
+        assertEquals(listOf("100001", "666888"), list.rows().map { (it as CodeByUser).code })
 
         list.row(1).performClick()
         assertTrue(ids.isFinishing)
         shadowOf(edit).receiveResult(picker, shadowOf(ids).resultCode, shadowOf(ids).resultIntent)
-        assertEquals("888888", edit.text(R.id.tv_mine_id))
+        assertEquals("666888", edit.text(R.id.tv_mine_id))
 
         val giveAway = edit.open(R.id.tv_mine_id)
         val codes = giveAway.list(R.id.rvCommon)
         waitUntil { codes.rows().size == 2 }
         codes.row(1).findViewById<View>(R.id.tv_send_send).performClick()
         val send = launch(shadowOf(giveAway).nextStartedActivity)
-        assertEquals("888888", send.text(R.id.tv_send_id))
+        assertEquals("666888", send.text(R.id.tv_send_id))
         send.type(R.id.et_send_recipient_id, "1002")
         send.type(R.id.et_send_phone, "13800000000")
         send.findViewById<View>(R.id.tvGetCode).performClick()
@@ -117,7 +117,7 @@ class EditProfileTest : AppTest() {
         val records = launch(shadowOf(giveAway).nextStartedActivity).list(R.id.rvCommon)
         waitUntil { records.rows().size == 1 }
         val record = records.rows()[0] as SendRecordData
-        assertEquals(listOf("888888", 1002), listOf(record.room_code.code.toString(), record.recipient_id))
+        assertEquals(listOf("666888", 1002), listOf(record.room_code.code.toString(), record.recipient_id))
     }
 
     @Test

@@ -45,8 +45,7 @@ class RoomChatTest : RoomTest() {
         room.view(R.id.ivChat).performClick()
         assertFalse(room.fragment.sendBrowPopupWindow.isShowing)
 
-        room.seat(2).performClick()
-        waitUntil { room.seatName(2) == "老王" && room.fragment.onMikeNo == "2" }
+        room.takeSeat(2, "老王")
         room.view(R.id.ivChat).performClick()
         pagedItem(waitForView<ViewPager2>(R.id.vpBrow), 0).performClick()
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<ImageView>(R.id.popub_look_img) != null }

@@ -75,8 +75,7 @@ class RoomEnterTest : RoomTest() {
     @Test
     fun `job 18 - back minimises the room to a bubble that reopens it, and its close leaves seat and room`() {
         val room = enterRoomFromHome(GUEST, "小海豚的电台")
-        room.seat(2).performClick()
-        waitUntil { room.seatName(2) == "老王" }
+        room.takeSeat(2, "老王")
         assertNull(bubble())
         room.findViewById<View>(R.id.ivBack).performClick()
         assertTrue(room.isFinishing)
@@ -102,8 +101,7 @@ class RoomEnterTest : RoomTest() {
     @Test
     fun `job 19 - leaving from the more menu lowers my mike and leaves the room`() {
         val room = enterRoomFromHome(GUEST, "小海豚的电台")
-        room.seat(3).performClick()
-        waitUntil { room.seatName(3) == "老王" }
+        room.takeSeat(3, "老王")
         room.findViewById<View>(R.id.ivMore).performClick()
         val menu = shownPopup().contentView
         assertEquals(View.GONE, menu.findViewById<View>(R.id.tvRoomSet).visibility) // owner only

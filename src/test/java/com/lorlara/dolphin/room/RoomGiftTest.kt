@@ -32,7 +32,7 @@ class RoomGiftTest : RoomTest() {
 
         row(waitForView<RecyclerView>(R.id.rvSofa), 1).performClick() // 老王 on seat 4
         send.performClick()
-        waitUntil { diamonds(OWNER) == "9990" }
+        waitUntil { (diamonds(OWNER) == "9990").also { if (!it) println("DBG toast ${latestToast()}") } }
         waitUntil { room.fragment.giftTrailPopupWindow.isShowing }
         waitUntil { room.fragment.msgAdapter.data.any { it.content?.contains("赠送了") == true } }
     }

@@ -125,7 +125,7 @@ class RoomManageTest : RoomTest() {
         room.findViewById<ViewPager2>(R.id.pager).currentItem = 2 // swipe to the people page
         lateinit var online: OnlineNumberFragment
         waitUntil {
-            room.peopleFragment.childFragmentManager.fragments.filterIsInstance<OnlineNumberFragment>().firstOrNull()
+            room.peopleFragment.takeIf { it.isAdded }?.childFragmentManager?.fragments?.filterIsInstance<OnlineNumberFragment>()?.firstOrNull()
                 ?.also { online = it } != null
         }
         val list = online.requireView().findViewById<RecyclerView>(R.id.rvOnline)
@@ -158,7 +158,7 @@ class RoomManageTest : RoomTest() {
         room.findViewById<ViewPager2>(R.id.pager).currentItem = 2
         lateinit var online: OnlineNumberFragment
         waitUntil {
-            room.peopleFragment.childFragmentManager.fragments.filterIsInstance<OnlineNumberFragment>().firstOrNull()
+            room.peopleFragment.takeIf { it.isAdded }?.childFragmentManager?.fragments?.filterIsInstance<OnlineNumberFragment>()?.firstOrNull()
                 ?.also { online = it } != null
         }
         val list = online.requireView().findViewById<RecyclerView>(R.id.rvOnline)

@@ -1,5 +1,10 @@
 package com.lorlara.dolphin.room
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -20,7 +25,7 @@ import org.junit.Test
 import org.litepal.LitePal
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboCursor
+import org.robolectric.Robolectric
 import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -36,8 +41,7 @@ class RoomMusicTest : RoomTest() {
         val room = enterRoomFromHome(GUEST, "小海豚的电台")
         room.view(R.id.ivMusicList).performClick()
         assertEquals("请先上麦再操作", latestToast())
-        room.seat(1).performClick()
-        waitUntil { room.seatName(1) == "老王" && NimCloud.avChannel() == room.wy_room_id }
+        room.takeSeat(1, "老王")
         return room
     }
 
@@ -63,18 +67,10 @@ class RoomMusicTest : RoomTest() {
         assertEquals("idle", NimCloud.avMixingState())
     }
 
+    /** The device's media store finds these songs. */
     private fun deviceSongs(vararg names: String) {
-        val cursor = RoboCursor().apply {
-            setColumnNames(listOf(MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.DISPLAY_NAME,
-                MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.DATA,
-                MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.SIZE,
-                MediaStore.Audio.AudioColumns.ALBUM_ID))
-            setResults(names.mapIndexed { i, n ->
-                arrayOf<Any>(i + 1L, n, "歌手", song(n).path, 4000, 64_000L, 1L)
-            }.toTypedArray())
-        }
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-            .setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor)
+        DeviceSongs.rows = names.mapIndexed { i, n -> arrayOf<Any>(i + 1L, n, "歌手", song(n).path, 4000, 64_000L, 1L) }
+        Robolectric.buildContentProvider(DeviceSongs::class.java).create("media")
     }
 
     @Test
@@ -102,9 +98,16 @@ class RoomMusicTest : RoomTest() {
     @Test
     fun `job 35 - a sound effect from the tuner is loaded from the app's files and played in the room`() {
         val events = mutableListOf<String>()
-        val observer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AVChatStateObserver::class.java)) { _, m, args ->
-            if (m.name.startsWith("onAudioEffect")) events.add("${m.name}:${args.joinToString(":")}")
-            if (m.returnType == Boolean::class.javaPrimitiveType) true else null
+        val observer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AVChatStateObserver::class.java)) { me, m, args ->
+            when {
+                m.name == "equals" -> me === args[0]
+                m.name == "hashCode" -> System.identityHashCode(me)
+                m.name == "toString" -> "effects"
+                else -> {
+                    if (m.name.startsWith("onAudioEffect")) events.add("${m.name}:${args.joinToString(":")}")
+                    if (m.returnType == Boolean::class.javaPrimitiveType) true else null
+                }
+            }
         } as AVChatStateObserver
         AVChatManager.getInstance().observeAVChatState(observer, true)
         val room = seated()
@@ -112,8 +115,26 @@ class RoomMusicTest : RoomTest() {
         val sounds = waitForView<RecyclerView>(R.id.rvSound)
         waitUntil { sounds.adapter!!.itemCount == 10 }
         row(sounds, 0).performClick() // 乌鸦
-        waitUntil { events.contains("onAudioEffectPreload:0:${NimCloud.AV_EFFECT_PRELOAD_OK}") }
+        waitUntil { events.contains("onAudioEffectPreload:0:${NimCloud.AV_EFFECT_PRELOAD_OK}").also { if (!it) println("DBG events $events") } }
         later(2)
         waitUntil { events.contains("onAudioEffectPlayEvent:0:${NimCloud.AV_EFFECT_PLAY_COMPLETE}") }
     }
+}
+
+/** The media store of the test device: audio rows as MediaStore gives them. */
+class DeviceSongs : ContentProvider() {
+    companion object {
+        var rows: List<Array<Any>> = emptyList()
+    }
+
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf(MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.DISPLAY_NAME,
+            MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.DURATION,
+            MediaStore.Audio.AudioColumns.SIZE, MediaStore.Audio.AudioColumns.ALBUM_ID)).apply { rows.forEach { addRow(it) } }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }

@@ -22,15 +22,15 @@ class RoomSeatTest : RoomTest() {
     @Test
     fun `job 20 - take a seat, move to another, leave it from my seat`() {
         val room = enterRoomFromHome(GUEST, "小海豚的电台")
-        room.seat(3).performClick()
-        waitUntil { room.seatName(3) == "老王" }
-        waitUntil { NimCloud.avChannel() == room.wy_room_id }
+        room.takeSeat(3, "老王")
 
         room.seat(5).performClick()
         waitUntil { room.seatName(5) == "老王" && room.seatName(3) == "" }
 
         room.seat(5).performClick()
+        waitUntil { room.fragment.mySofaWindow.isShowing }
         waitForView<TextView>(R.id.tvTheWheatIn).performClick() // 下麦
+        waitUntil { room.fragment.outPopupWindow.isShowing }
         waitForView<TextView>(R.id.tvConfirm).performClick()
         waitUntil { room.seatName(5) == "" }
         waitUntil { NimCloud.avChannel() == null }
@@ -55,7 +55,7 @@ class RoomSeatTest : RoomTest() {
         val room = enterRoomFromHome(GUEST, "小海豚的电台")
         val mic = room.view(R.id.ivMicrophone)
         mic.performClick() // not seated: takes the first free seat
-        waitUntil { room.seatName(1) == "老王" && NimCloud.avChannel() == room.wy_room_id }
+        room.sitting(1, "老王")
         assertTrue(NimCloud.avMicrophoneMute())
 
         val speaking = { room.seat(1).findViewById<View>(R.id.wz_speakingView).visibility }

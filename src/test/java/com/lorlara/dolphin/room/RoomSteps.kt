@@ -107,6 +107,23 @@ fun AnchorRoomActivity.view(id: Int): View = anchorRoomFragment.requireView().fi
 /** The seat view of seat [no] (1..8) in the seat grid. */
 fun AnchorRoomActivity.seat(no: Int): View = row(view(R.id.rvPit) as RecyclerView, no - 1)
 
+/**
+ * Taps seat [no] and waits until I ([me]) sit there with the room's audio joined. When the seat
+ * refresh came before the server's answer, the room opened my seat's menu by itself: it is closed.
+ */
+fun AnchorRoomActivity.takeSeat(no: Int, me: String) {
+    seat(no).performClick()
+    sitting(no, me)
+}
+
+/** Waits until I sit on seat [no], then closes a "my seat" menu that opened by itself. */
+fun AnchorRoomActivity.sitting(no: Int, me: String) {
+    waitUntil { seatName(no) == me && fragment.isAttendance && NimCloud.avChannel() == wy_room_id }
+    val sofa = fragment.mySofaWindow
+    if (sofa.isShowing) sofa.contentView.findViewById<View>(R.id.tvShut).performClick()
+    waitUntil { !sofa.isShowing }
+}
+
 /** The name shown on seat [no] (1..8). */
 fun AnchorRoomActivity.seatName(no: Int): String = seat(no).findViewById<TextView>(R.id.tvNickname).text.toString()
 
