@@ -41,14 +41,8 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        // On the run's first port: objects made once per run (RoomFloatManager's api) keep their base URL.
-        server = StubServer.start(port)
-        port = server.port()
+        server = StubServer.start(0)
         System.setProperty("dolphin.baseUrl", server.baseUrl())
-    }
-
-    private companion object {
-        var port = 0
     }
 
     /** Creates the manifest's content providers (BasePopup's initializer among them), as Android does at start. */

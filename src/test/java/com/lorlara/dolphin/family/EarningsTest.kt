@@ -40,10 +40,11 @@ class EarningsTest : AppTest() {
 
         val clan = earnings.open(R.id.tvHome)
         val day = clan.list().rows(1)[0]
-        assertEquals("+ 718", day.text(R.id.income))
+        // today's gifts to all members: 718 to the leader, 60 to 木子
+        assertEquals("+ 778", day.text(R.id.income))
         day.performClick()
         val detail = com.lorlara.dolphin.launch(nextStarted(clan))
-        assertEquals(2, detail.list().rows(2).size)
+        assertEquals(3, detail.list().rows(3).size)
 
         earnings.view(R.id.tvRules).performClick()
         val rules = com.lorlara.dolphin.launch(nextStarted(earnings)) as WebViewActivity

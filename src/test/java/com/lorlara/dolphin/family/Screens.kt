@@ -71,12 +71,8 @@ fun RecyclerView.row(position: Int): View {
 
 /** The rows of a list, once it has the given number. */
 fun RecyclerView.rows(count: Int): List<View> {
-    try {
     waitUntil {
         adapter?.itemCount == count && also { it.layOutAll() }.let { (0 until count).all { i -> findViewHolderForAdapterPosition(i) != null } }
-    }
-    } catch (e: IllegalStateException) {
-        throw IllegalStateException("DBG rows($count): items=${adapter?.itemCount} size=${width}x$height children=$childCount attached=$isAttachedToWindow shown=$isShown layoutManager=$layoutManager", e)
     }
     return (0 until count).map { findViewHolderForAdapterPosition(it)!!.itemView }
 }

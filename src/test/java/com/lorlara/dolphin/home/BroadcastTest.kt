@@ -19,6 +19,7 @@ import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
+import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,7 +99,7 @@ class BroadcastTest : AppTest() {
         buy.findViewById<EditText>(R.id.etPrice).setText("300")
         buy.findViewById<View>(R.id.btnBuy).performClick()
         waitUntil { buy.isFinishing }
-        assertEquals("购买成功", latestToast())
+        waitUntil { latestToast() == "购买成功" }
         assertEquals(10000L - 300, diamondsOf("13800000000"))
         waitUntil { page.findViewById<TextView>(R.id.tvContent).text == "今晚八点开唱" }
         assertEquals("小海豚", page.findViewById<TextView>(R.id.tvName).text)
@@ -112,19 +113,17 @@ class BroadcastTest : AppTest() {
         buy.findViewById<EditText>(R.id.etContent).setText("交个朋友")
         buy.findViewById<EditText>(R.id.etPrice).setText("${balance + 1}")
         buy.findViewById<View>(R.id.btnBuy).performClick()
-        waitUntil { latestToast() != null }
-        assertEquals("钻石余额不足", latestToast())
+        waitUntil { latestToast() == "钻石余额不足" }
         assertEquals(balance, diamondsOf("13800000003"))
         assertTrue(!buy.isFinishing)
     }
 
-    private fun giftBroadcast(toRoom: String) = NimCloud.sendChatRoomMessage(
-        "900000002", "1004", "", mapOf(
-            "gift_name" to "跑车", "gift_num" to "1", "wy_room_id" to toRoom,
-            "send_user" to mapOf("id" to "1004", "name" to "老王"),
-            "receive_user" to mapOf("id" to "1002", "name" to "阿杰")
-        )
-    )
+    /** 老王 sends 阿杰 a sports car (a big gift) in 阿杰's room; the server broadcasts it through the IM cloud. */
+    private fun bigGiftInAJiesRoom() {
+        server.roomNotices = StubServer.RoomNotices { room, from, text, ext -> NimCloud.sendChatRoomMessage(room, from, text, ext) }
+        post("/api/room/sendGift", tokenOf("13800000003"), "wy_room_id" to roomOf("13800000001"),
+            "gift_id" to 6, "gift_num" to 1, "receive_ids" to 1002)
+    }
 
     private fun Activity.giftPage(): View {
         findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
@@ -133,11 +132,12 @@ class BroadcastTest : AppTest() {
 
     @Test
     fun `job 16 - a gift broadcast's look button goes to that room`() {
-        giftBroadcast(roomOf("13800000001"))
+        bigGiftInAJiesRoom()
         val page = openSquare().giftPage()
         val list = page.findViewById<RecyclerView>(R.id.rvGift)
         waitUntil { list.rows<ChatRoomMessage>().size == 1 }
-        waitUntil { page.findViewById<TextView>(R.id.tvGiftName).text == "跑车" } // the seed's big gift
+        assertEquals("跑车", list.rowView(0).findViewById<TextView>(R.id.tvBroadcastName).text)
+        waitUntil { page.findViewById<TextView>(R.id.tvGiftName).text == "跑车" } // the latest big gift
         list.tapRow(0, R.id.tvLook)
         val room = nextStarted(page.context as Activity)
         assertEquals(AnchorRoomActivity::class.java.name, room.component?.className)
@@ -147,7 +147,7 @@ class BroadcastTest : AppTest() {
     @Test
     fun `a gift broadcast of a password room asks for the password and enters with it`() {
         lockRoom("13800000001", "8888")
-        giftBroadcast(roomOf("13800000001"))
+        bigGiftInAJiesRoom()
         val page = openSquare().giftPage()
         val list = page.findViewById<RecyclerView>(R.id.rvGift)
         waitUntil { list.rows<ChatRoomMessage>().size == 1 }

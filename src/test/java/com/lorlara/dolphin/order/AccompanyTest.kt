@@ -120,6 +120,10 @@ class AccompanyTest : AppTest() {
         val uploaded = (setting as AccompanySettingActivity).viewModel.value.uploadAvatarLiveData
         pickPicture(setting) { setting.view(R.id.frameAccompanySettingSkill).performClick() }
         waitUntil { uploaded.value != null }
+        // the form does not check the grade, the server does
+        submit.performClick()
+        waitUntil { latestToast() == "请选择段位" }
+        pickOption(setting.view(R.id.tvAccompanySettingGrade), 0)
         submit.performClick()
         waitUntil { setting.isFinishing }
     }

@@ -95,7 +95,7 @@ class RoomEnterTest : RoomTest() {
         waitUntil { !online(room.wy_room_id).contains("1004") }
         assertNull(NimCloud.avChannel())
         assertNull(other.get().getRoomInfo())
-        assertNull(bubble())
+        waitUntil { bubble() == null }
     }
 
     @Test

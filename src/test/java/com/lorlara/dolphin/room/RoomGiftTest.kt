@@ -21,7 +21,10 @@ class RoomGiftTest : RoomTest() {
         val wy = roomOf(OWNER)
         api(GUEST, "/api/room/joinRoom", "wy_room_id" to wy)
         api(GUEST, "/api/mike/up", "wy_room_id" to wy, "mike_no" to "4")
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver::class.java)
+            .observeReceiveMessage(com.netease.nimlib.sdk.Observer<List<com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage>> { l -> println("DBG recv " + l.map { it.remoteExtension.toString() + " from " + it.fromAccount }) }, true)
         val room = enterMyRoom()
+        room.viewModel.value.messageListData.observeForever { println("DBG msg ${it.content} ${it.type}") }
         room.view(R.id.ivGift).performClick()
         val wallet = waitForView<TextView>(R.id.tvWallet)
         waitUntil { wallet.text == "10000" }
@@ -33,7 +36,8 @@ class RoomGiftTest : RoomTest() {
         row(waitForView<RecyclerView>(R.id.rvSofa), 1).performClick() // 老王 on seat 4
         send.performClick()
         waitUntil { (diamonds(OWNER) == "9990").also { if (!it) println("DBG toast ${latestToast()}") } }
+        println("DBG history " + com.netease.nimlib.standin.NimCloud.chatRoomHistory(room.wy_room_id).map { it.remoteExtension })
+        waitUntil { room.fragment.msgAdapter.data.any { it.content?.contains("赠送了") == true }.also { if (!it) println("DBG msgs " + room.fragment.msgAdapter.data.map { m -> m.content + "/" + m.type }) } }
         waitUntil { room.fragment.giftTrailPopupWindow.isShowing }
-        waitUntil { room.fragment.msgAdapter.data.any { it.content?.contains("赠送了") == true } }
     }
 }

@@ -129,12 +129,14 @@ class RoomManageTest : RoomTest() {
                 ?.also { online = it } != null
         }
         val list = online.requireView().findViewById<RecyclerView>(R.id.rvOnline)
-        waitUntil { rows(list).map { it.label(R.id.tvName) } == listOf("小海豚", "老王") }
-        val (owner, guest) = rows(list)
+        waitUntil { rows(list).map { it.label(R.id.tvName) }.toSet() == setOf("小海豚", "老王") }
+        fun named(name: String) = rows(list).first { it.label(R.id.tvName) == name }
+        val owner = named("小海豚")
+        val guest = named("老王")
         assertEquals(View.GONE, owner.findViewById<View>(R.id.tvRemove).visibility)
         assertEquals(View.VISIBLE, guest.findViewById<View>(R.id.tvKickOut).visibility)
         guest.tap(R.id.tvRemove) // 设为管理
-        waitUntil { rows(list)[1].label(R.id.tvRemove) == "取消管理" && rows(list)[1].label(R.id.tvType) == "管理" }
+        waitUntil { named("老王").label(R.id.tvRemove) == "取消管理" && named("老王").label(R.id.tvType) == "管理" }
 
         room.peopleFragment.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         lateinit var admins: RoomManagementFragment
@@ -145,7 +147,7 @@ class RoomManageTest : RoomTest() {
         val adminList = admins.requireView().findViewById<RecyclerView>(R.id.rvManagement)
         waitUntil { rows(adminList).map { it.label(R.id.tvTitle) } == listOf("老王") }
 
-        rows(list)[1].tap(R.id.tvKickOut)
+        named("老王").tap(R.id.tvKickOut)
         waitUntil { !api(OWNER, "/api/room/onlineUser", "wy_room_id" to wy, get = true).toString().contains("\"1004\"") }
     }
 

@@ -115,6 +115,8 @@ class RoomMusicTest : RoomTest() {
         val sounds = waitForView<RecyclerView>(R.id.rvSound)
         waitUntil { sounds.adapter!!.itemCount == 10 }
         row(sounds, 0).performClick() // 乌鸦
+        println("DBG assets " + RuntimeEnvironment.getApplication().assets.list("music")?.toList() + " " + RuntimeEnvironment.getApplication().assets.list("")?.toList())
+        println("DBG files " + File(android.os.Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().packageName + "/music").list()?.toList())
         waitUntil { events.contains("onAudioEffectPreload:0:${NimCloud.AV_EFFECT_PRELOAD_OK}").also { if (!it) println("DBG events $events") } }
         later(2)
         waitUntil { events.contains("onAudioEffectPlayEvent:0:${NimCloud.AV_EFFECT_PLAY_COMPLETE}") }

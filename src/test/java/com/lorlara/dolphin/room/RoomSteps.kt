@@ -24,6 +24,10 @@ import com.google.gson.JsonParser
 import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Before
+import sun.misc.Unsafe
+import com.lorlara.common.network.ApiFactory
+import com.lorlara.common.widget.RoomFloatManager
+import com.lorlara.dolphin.apis.RoomApi
 import org.robolectric.Robolectric
 import java.net.HttpURLConnection
 import java.net.URL
@@ -40,6 +44,17 @@ const val GUEST = "13800000003"   // 老王, id 1004
  * posts them to the IM server), which knows the seed users' profiles.
  */
 abstract class RoomTest : AppTest() {
+    /**
+     * The floating room bubble keeps its room api from the app's first start; tests share one
+     * process, so it is pointed at this test's backend, as a fresh app start would.
+     */
+    @Before
+    fun freshFloatApi() {
+        val field = RoomFloatManager::class.java.getDeclaredField("roomApi")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), ApiFactory.create(RoomApi::class.java))
+    }
+
     @Before
     fun attachImCloud() {
         server.roomNotices = StubServer.RoomNotices { room, from, text, ext ->

@@ -144,6 +144,8 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
                 findViewById<TextView>(R.id.tv_family_how).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_family_name).text = getString(R.string.mine_family_title)
                 findViewById<TitleBar>(R.id.titleBar).setRightButtonShow(false)
+                // After leaving, the former members go, so the empty view can show.
+                mAdapter.setNewInstance(null)
                 mAdapter.setEmptyView(createEmptyView())
             } else {
                 familyInfo = it

@@ -634,7 +634,13 @@ final class RoomHandlers {
                 me.diamond -= cost;
             }
             for (Store.User u : to) {
-                st.recordGift(me, u, g, (int) num, room == null ? null : room.wy);
+                Store.GiftTx t = st.recordGift(me, u, g, (int) num, room == null ? null : room.wy);
+                // A big gift in a room is broadcast in the gift chat room, a GiftTop as its extension.
+                StubServer.RoomNotices im = st.server.roomNotices;
+                if (im != null && room != null && t.value >= st.cat.get("big_gift_value").getAsLong()) {
+                    im.send(st.cat.obj("chatrooms").get("gift_chatroom").getAsString(), s(me.id), "",
+                            HomeHandlers.giftTop(st, t, false));
+                }
             }
             if (room != null) {
                 for (Store.User u : to) {
