@@ -107,8 +107,9 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
             }
         }
         findViewById<TextView>(R.id.tvGiving).setOnClickListener {
-            mikeUser()
+            // Closed first: dismiss() disposes the pending request, here the gift list's.
             dismiss()
+            mikeUser()
         }
         tvBlock?.setOnClickListener {
             if (role != 1) {
@@ -258,8 +259,7 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
     private fun roomGiftBackpack() {
         subscribe = roomApi.roomGiftBackpack().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-
-
+                giftPopupWindow.setPackageList(it.data)
             }, {
 
             })

@@ -38,7 +38,8 @@ class AccompanyTest : AppTest() {
         mine.view(R.id.tvSettled).performClick()
         val intent = nextStarted(mine)
         assertEquals(AccompanyCenterActivity::class.java.name, intent.component?.className)
-        return launch(intent)
+        // the settings entry does nothing until the companion's info is in
+        return launch(intent).also { c -> waitUntil { c.text(R.id.tvAccompanyHistoryProfit).startsWith("￥") } }
     }
 
     /** Picks a service from the service list that [activity] opened for a result. */

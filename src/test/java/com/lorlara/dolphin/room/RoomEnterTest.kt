@@ -41,12 +41,10 @@ class RoomEnterTest : RoomTest() {
     fun `job 17 - a password room asks for it - empty is refused, a wrong one closes the room, the right one enters`() {
         val locked = roomOf("13800000001")
         api("13800000001", "/api/room/update", "wy_room_id" to locked, "password" to "8888")
-        api(OWNER, "/api/room/joinRoom", "wy_room_id" to locked, "password" to "8888")
-        val room = enterRoomFromHome(GUEST, "小海豚的电台")
+        val home = openHome(GUEST)
 
         fun passwordPopup(): EditText {
-            room.findViewById<View>(R.id.ivAvatar).performClick() // the owner's card: "find her"
-            shownPopup().contentView.findViewById<View>(R.id.tvLook).performClick()
+            tapRoom(home, "阿杰开黑房")
             return waitForView(R.id.edtPassword)
         }
         passwordPopup().setText("")
@@ -55,13 +53,13 @@ class RoomEnterTest : RoomTest() {
 
         shownPopup().contentView.findViewById<EditText>(R.id.edtPassword).setText("1234")
         shownPopup().contentView.findViewById<View>(R.id.btnConfirm).performClick()
-        val wrong = launch(nextStarted(room)) as AnchorRoomActivity
+        val wrong = launch(nextStarted(home)) as AnchorRoomActivity
         waitUntil { wrong.isFinishing }
         assertEquals("房间密码错误", latestToast())
 
         passwordPopup().setText("8888")
         shownPopup().contentView.findViewById<View>(R.id.btnConfirm).performClick()
-        val right = joined(launch(nextStarted(room)) as AnchorRoomActivity)
+        val right = joined(launch(nextStarted(home)) as AnchorRoomActivity)
         assertEquals("阿杰开黑房", right.findViewById<TextView>(R.id.tvRoomName).text)
         assertTrue(online(locked).contains("1004"))
     }

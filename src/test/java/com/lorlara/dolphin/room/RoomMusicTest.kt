@@ -94,6 +94,31 @@ class RoomMusicTest : RoomTest() {
         assertEquals(2, LitePal.findAll(LocalMusic::class.java).size)
         assertEquals(listOf("晚风"), LitePal.where("isAdd = ?", "1").find(LocalMusic::class.java).map { it.name })
     }
+
+    @Test
+    fun `job 35 - a sound effect from the tuner is loaded from the app's files and played in the room`() {
+        val events = mutableListOf<String>()
+        val observer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AVChatStateObserver::class.java)) { me, m, args ->
+            when {
+                m.name == "equals" -> me === args[0]
+                m.name == "hashCode" -> System.identityHashCode(me)
+                m.name == "toString" -> "effects"
+                else -> {
+                    if (m.name.startsWith("onAudioEffect")) events.add("${m.name}:${args.joinToString(":")}")
+                    if (m.returnType == Boolean::class.javaPrimitiveType) true else null
+                }
+            }
+        } as AVChatStateObserver
+        AVChatManager.getInstance().observeAVChatState(observer, true)
+        val room = seated()
+        room.view(R.id.tvTuner).performClick()
+        val sounds = waitForView<RecyclerView>(R.id.rvSound)
+        waitUntil { sounds.adapter!!.itemCount == 10 }
+        row(sounds, 0).performClick() // 乌鸦
+        waitUntil { events.contains("onAudioEffectPreload:0:${NimCloud.AV_EFFECT_PRELOAD_OK}") }
+        later(2)
+        waitUntil { events.contains("onAudioEffectPlayEvent:0:${NimCloud.AV_EFFECT_PLAY_COMPLETE}") }
+    }
 }
 
 /** The media store of the test device: audio rows as MediaStore gives them. */

@@ -9,7 +9,6 @@ import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 

@@ -4,36 +4,36 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import com.lorlara.common.widget.TitleBar
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorlara.common.network.ApiFactory
+import com.lorlara.common.widget.RoomFloatManager
+import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.AppTest
-import com.lorlara.dolphin.entity.home.HomeRoom
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.apis.RoomApi
+import com.lorlara.dolphin.entity.home.HomeRoom
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
 import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomFragment
 import com.lorlara.dolphin.waitUntil
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
-import org.junit.Before
-import sun.misc.Unsafe
-import com.lorlara.common.network.ApiFactory
-import com.lorlara.common.widget.RoomFloatManager
-import com.lorlara.dolphin.apis.RoomApi
-import org.robolectric.Robolectric
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import sun.misc.Unsafe
 
 /** Seed users (catalogue.json): each owns one room. */
 const val OWNER = "13800000000"   // 小海豚, id 1001, room 小海豚的电台

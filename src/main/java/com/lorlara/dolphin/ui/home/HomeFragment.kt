@@ -243,6 +243,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
             // Password rooms show the popup; other rooms open straight away with an empty third
             // argument.
             if (it.is_password) {
+                isPasswordPopupWindow.setRoomId(it.wy_room_id.toString())
                 isPasswordPopupWindow.showPopupWindow()
             } else {
                 AnchorRoomActivity.start(requireContext(), it.wy_room_id.toString(), "")

@@ -148,6 +148,7 @@ class HomeSecondActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
 
             if (it.is_password()) {
                 //需要输入房间密码
+                isPasswordPopupWindow.setRoomId(it.wy_room_id.toString())
                 isPasswordPopupWindow.showPopupWindow()
             } else {
                 //不需要输入房间密码

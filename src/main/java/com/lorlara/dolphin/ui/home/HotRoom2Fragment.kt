@@ -115,6 +115,7 @@ class HotRoom2Fragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_hot_
             // Password-protected rooms open the popup first; other rooms open directly with an
             // empty second argument.
             if (it.is_password) {
+                isPasswordPopupWindow.setRoomId(it.wy_room_id.toString())
                 isPasswordPopupWindow.showPopupWindow()
             } else {
                 AnchorRoomActivity.start(requireContext(), it.wy_room_id.toString(), "")
