@@ -1,4 +1,4 @@
-// Stand-in for LitePal (org.litepal.guolindev:core), which no registry here serves: a where/order/limit query run on SQLite.
+// Stand-in for LitePal (org.litepal.guolindev:core), which no registry here serves: a where query run on SQLite.
 package org.litepal;
 
 import org.litepal.crud.ModelTable;
@@ -7,9 +7,6 @@ import java.util.List;
 
 public class FluentQuery {
     String[] conditions;
-    String orderBy;
-    Integer limit;
-    Integer offset;
 
     FluentQuery() {
     }
@@ -20,42 +17,7 @@ public class FluentQuery {
         return this;
     }
 
-    public FluentQuery order(String column) {
-        this.orderBy = column;
-        return this;
-    }
-
-    public FluentQuery limit(int value) {
-        this.limit = value;
-        return this;
-    }
-
-    public FluentQuery offset(int value) {
-        this.offset = value;
-        return this;
-    }
-
-    private String limitClause() {
-        if (limit == null && offset == null) return null;
-        return (offset != null ? offset : 0) + "," + (limit != null ? limit : -1);
-    }
-
     public <T> List<T> find(Class<T> modelClass) {
-        return ModelTable.of(modelClass).query(modelClass, conditions, orderBy, limitClause());
-    }
-
-    public <T> T findFirst(Class<T> modelClass) {
-        Integer oldLimit = limit;
-        limit = 1;
-        try {
-            List<T> list = find(modelClass);
-            return list.isEmpty() ? null : list.get(0);
-        } finally {
-            limit = oldLimit;
-        }
-    }
-
-    public int count(Class<?> modelClass) {
-        return ModelTable.of(modelClass).count(conditions);
+        return ModelTable.of(modelClass).query(modelClass, conditions, null);
     }
 }

@@ -7,17 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import org.litepal.crud.ModelTable;
 
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Static entry points. The database is named by {@code <dbname value="..."/>} in
- * assets/litepal.xml when present, else "litepal.db". Tables are created, and missing columns
- * added, the first time a model class is used.
+ * Static entry points. The database is "litepal.db" (the app has no assets/litepal.xml naming
+ * another). Tables are created, and missing columns added, the first time a model class is used.
  */
 public final class LitePal {
 
@@ -36,7 +30,7 @@ public final class LitePal {
             helper.close();
         }
         context = app;
-        helper = new SQLiteOpenHelper(app, databaseName(app), null, 1) {
+        helper = new SQLiteOpenHelper(app, "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
@@ -48,10 +42,6 @@ public final class LitePal {
         ModelTable.reset();
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     public static synchronized SQLiteDatabase getDatabase() {
         if (helper == null) {
             throw new IllegalStateException("LitePal.initialize(context) must be called first");
@@ -59,77 +49,12 @@ public final class LitePal {
         return helper.getWritableDatabase();
     }
 
-    private static String databaseName(Context context) {
-        try (InputStream in = context.getAssets().open("litepal.xml"); Scanner scanner = new Scanner(in, "UTF-8")) {
-            String xml = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-            Matcher m = Pattern.compile("<dbname\\s+value\\s*=\\s*\"([^\"]+)\"").matcher(xml);
-            if (m.find()) {
-                String name = m.group(1).trim();
-                return name.endsWith(".db") ? name : name + ".db";
-            }
-        } catch (Exception ignored) {
-            // No litepal.xml: default name.
-        }
-        return "litepal.db";
-    }
-
     public static FluentQuery where(String... conditions) {
         return new FluentQuery().where(conditions);
     }
 
-    public static FluentQuery order(String column) {
-        return new FluentQuery().order(column);
-    }
-
-    public static FluentQuery limit(int value) {
-        return new FluentQuery().limit(value);
-    }
-
-    /** Every row (or the rows with the given ids), in id order. */
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        if (ids == null || ids.length == 0) {
-            return ModelTable.of(modelClass).query(modelClass, null, "id", null);
-        }
-        StringBuilder where = new StringBuilder("id IN (");
-        List<String> args = new ArrayList<>();
-        args.add(null);
-        for (int i = 0; i < ids.length; i++) {
-            where.append(i == 0 ? "?" : ",?");
-            args.add(String.valueOf(ids[i]));
-        }
-        args.set(0, where.append(")").toString());
-        return ModelTable.of(modelClass).query(modelClass, args.toArray(new String[0]), "id", null);
-    }
-
-    public static <T> T find(Class<T> modelClass, long id) {
-        List<T> list = ModelTable.of(modelClass).query(modelClass, new String[]{"id = ?", String.valueOf(id)}, null, "1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> T findFirst(Class<T> modelClass) {
-        List<T> list = ModelTable.of(modelClass).query(modelClass, null, "id", "1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static <T> T findLast(Class<T> modelClass) {
-        List<T> list = ModelTable.of(modelClass).query(modelClass, null, "id DESC", "1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static int count(Class<?> modelClass) {
-        return ModelTable.of(modelClass).count(null);
-    }
-
-    public static boolean isExist(Class<?> modelClass, String... conditions) {
-        return ModelTable.of(modelClass).count(conditions) > 0;
-    }
-
-    public static int delete(Class<?> modelClass, long id) {
-        return ModelTable.of(modelClass).deleteWhere(new String[]{"id = ?", String.valueOf(id)});
-    }
-
-    /** Deletes the rows matching conditions (none: every row); returns the count. */
-    public static int deleteAll(Class<?> modelClass, String... conditions) {
-        return ModelTable.of(modelClass).deleteWhere(conditions);
+    /** Every row, in id order. */
+    public static <T> List<T> findAll(Class<T> modelClass) {
+        return ModelTable.of(modelClass).query(modelClass, null, "id");
     }
 }

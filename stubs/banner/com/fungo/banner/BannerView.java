@@ -4,7 +4,6 @@ package com.fungo.banner;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,18 +20,22 @@ import java.util.List;
 /**
  * Inflates the current page from its holder's layout and binds it; a tap calls onPageClick, a
  * horizontal fling or the auto loop (postDelayed) moves to the next/previous page. Dots for the
- * pages are drawn at the bottom when the indicator is visible. pageMode only changes the look in
- * the real library and is just remembered here.
+ * pages are drawn centred at the bottom when the indicator is visible. pageMode and indicatorAlign
+ * only change the look in the real library and are just remembered here.
  */
 public class BannerView<T> extends FrameLayout {
 
     public enum PageMode {
-        NORMAL, COVER, FAR
+        NORMAL
     }
 
     public enum IndicatorAlign {
-        LEFT, CENTER, RIGHT
+        CENTER
     }
+
+    private static final int LOOP_TIME = 3000;
+    private static final int INDICATOR_COLOR = 0xFFFFFFFF;
+    private static final int INDICATOR_SELECTED_COLOR = 0xFFFF4081;
 
     private final List<T> pages = new ArrayList<>();
     private final List<BaseBannerHolder<T>> holders = new ArrayList<>();
@@ -41,12 +44,9 @@ public class BannerView<T> extends FrameLayout {
     private final GestureDetector gestureDetector;
     private int current;
     private boolean autoLoop;
-    private int loopTime = 3000;
     private PageMode pageMode = PageMode.NORMAL;
     private IndicatorAlign indicatorAlign = IndicatorAlign.CENTER;
     private boolean indicatorVisible = true;
-    private int indicatorColor = 0xFFFFFFFF;
-    private int indicatorSelectedColor = 0xFFFF4081;
     private boolean looping;
 
     private final Runnable loopRunnable = new Runnable() {
@@ -61,15 +61,7 @@ public class BannerView<T> extends FrameLayout {
     };
 
     public BannerView(Context context) {
-        this(context, null);
-    }
-
-    public BannerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BannerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context);
         setWillNotDraw(false);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -115,22 +107,8 @@ public class BannerView<T> extends FrameLayout {
         scheduleLoop();
     }
 
-    /** Shows the page at position (wrapping around). */
-    public void setCurrentItem(int position) {
-        showPage(position);
-    }
-
-    public int getCurrentItem() {
-        return current;
-    }
-
     public int getPageCount() {
         return pages.size();
-    }
-
-    /** The view of the page shown, or null without pages. */
-    public View getCurrentPageView() {
-        return pages.isEmpty() ? null : pageViews.get(current);
     }
 
     private void showPage(int position) {
@@ -190,26 +168,10 @@ public class BannerView<T> extends FrameLayout {
         }
     }
 
-    public boolean isAutoLoop() {
-        return autoLoop;
-    }
-
-    public void setLoopTime(int millis) {
-        this.loopTime = millis;
-    }
-
-    public void start() {
-        setAutoLoop(true);
-    }
-
-    public void stop() {
-        setAutoLoop(false);
-    }
-
     private void scheduleLoop() {
         if (autoLoop && pages.size() > 1 && !looping && isAttachedToWindow()) {
             looping = true;
-            postDelayed(loopRunnable, loopTime);
+            postDelayed(loopRunnable, LOOP_TIME);
         }
     }
 
@@ -240,7 +202,6 @@ public class BannerView<T> extends FrameLayout {
 
     public void setIndicatorAlign(IndicatorAlign indicatorAlign) {
         this.indicatorAlign = indicatorAlign;
-        invalidate();
     }
 
     public boolean isIndicatorVisible() {
@@ -249,12 +210,6 @@ public class BannerView<T> extends FrameLayout {
 
     public void setIndicatorVisible(boolean indicatorVisible) {
         this.indicatorVisible = indicatorVisible;
-        invalidate();
-    }
-
-    public void setIndicatorColor(int color, int selectedColor) {
-        this.indicatorColor = color;
-        this.indicatorSelectedColor = selectedColor;
         invalidate();
     }
 
@@ -270,20 +225,10 @@ public class BannerView<T> extends FrameLayout {
         float gap = 8 * density;
         float total = (count - 1) * gap + 2 * radius * count;
         float margin = 12 * density;
-        float startX;
-        switch (indicatorAlign) {
-            case LEFT:
-                startX = margin;
-                break;
-            case RIGHT:
-                startX = getWidth() - margin - total;
-                break;
-            default:
-                startX = (getWidth() - total) / 2f;
-        }
+        float startX = (getWidth() - total) / 2f;
         float cy = getHeight() - margin;
         for (int i = 0; i < count; i++) {
-            indicatorPaint.setColor(i == current ? indicatorSelectedColor : indicatorColor);
+            indicatorPaint.setColor(i == current ? INDICATOR_SELECTED_COLOR : INDICATOR_COLOR);
             canvas.drawCircle(startX + radius + i * (2 * radius + gap), cy, radius, indicatorPaint);
         }
     }

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,14 +21,8 @@ public abstract class BaseView extends View {
 
     protected Paint mCurMonthTextPaint = new Paint();
     protected Paint mOtherMonthTextPaint = new Paint();
-    protected Paint mCurMonthLunarTextPaint = new Paint();
-    protected Paint mOtherMonthLunarTextPaint = new Paint();
-    protected Paint mSchemeTextPaint = new Paint();
     protected Paint mSelectTextPaint = new Paint();
-    protected Paint mSelectedLunarTextPaint = new Paint();
-    protected Paint mSchemePaint = new Paint();
     protected Paint mSelectedPaint = new Paint();
-    protected Paint mCurDayTextPaint = new Paint();
 
     /** Cell size in px; mItemHeight defaults to 56dp, mItemWidth is the view width / 7. */
     protected int mItemWidth;
@@ -41,7 +34,6 @@ public abstract class BaseView extends View {
     protected List<Calendar> mItems = new ArrayList<>();
     /** The selected day (today unless the user tapped another). */
     protected Calendar mSelectedCalendar;
-    Map<String, Calendar> mSchemeDates = Collections.emptyMap();
     OnDaySelectListener mDaySelectListener;
 
     interface OnDaySelectListener {
@@ -56,15 +48,7 @@ public abstract class BaseView extends View {
         super(context, attrs);
         initPaint(mCurMonthTextPaint, 0xFF111111, 16);
         initPaint(mOtherMonthTextPaint, 0xFFE1E1E1, 16);
-        initPaint(mCurMonthLunarTextPaint, 0xFFE1E1E1, 10);
-        initPaint(mOtherMonthLunarTextPaint, 0xFFE1E1E1, 10);
-        initPaint(mSchemeTextPaint, 0xFFFFFFFF, 16);
         initPaint(mSelectTextPaint, 0xFF111111, 16);
-        initPaint(mSelectedLunarTextPaint, 0xFF111111, 10);
-        initPaint(mCurDayTextPaint, 0xFFFF0000, 16);
-        mSchemePaint.setAntiAlias(true);
-        mSchemePaint.setStyle(Paint.Style.FILL);
-        mSchemePaint.setColor(0xFFFFFFFF);
         mSelectedPaint.setAntiAlias(true);
         mSelectedPaint.setStyle(Paint.Style.FILL);
         mSelectedPaint.setColor(0x50CFCFCF);
@@ -82,14 +66,6 @@ public abstract class BaseView extends View {
     void updateBaseLine() {
         Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
         mTextBaseLine = mItemHeight / 2f - metrics.descent + (metrics.bottom - metrics.top) / 2;
-    }
-
-    /** Sets the cell height in px. */
-    public void setItemHeight(int itemHeight) {
-        mItemHeight = itemHeight;
-        updateBaseLine();
-        requestLayout();
-        invalidate();
     }
 
     /** Number of rows drawn. */
@@ -127,7 +103,6 @@ public abstract class BaseView extends View {
                     isDrawSelected = drawSelected(canvas, calendar, x, y, true);
                 }
                 if (isDrawSelected || !isSelected) {
-                    mSchemePaint.setColor(calendar.getSchemeColor() != 0 ? calendar.getSchemeColor() : 0xFFFFFFFF);
                     drawScheme(canvas, calendar, x, y);
                 }
             } else if (isSelected) {
@@ -166,18 +141,11 @@ public abstract class BaseView extends View {
         return super.onTouchEvent(event);
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    /** Lays out the given days, copying scheme text/colour from the scheme map by yyyyMMdd. */
+    /** Lays out the given days, copying the scheme text from the scheme map by yyyyMMdd. */
     void setItems(List<Calendar> items, Map<String, Calendar> schemes, Calendar selected) {
-        mSchemeDates = schemes != null ? schemes : Collections.<String, Calendar>emptyMap();
         for (Calendar calendar : items) {
-            Calendar scheme = mSchemeDates.get(calendar.toString());
+            Calendar scheme = schemes != null ? schemes.get(calendar.toString()) : null;
             calendar.setScheme(scheme != null ? scheme.getScheme() : null);
-            calendar.setSchemeColor(scheme != null ? scheme.getSchemeColor() : 0);
         }
         mItems = items;
         mSelectedCalendar = selected;
@@ -199,28 +167,11 @@ public abstract class BaseView extends View {
         return days;
     }
 
-    /** The 7 days (Sunday first) of the week holding the given day. */
-    static List<Calendar> weekOf(Calendar day, java.util.Calendar today) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.clear();
-        c.set(day.getYear(), day.getMonth() - 1, day.getDay());
-        c.add(java.util.Calendar.DAY_OF_MONTH, -(c.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY));
-        List<Calendar> days = new ArrayList<>(7);
-        for (int i = 0; i < 7; i++) {
-            days.add(toCalendar(c, today, day.getMonth()));
-            c.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        }
-        return days;
-    }
-
     static Calendar toCalendar(java.util.Calendar c, java.util.Calendar today, int shownMonth) {
         Calendar calendar = new Calendar();
         calendar.setYear(c.get(java.util.Calendar.YEAR));
         calendar.setMonth(c.get(java.util.Calendar.MONTH) + 1);
         calendar.setDay(c.get(java.util.Calendar.DAY_OF_MONTH));
-        int dayOfWeek = c.get(java.util.Calendar.DAY_OF_WEEK);
-        calendar.setWeek(dayOfWeek - java.util.Calendar.SUNDAY);
-        calendar.setWeekend(dayOfWeek == java.util.Calendar.SUNDAY || dayOfWeek == java.util.Calendar.SATURDAY);
         calendar.setCurrentMonth(calendar.getMonth() == shownMonth);
         calendar.setCurrentDay(calendar.getYear() == today.get(java.util.Calendar.YEAR)
                 && calendar.getMonth() == today.get(java.util.Calendar.MONTH) + 1

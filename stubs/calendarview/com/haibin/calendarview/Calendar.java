@@ -3,16 +3,13 @@ package com.haibin.calendarview;
 
 import java.io.Serializable;
 
-public class Calendar implements Serializable, Comparable<Calendar> {
+public class Calendar implements Serializable {
     private int year;
     private int month;
     private int day;
-    private int week;
     private boolean isCurrentMonth;
     private boolean isCurrentDay;
-    private boolean isWeekend;
     private String scheme;
-    private int schemeColor;
 
     public int getYear() { return year; }
     public void setYear(int year) { this.year = year; }
@@ -20,41 +17,17 @@ public class Calendar implements Serializable, Comparable<Calendar> {
     public void setMonth(int month) { this.month = month; }
     public int getDay() { return day; }
     public void setDay(int day) { this.day = day; }
-    /** Day of week, 0 = Sunday. */
-    public int getWeek() { return week; }
-    public void setWeek(int week) { this.week = week; }
     /** True when the day belongs to the month the view shows (not a leading/trailing day). */
     public boolean isCurrentMonth() { return isCurrentMonth; }
     public void setCurrentMonth(boolean currentMonth) { this.isCurrentMonth = currentMonth; }
     /** True for today. */
     public boolean isCurrentDay() { return isCurrentDay; }
     public void setCurrentDay(boolean currentDay) { this.isCurrentDay = currentDay; }
-    public boolean isWeekend() { return isWeekend; }
-    public void setWeekend(boolean weekend) { this.isWeekend = weekend; }
     public String getScheme() { return scheme; }
     public void setScheme(String scheme) { this.scheme = scheme; }
-    public int getSchemeColor() { return schemeColor; }
-    public void setSchemeColor(int schemeColor) { this.schemeColor = schemeColor; }
 
     public boolean hasScheme() {
         return scheme != null && scheme.length() > 0;
-    }
-
-    public boolean isAvailable() {
-        return year > 0 && month > 0 && day > 0;
-    }
-
-    public long getTimeInMillis() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, day);
-        return c.getTimeInMillis();
-    }
-
-    @Override
-    public int compareTo(Calendar other) {
-        if (other == null) return 1;
-        return Integer.compare(year * 10000 + month * 100 + day, other.year * 10000 + other.month * 100 + other.day);
     }
 
     @Override

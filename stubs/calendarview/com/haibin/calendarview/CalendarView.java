@@ -20,16 +20,10 @@ import java.util.Map;
  */
 public class CalendarView extends FrameLayout {
 
-    public static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
+    private static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
 
     public interface OnMonthChangeListener {
         void onMonthChange(int year, int month);
-    }
-
-    public interface OnCalendarSelectListener {
-        void onCalendarOutOfRange(Calendar calendar);
-
-        void onCalendarSelect(Calendar calendar, boolean isClick);
     }
 
     private final java.util.Calendar today = java.util.Calendar.getInstance();
@@ -39,11 +33,6 @@ public class CalendarView extends FrameLayout {
     private Map<String, Calendar> schemeDates = new HashMap<>();
     private MonthView monthView;
     private OnMonthChangeListener monthChangeListener;
-    private OnCalendarSelectListener calendarSelectListener;
-
-    public CalendarView(Context context) {
-        this(context, null);
-    }
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,27 +74,14 @@ public class CalendarView extends FrameLayout {
         }
         monthView = view;
         if (view != null) {
-            view.mDaySelectListener = calendar -> {
-                selected = calendar;
-                if (calendarSelectListener != null) {
-                    calendarSelectListener.onCalendarSelect(calendar, true);
-                }
-            };
+            view.mDaySelectListener = calendar -> selected = calendar;
             addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             refresh();
         }
     }
 
-    public MonthView getMonthView() {
-        return monthView;
-    }
-
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {
         this.monthChangeListener = listener;
-    }
-
-    public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
-        this.calendarSelectListener = listener;
     }
 
     public int getCurYear() {
@@ -120,20 +96,6 @@ public class CalendarView extends FrameLayout {
         return today.get(java.util.Calendar.DAY_OF_MONTH);
     }
 
-    /** Year of the month shown. */
-    public int getShownYear() {
-        return shownYear;
-    }
-
-    /** Month (1-12) shown. */
-    public int getShownMonth() {
-        return shownMonth;
-    }
-
-    public Calendar getSelectedCalendar() {
-        return selected;
-    }
-
     /** Replaces every scheme mark; keys are Calendar.toString() (yyyyMMdd). */
     public void setSchemeDate(Map<String, Calendar> schemeDates) {
         this.schemeDates = schemeDates != null ? new HashMap<>(schemeDates) : new HashMap<>();
@@ -144,42 +106,12 @@ public class CalendarView extends FrameLayout {
         return Collections.unmodifiableMap(schemeDates);
     }
 
-    public void clearSchemeDate() {
-        setSchemeDate(null);
-    }
-
     public void scrollToPre() {
-        scrollToPre(false);
-    }
-
-    public void scrollToPre(boolean smoothScroll) {
         moveMonth(-1);
     }
 
     public void scrollToNext() {
-        scrollToNext(false);
-    }
-
-    public void scrollToNext(boolean smoothScroll) {
         moveMonth(1);
-    }
-
-    public void scrollToCurrent() {
-        scrollToCalendar(getCurYear(), getCurMonth(), getCurDay());
-    }
-
-    public void scrollToCalendar(int year, int month, int day) {
-        boolean changed = year != shownYear || month != shownMonth;
-        shownYear = year;
-        shownMonth = month;
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, day);
-        selected = BaseView.toCalendar(c, today, month);
-        refresh();
-        if (changed && monthChangeListener != null) {
-            monthChangeListener.onMonthChange(shownYear, shownMonth);
-        }
     }
 
     private void moveMonth(int delta) {

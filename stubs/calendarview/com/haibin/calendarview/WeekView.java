@@ -1,10 +1,8 @@
-// Stand-in for CalendarView (com.haibin:calendarview), which no registry here serves: a one-row week strip whose cells subclasses draw.
+// Stand-in for CalendarView (com.haibin:calendarview), which no registry here serves: the one-row week strip the app's week view extends (CalendarView here shows months only).
 package com.haibin.calendarview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-
-import java.util.Map;
 
 /** One row of 7 days; the x given to the hooks is the cell's left edge (the row starts at y 0). */
 public abstract class WeekView extends BaseView {
@@ -18,11 +16,6 @@ public abstract class WeekView extends BaseView {
     protected abstract void onDrawScheme(Canvas canvas, Calendar calendar, int x);
 
     protected abstract void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected);
-
-    /** Shows the week holding the given day, with it selected. */
-    public void setup(Calendar day, Map<String, Calendar> schemes) {
-        setItems(weekOf(day, java.util.Calendar.getInstance()), schemes, day);
-    }
 
     @Override
     final boolean drawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
-import org.litepal.annotation.Column;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -58,10 +57,6 @@ public final class ModelTable {
                 if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || field.isSynthetic() || sqlType(field.getType()) == null) {
                     continue;
                 }
-                Column column = field.getAnnotation(Column.class);
-                if (column != null && column.ignore()) {
-                    continue;
-                }
                 String lower = field.getName().toLowerCase(Locale.ROOT);
                 if (!names.add(lower)) {
                     continue;
@@ -97,10 +92,6 @@ public final class ModelTable {
         return "\"" + name + "\"";
     }
 
-    public String getTableName() {
-        return table;
-    }
-
     /** The database, with this class's table created (or missing columns added) on first use. */
     public SQLiteDatabase db() {
         SQLiteDatabase db = LitePal.getDatabase();
@@ -131,28 +122,13 @@ public final class ModelTable {
         }
         for (Field field : columns) {
             if (!existing.contains(field.getName().toLowerCase(Locale.ROOT))) {
-                Column column = field.getAnnotation(Column.class);
-                // SQLite cannot add a UNIQUE column; NOT NULL needs a default.
-                String def = quote(field.getName()) + " " + sqlType(field.getType());
-                if (column != null && !column.defaultValue().isEmpty()) {
-                    def += " DEFAULT '" + column.defaultValue().replace("'", "''") + "'";
-                }
-                db.execSQL("ALTER TABLE " + quote(table) + " ADD COLUMN " + def);
+                db.execSQL("ALTER TABLE " + quote(table) + " ADD COLUMN " + columnDefinition(field));
             }
         }
     }
 
     private static String columnDefinition(Field field) {
-        StringBuilder def = new StringBuilder(quote(field.getName())).append(' ').append(sqlType(field.getType()));
-        Column column = field.getAnnotation(Column.class);
-        if (column != null) {
-            if (!column.nullable()) def.append(" NOT NULL");
-            if (column.unique()) def.append(" UNIQUE");
-            if (!column.defaultValue().isEmpty()) {
-                def.append(" DEFAULT '").append(column.defaultValue().replace("'", "''")).append('\'');
-            }
-        }
-        return def.toString();
+        return quote(field.getName()) + " " + sqlType(field.getType());
     }
 
     // ---- writing -------------------------------------------------------------------------
@@ -229,12 +205,6 @@ public final class ModelTable {
     int updateChanged(LitePalSupport model, String[] conditions) {
         Object empty = newInstance();
         ContentValues values = new ContentValues();
-        Set<String> toDefault = new HashSet<>();
-        if (model.fieldsToSetToDefault != null) {
-            for (String name : model.fieldsToSetToDefault) {
-                toDefault.add(name.toLowerCase(Locale.ROOT));
-            }
-        }
         for (Field field : columns) {
             Object value = get(field, model);
             Object defaultValue = get(field, empty);
@@ -242,7 +212,7 @@ public final class ModelTable {
                     : defaultValue != null && (value instanceof byte[] && defaultValue instanceof byte[]
                     ? Arrays.equals((byte[]) value, (byte[]) defaultValue)
                     : value.toString().equals(defaultValue.toString()));
-            if (!isDefault || toDefault.contains(field.getName().toLowerCase(Locale.ROOT))) {
+            if (!isDefault) {
                 put(values, field.getName(), value);
             }
         }
@@ -251,27 +221,17 @@ public final class ModelTable {
         }
         String where = conditions != null && conditions.length > 0 ? conditions[0] : null;
         String[] args = conditions != null && conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
-        int rows = db().update(quote(table), values, where, args);
-        if (model.fieldsToSetToDefault != null) {
-            model.fieldsToSetToDefault.clear();
-        }
-        return rows;
-    }
-
-    public int deleteWhere(String[] conditions) {
-        String where = conditions != null && conditions.length > 0 ? conditions[0] : null;
-        String[] args = conditions != null && conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
-        return db().delete(quote(table), where, args);
+        return db().update(quote(table), values, where, args);
     }
 
     // ---- reading -------------------------------------------------------------------------
 
     /** Rows matching the where clause (conditions[0], with ? arguments after it). */
-    public <T> List<T> query(Class<T> type, String[] conditions, String orderBy, String limit) {
+    public <T> List<T> query(Class<T> type, String[] conditions, String orderBy) {
         String where = conditions != null && conditions.length > 0 ? conditions[0] : null;
         String[] args = conditions != null && conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
         List<T> result = new ArrayList<>();
-        try (Cursor cursor = db().query(quote(table), null, where, args, null, null, orderBy, limit)) {
+        try (Cursor cursor = db().query(quote(table), null, where, args, null, null, orderBy)) {
             int idIndex = cursor.getColumnIndexOrThrow("id");
             while (cursor.moveToNext()) {
                 Object model = newInstance();
@@ -286,15 +246,6 @@ public final class ModelTable {
             }
         }
         return result;
-    }
-
-    public int count(String[] conditions) {
-        String where = conditions != null && conditions.length > 0 ? conditions[0] : null;
-        String[] args = conditions != null && conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
-        String sql = "SELECT COUNT(*) FROM " + quote(table) + (where != null ? " WHERE " + where : "");
-        try (Cursor cursor = db().rawQuery(sql, args)) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        }
     }
 
     private static void read(Cursor cursor, int index, Field field, Object model) {

@@ -6,13 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -35,7 +32,7 @@ public final class Luban {
 
     public static final class Builder {
         private final Context context;
-        private final List<Object> sources = new ArrayList<>();
+        private final List<String> sources = new ArrayList<>();
         private int ignoreByKb = 100;
         private String targetDir;
         private static final Random RANDOM = new Random();
@@ -59,40 +56,23 @@ public final class Luban {
             return this;
         }
 
-        public Builder load(File file) {
-            sources.add(file);
-            return this;
-        }
-
-        public Builder load(Uri uri) {
-            sources.add(uri);
-            return this;
-        }
-
-        /** Strings (paths), Files or Uris. */
-        public <T> Builder load(List<T> list) {
-            for (T item : list) {
-                if (item instanceof String || item instanceof File || item instanceof Uri) {
-                    sources.add(item);
-                } else {
-                    throw new IllegalArgumentException("Incoming data type exception, it must be String, File, Uri");
-                }
-            }
+        public Builder load(List<String> paths) {
+            sources.addAll(paths);
             return this;
         }
 
         /** Compresses every loaded source, in order. */
         public List<File> get() throws IOException {
             List<File> results = new ArrayList<>();
-            for (Object source : sources) {
-                results.add(compress(source));
+            for (String source : sources) {
+                results.add(compressFile(new File(source)));
             }
             return results;
         }
 
         /** Compresses the image at path (whatever was loaded). */
         public File get(String path) throws IOException {
-            return compress(path);
+            return compressFile(new File(path));
         }
 
         private File targetDir() throws IOException {
@@ -101,32 +81,6 @@ public final class Luban {
                 throw new IOException("cannot create " + dir);
             }
             return dir;
-        }
-
-        private File compress(Object source) throws IOException {
-            if (source instanceof Uri) {
-                Uri uri = (Uri) source;
-                if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
-                    return compressFile(new File(uri.getPath()));
-                }
-                File copy = new File(targetDir(), "luban_src_" + System.nanoTime());
-                try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-                    if (in == null) {
-                        throw new IOException("cannot open " + uri);
-                    }
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-                File result = compressFile(copy);
-                if (!result.equals(copy)) {
-                    copy.delete();
-                }
-                return result;
-            }
-            return compressFile(source instanceof File ? (File) source : new File((String) source));
         }
 
         private File compressFile(File file) throws IOException {

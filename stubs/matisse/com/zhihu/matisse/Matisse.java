@@ -24,11 +24,6 @@ import java.util.Set;
  */
 public final class Matisse {
 
-    /** Extra the real Matisse puts its picked paths under; read first when present. */
-    public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
-    /** Extra the real Matisse puts its picked URIs under; read when present. */
-    public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
-
     /** Application context remembered by from(), needed to resolve content:// results. */
     static volatile Context appContext;
     /** File that the camera entry of the last picker writes to (null when capture is off). */
@@ -55,10 +50,6 @@ public final class Matisse {
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
-        return choose(mimeTypes, true);
-    }
-
-    public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
         return new SelectionCreator(this, mimeTypes);
     }
 
@@ -70,15 +61,10 @@ public final class Matisse {
         return fragment.get();
     }
 
-    /** URIs of the picked items: the extra of the real Matisse, else the clip data, else the data. */
-    public static List<Uri> obtainResult(Intent data) {
+    /** URIs of the picked items: the clip data, else the data. */
+    private static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data == null) {
-            return uris;
-        }
-        ArrayList<Uri> extra = data.getParcelableArrayListExtra(EXTRA_RESULT_SELECTION);
-        if (extra != null) {
-            uris.addAll(extra);
             return uris;
         }
         ClipData clip = data.getClipData();
@@ -103,13 +89,6 @@ public final class Matisse {
      */
     public static List<String> obtainPathResult(Intent data) {
         List<String> paths = new ArrayList<>();
-        if (data != null) {
-            ArrayList<String> extra = data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
-            if (extra != null) {
-                paths.addAll(extra);
-                return paths;
-            }
-        }
         for (Uri uri : obtainResult(data)) {
             String path = appContext != null ? PathUtils.getPath(appContext, uri) : null;
             if (path == null && appContext != null) {
@@ -128,10 +107,5 @@ public final class Matisse {
             pendingCaptureFile = null;
         }
         return paths;
-    }
-
-    /** Always false here: the system picker has no "original image" switch. */
-    public static boolean obtainOriginalState(Intent data) {
-        return false;
     }
 }

@@ -109,7 +109,7 @@ public final class SelectionCreator {
         for (MimeType type : mimeTypes) {
             types[i++] = type.getMimeTypeName();
         }
-        pick.setType(types.length == 1 ? types[0] : commonType(types));
+        pick.setType(types.length == 1 ? types[0] : "image/*");
         if (types.length > 1) {
             pick.putExtra(Intent.EXTRA_MIME_TYPES, types);
         }
@@ -147,25 +147,12 @@ public final class SelectionCreator {
         }
     }
 
-    private static String commonType(String[] types) {
-        boolean allImages = true;
-        boolean allVideos = true;
-        for (String type : types) {
-            allImages &= MimeType.isImage(type);
-            allVideos &= MimeType.isVideo(type);
-        }
-        return allImages ? "image/*" : allVideos ? "video/*" : "*/*";
-    }
-
     /** Camera intent writing to a file shared through the strategy's FileProvider, or null. */
     private Intent cameraIntent(Context context) {
         try {
             File dir = captureStrategy.isPublic ? context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES) : null;
             if (dir == null) {
                 dir = new File(context.getFilesDir(), "matisse_capture");
-            }
-            if (captureStrategy.directory != null) {
-                dir = new File(dir, captureStrategy.directory);
             }
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 return null;

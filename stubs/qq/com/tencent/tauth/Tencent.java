@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * isQQInstalled asks PackageManager for com.tencent.mobileqq. Sharing and login are the QQ
- * service's own protocol, not rebuilt: they answer listener.onError (code -6 when QQ is not
- * installed, -1 otherwise) and never onComplete.
+ * isQQInstalled asks PackageManager for com.tencent.mobileqq. Sharing is the QQ service's own
+ * protocol, not rebuilt: both shares answer listener.onError (code -6 when QQ is not installed,
+ * -1 otherwise) and never onComplete.
  */
 public class Tencent {
 
@@ -17,20 +17,14 @@ public class Tencent {
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
     public static final int ERROR_UNAVAILABLE = -1;
 
-    private final String appId;
     private final Context context;
 
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
+    private Tencent(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent(context);
     }
 
     public boolean isQQInstalled(Context context) {
@@ -42,24 +36,12 @@ public class Tencent {
         }
     }
 
-    public boolean isSessionValid() {
-        return false;
-    }
-
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         answerUnavailable(activity, listener, "shareToQQ");
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         answerUnavailable(activity, listener, "shareToQzone");
-    }
-
-    public int login(Activity activity, String scope, IUiListener listener) {
-        answerUnavailable(activity, listener, "login");
-        return ERROR_UNAVAILABLE;
-    }
-
-    public void logout(Context context) {
     }
 
     private void answerUnavailable(Context context, IUiListener listener, String what) {

@@ -47,15 +47,6 @@ public class RxPermissions {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** True when the permission was revoked by policy. */
-    public boolean isRevoked(String permission) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return false;
-        }
-        android.content.Context context = activity != null ? activity : fragment.requireContext();
-        return context.getPackageManager().isPermissionRevokedByPolicy(permission, context.getPackageName());
-    }
-
     /**
      * Emits one value and completes: true only if every permission is granted, after the system
      * dialog for the missing ones has answered. Must be subscribed on the main thread.

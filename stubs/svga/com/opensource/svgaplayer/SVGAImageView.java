@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 /**
  * Keeps the SVGA player's API. startAnimation() plays the entity's frames only in time: with
- * loops > 0 the callback gets onRepeat between loops and onFinished after the last one (at once
- * for an entity without frames); loops <= 0 repeats until stopAnimation().
+ * loops > 0 it stops after the last loop (at once for an entity without frames); loops <= 0
+ * repeats until the view is detached. clearsAfterStop is remembered (the drawable draws nothing
+ * either way).
  */
 public class SVGAImageView extends ImageView {
 
     private int loops;
     private boolean clearsAfterStop = true;
-    private SVGACallback callback;
     private boolean animating;
     private int playedLoops;
 
@@ -27,29 +27,15 @@ public class SVGAImageView extends ImageView {
             }
             playedLoops++;
             if (loops > 0 && playedLoops >= loops) {
-                stopAnimation(clearsAfterStop);
-                if (callback != null) {
-                    callback.onFinished();
-                }
+                stopAnimation();
             } else {
-                if (callback != null) {
-                    callback.onRepeat();
-                }
                 postDelayed(this, Math.max(16, loopMillis()));
             }
         }
     };
 
-    public SVGAImageView(Context context) {
-        super(context);
-    }
-
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SVGAImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public int getLoops() {
@@ -68,18 +54,6 @@ public class SVGAImageView extends ImageView {
         this.clearsAfterStop = clearsAfterStop;
     }
 
-    public SVGACallback getCallback() {
-        return callback;
-    }
-
-    public void setCallback(SVGACallback callback) {
-        this.callback = callback;
-    }
-
-    public boolean isAnimating() {
-        return animating;
-    }
-
     public void setVideoItem(SVGAVideoEntity videoItem) {
         setImageDrawable(videoItem != null ? new SVGADrawable(videoItem) : null);
     }
@@ -90,50 +64,23 @@ public class SVGAImageView extends ImageView {
     }
 
     public void startAnimation() {
-        Drawable drawable = getDrawable();
-        if (!(drawable instanceof SVGADrawable)) {
+        if (!(getDrawable() instanceof SVGADrawable)) {
             return;
         }
         removeCallbacks(loopEnd);
-        ((SVGADrawable) drawable).setCleared(false);
         animating = true;
         playedLoops = 0;
         postDelayed(loopEnd, loopMillis());
     }
 
-    public void pauseAnimation() {
-        stopAnimation(false);
-        if (callback != null) {
-            callback.onPause();
-        }
-    }
-
-    public void stopAnimation() {
-        stopAnimation(clearsAfterStop);
-    }
-
-    public void stopAnimation(boolean clear) {
+    private void stopAnimation() {
         removeCallbacks(loopEnd);
         animating = false;
-        Drawable drawable = getDrawable();
-        if (clear && drawable instanceof SVGADrawable) {
-            ((SVGADrawable) drawable).setCleared(true);
-        }
-    }
-
-    public void stepToFrame(int frame, boolean andPlay) {
-        Drawable drawable = getDrawable();
-        if (drawable instanceof SVGADrawable) {
-            ((SVGADrawable) drawable).setCurrentFrame(frame);
-        }
-        if (andPlay) {
-            startAnimation();
-        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stopAnimation(clearsAfterStop);
+        stopAnimation();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -22,10 +21,8 @@ public class SVGAParser {
 
     private static final SVGAParser SHARED = new SVGAParser(null);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Context context;
 
     public SVGAParser(Context context) {
-        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     public static SVGAParser shareParser() {
@@ -33,35 +30,11 @@ public class SVGAParser {
     }
 
     public void init(Context context) {
-        this.context = context != null ? context.getApplicationContext() : null;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void decodeFromURL(URL url, ParseCompletion callback) {
-        complete(new SVGAVideoEntity(url), callback);
-    }
-
-    public void decodeFromAssets(String name, ParseCompletion callback) {
-        complete(new SVGAVideoEntity(name), callback);
-    }
-
-    public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback, boolean closeInputStream) {
-        if (closeInputStream && inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (java.io.IOException ignored) {
-                // Nothing was read from it.
-            }
-        }
-        complete(new SVGAVideoEntity(cacheKey), callback);
-    }
-
-    private void complete(SVGAVideoEntity entity, ParseCompletion callback) {
         if (callback != null) {
-            mainHandler.post(() -> callback.onComplete(entity));
+            mainHandler.post(() -> callback.onComplete(new SVGAVideoEntity()));
         }
     }
 }

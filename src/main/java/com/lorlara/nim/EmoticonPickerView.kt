@@ -57,7 +57,7 @@ class EmoticonPickerView @JvmOverloads constructor(
     }
 
     companion object {
-        const val DELETE_KEY = "/DEL"
+        private const val DELETE_KEY = "/DEL"
 
         private val EMOJI = listOf(
             "😀", "😁", "😂", "🤣", "😃", "😄", "😅", "😆", "😉", "😊", "😋", "😎", "😍", "😘",

@@ -11,10 +11,7 @@ public class AuthTask {
     /** resultStatus answered by this stand-in: 4000 = failed. */
     public static final String RESULT_FAILED = "4000";
 
-    private final Activity activity;
-
     public AuthTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Keys resultStatus, result, memo, as the SDK answers; resultStatus is always "4000". */
@@ -24,10 +21,5 @@ public class AuthTask {
         result.put("result", "");
         result.put("memo", "Alipay is not available in this build");
         return result;
-    }
-
-    /** The same answer as a string. */
-    public String auth(String authInfo, boolean isShowLoading) {
-        return "resultStatus={" + RESULT_FAILED + "};memo={Alipay is not available in this build};result={}";
     }
 }

@@ -11,10 +11,7 @@ public class PayTask {
     /** resultStatus answered by this stand-in: 4000 = order payment failed. */
     public static final String RESULT_FAILED = "4000";
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Keys resultStatus, result, memo, as the SDK answers; resultStatus is always "4000". */
@@ -24,14 +21,5 @@ public class PayTask {
         result.put("result", "");
         result.put("memo", "Alipay is not available in this build");
         return result;
-    }
-
-    /** The same answer as a string. */
-    public String pay(String orderInfo, boolean isShowPayLoading) {
-        return "resultStatus={" + RESULT_FAILED + "};memo={Alipay is not available in this build};result={}";
-    }
-
-    public String getVersion() {
-        return "stand-in";
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK (com.amap.api:location): one fix with its address parts.
+// Stand-in for the AMap location SDK (com.amap.api:location), whose fixes come from the vendor's servers: one fix with its address parts.
 package com.amap.api.location;
 
 public class AMapLocation {

@@ -1,10 +1,10 @@
-// Stand-in for the AMap location SDK (com.amap.api:location): request options (kept, not acted on).
+// Stand-in for the AMap location SDK (com.amap.api:location), whose fixes come from the vendor's servers: request options (kept; only onceLocation is acted on).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    public enum AMapLocationMode { Hight_Accuracy }
 
-    public enum AMapLocationPurpose { SignIn, Transport, Sport }
+    public enum AMapLocationPurpose { SignIn }
 
     private boolean onceLocation;
     private boolean mockEnable;

@@ -16,57 +16,26 @@ import java.util.List;
  * (and later the app's object), clear() drops them all, moveCamera updates getCameraPosition().
  * {@link #performMarkerClick(Marker)} simulates a tap on a marker.
  */
-public final class AMap implements Marker.Owner {
+public final class AMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
-
-    public interface OnMapClickListener {
-        void onMapClick(LatLng latLng);
-    }
-
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition position);
-
-        void onCameraChangeFinish(CameraPosition position);
-    }
-
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NIGHT = 3;
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f, 0f);
     private MyLocationStyle myLocationStyle = new MyLocationStyle();
     private boolean myLocationEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
-    private int nextMarkerId;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
-    private OnCameraChangeListener onCameraChangeListener;
 
     AMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("Marker" + (++nextMarkerId), options, this);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
-    }
-
-    public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
-        ArrayList<Marker> added = new ArrayList<>();
-        for (MarkerOptions option : options) {
-            added.add(addMarker(option));
-        }
-        return added;
-    }
-
-    @Override
-    public void removeMarker(Marker marker) {
-        markers.remove(marker);
     }
 
     /** The markers on the map, in the order they were added. */
@@ -76,26 +45,11 @@ public final class AMap implements Marker.Owner {
 
     /** Drops every marker. */
     public void clear() {
-        clear(false);
-    }
-
-    public void clear(boolean isKeepMyLocationOverlay) {
-        for (Marker marker : new ArrayList<>(markers)) {
-            marker.remove();
-        }
         markers.clear();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.onMarkerClickListener = listener;
-    }
-
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        this.onMapClickListener = listener;
-    }
-
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        this.onCameraChangeListener = listener;
     }
 
     /** Simulates a tap on a marker of this map: the listener's answer (false without one). */
@@ -106,23 +60,8 @@ public final class AMap implements Marker.Owner {
         return onMarkerClickListener.onMarkerClick(marker);
     }
 
-    /** Simulates a tap on the map at latLng. */
-    public void performMapClick(LatLng latLng) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(latLng);
-        }
-    }
-
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition);
-        if (onCameraChangeListener != null) {
-            onCameraChangeListener.onCameraChange(cameraPosition);
-            onCameraChangeListener.onCameraChangeFinish(cameraPosition);
-        }
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        cameraPosition = update.position;
     }
 
     public CameraPosition getCameraPosition() {
@@ -147,21 +86,5 @@ public final class AMap implements Marker.Owner {
 
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public float getMaxZoomLevel() {
-        return 20f;
-    }
-
-    public float getMinZoomLevel() {
-        return 3f;
     }
 }

@@ -3,10 +3,6 @@ package com.amap.api.maps;
 
 public final class UiSettings {
     private boolean myLocationButtonEnabled;
-    private boolean zoomControlsEnabled = true;
-    private boolean compassEnabled;
-    private boolean scaleControlsEnabled;
-    private boolean allGesturesEnabled = true;
 
     UiSettings() {
     }
@@ -17,37 +13,5 @@ public final class UiSettings {
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         this.myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public void setZoomControlsEnabled(boolean enabled) {
-        this.zoomControlsEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
-    public void setCompassEnabled(boolean enabled) {
-        this.compassEnabled = enabled;
-    }
-
-    public boolean isScaleControlsEnabled() {
-        return scaleControlsEnabled;
-    }
-
-    public void setScaleControlsEnabled(boolean enabled) {
-        this.scaleControlsEnabled = enabled;
-    }
-
-    public void setAllGesturesEnabled(boolean enabled) {
-        this.allGesturesEnabled = enabled;
-    }
-
-    public boolean isAllGesturesEnabled() {
-        return allGesturesEnabled;
     }
 }

@@ -2,5 +2,4 @@
 package com.zhihu.matisse.engine;
 
 public interface ImageEngine {
-    boolean supportAnimatedGif();
 }

@@ -34,7 +34,6 @@ public abstract class NELivePlayer {
     }
 
     private static NESDKConfig sdkConfig;
-    private static NELivePlayer lastCreated;
 
     private String state = "idle";
     private String dataSource;
@@ -71,10 +70,9 @@ public abstract class NELivePlayer {
         sdkConfig = config;
     }
 
-    public static synchronized NELivePlayer create() {
-        lastCreated = new NELivePlayer() {
+    public static NELivePlayer create() {
+        return new NELivePlayer() {
         };
-        return lastCreated;
     }
 
     public synchronized void setBufferStrategy(int strategy) {
@@ -175,41 +173,5 @@ public abstract class NELivePlayer {
         if (realTimeListener != null && realTimeInterval > 0) {
             Cloud.postDelayed(realTimeTick, realTimeInterval);
         }
-    }
-
-    // ---------------------------------------------------------------- stand-in hooks (not SDK API)
-
-    /** The player made by the last create(), or null. */
-    public static synchronized NELivePlayer standInLastCreated() {
-        return lastCreated;
-    }
-
-    public static NESDKConfig standInSdkConfig() {
-        return sdkConfig;
-    }
-
-    /** "idle", "initialized", "preparing", "prepared", "started" or "error". */
-    public synchronized String standInState() {
-        return state;
-    }
-
-    public synchronized String standInDataSource() {
-        return dataSource;
-    }
-
-    public synchronized boolean standInMute() {
-        return mute;
-    }
-
-    public synchronized float standInVolume() {
-        return volume;
-    }
-
-    public synchronized int standInBufferStrategy() {
-        return bufferStrategy;
-    }
-
-    public synchronized NEAutoRetryConfig standInRetryConfig() {
-        return retryConfig;
     }
 }

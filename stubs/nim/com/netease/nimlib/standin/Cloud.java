@@ -116,14 +116,6 @@ public final class Cloud {
             return new Call<>(code, null, null);
         }
 
-        public int code() {
-            return code;
-        }
-
-        public T result() {
-            return result;
-        }
-
         @Override
         public void setCallback(RequestCallback<T> callback) {
             synchronized (this) {

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase IM SDK (not served): public hooks by which tests and the backend replacement act as the IM cloud (kick-out, users, friends, incoming messages) and read its state.
+// Stand-in for the NetEase IM SDK (not served): public hooks by which tests act as the IM cloud (kick-out, users, friends, incoming messages) and read its state.
 package com.netease.nimlib.standin;
 
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
@@ -10,7 +10,6 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 
 import java.util.ArrayList;
@@ -99,13 +98,6 @@ public final class NimCloud {
         }
     }
 
-    public static void unfriend(String a, String b) {
-        synchronized (Cloud.class) {
-            Cloud.account(a).friends.remove(b);
-            Cloud.account(b).friends.remove(a);
-        }
-    }
-
     /** owner's black list (as set by the app through FriendService). */
     public static List<String> blackListOf(String owner) {
         synchronized (Cloud.class) {
@@ -137,19 +129,6 @@ public final class NimCloud {
         }
     }
 
-    /** owner's recent contacts, newest first. */
-    public static List<RecentContact> recentContacts(String owner) {
-        synchronized (Cloud.class) {
-            String saved = Cloud.current;
-            Cloud.current = owner;
-            try {
-                return Cloud.recentContacts();
-            } finally {
-                Cloud.current = saved;
-            }
-        }
-    }
-
     // ---------------------------------------------------------------- chat rooms
 
     /**
@@ -168,13 +147,6 @@ public final class NimCloud {
             m.status = com.netease.nimlib.sdk.msg.constant.MsgStatusEnum.success;
             Cloud.publish(r, m, true);
             return m;
-        }
-    }
-
-    /** Puts another account into (online) or out of a room, as its own client would. */
-    public static void setChatRoomPresence(String roomId, String account, boolean online) {
-        synchronized (Cloud.class) {
-            Cloud.room(roomId, account).member(account).online = online;
         }
     }
 
@@ -225,31 +197,11 @@ public final class NimCloud {
         }
     }
 
-    /** appKey given to NIMClient.init, or null. */
-    public static String appKey() {
-        synchronized (Cloud.class) {
-            return Cloud.options == null ? null : Cloud.options.appKey;
-        }
-    }
-
     // ---------------------------------------------------------------- AVChat device
 
     /** Channel the local AV device is in, or null. */
     public static String avChannel() {
         return AVChatManager.getInstance().standInChannel();
-    }
-
-    public static boolean avRoomExists(String roomName) {
-        return AVChatManager.getInstance().standInRoomExists(roomName);
-    }
-
-    /** Another account's client joins/leaves an AV room (onUserJoined / onUserLeave when the local device is in it). */
-    public static void avRemoteUser(String roomName, String account, boolean joined) {
-        AVChatManager.getInstance().standInRemoteUser(roomName, account, joined);
-    }
-
-    public static boolean avRtcEnabled() {
-        return AVChatManager.getInstance().standInRtcEnabled();
     }
 
     public static boolean avMicrophoneMute() {

@@ -13,11 +13,6 @@ public class TimePickerBuilder {
     private final OnTimeSelectListener listener;
     private boolean[] type = {true, true, true, false, false, false};
     private String title;
-    private Integer titleColor;
-    private Integer titleBgColor;
-    private String submitText;
-    private String cancelText;
-    private Calendar date;
     private Calendar startDate;
     private Calendar endDate;
 
@@ -40,31 +35,6 @@ public class TimePickerBuilder {
         return this;
     }
 
-    public TimePickerBuilder setTitleColor(int color) {
-        this.titleColor = color;
-        return this;
-    }
-
-    public TimePickerBuilder setTitleBgColor(int color) {
-        this.titleBgColor = color;
-        return this;
-    }
-
-    public TimePickerBuilder setSubmitText(String text) {
-        this.submitText = text;
-        return this;
-    }
-
-    public TimePickerBuilder setCancelText(String text) {
-        this.cancelText = text;
-        return this;
-    }
-
-    public TimePickerBuilder setDate(Calendar date) {
-        this.date = date;
-        return this;
-    }
-
     public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
@@ -72,10 +42,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerView build() {
-        TimePickerView view = new TimePickerView(context, listener, type, title, titleColor, titleBgColor, submitText, cancelText, startDate, endDate);
-        if (date != null) {
-            view.setDate(date);
-        }
-        return view;
+        return new TimePickerView(context, listener, type, title, startDate, endDate);
     }
 }

@@ -21,19 +21,14 @@ public abstract class BasePickerView {
     private final String title;
     private final Integer titleColor;
     private final Integer titleBgColor;
-    private final String submitText;
-    private final String cancelText;
     private AlertDialog dialog;
     protected LinearLayout contentContainer;
 
-    protected BasePickerView(Context context, String title, Integer titleColor, Integer titleBgColor,
-                             String submitText, String cancelText) {
+    protected BasePickerView(Context context, String title, Integer titleColor, Integer titleBgColor) {
         this.context = context;
         this.title = title;
         this.titleColor = titleColor;
         this.titleBgColor = titleBgColor;
-        this.submitText = submitText != null ? submitText : "\u786e\u5b9a"; // 确定
-        this.cancelText = cancelText != null ? cancelText : "\u53d6\u6d88"; // 取消
     }
 
     /** Fills {@link #contentContainer} with the columns for the current data. */
@@ -53,8 +48,8 @@ public abstract class BasePickerView {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setView(contentContainer)
-                .setPositiveButton(submitText, (DialogInterface d, int which) -> returnData(contentContainer))
-                .setNegativeButton(cancelText, null);
+                .setPositiveButton("\u786e\u5b9a", (DialogInterface d, int which) -> returnData(contentContainer)) // 确定
+                .setNegativeButton("\u53d6\u6d88", null); // 取消
         if (title != null) {
             TextView titleView = new TextView(context);
             titleView.setText(title);
@@ -78,11 +73,6 @@ public abstract class BasePickerView {
 
     public boolean isShowing() {
         return dialog != null && dialog.isShowing();
-    }
-
-    /** The dialog while shown (null before the first show()). */
-    public AlertDialog getDialog() {
-        return dialog;
     }
 
     protected NumberPicker newColumn(LinearLayout container) {

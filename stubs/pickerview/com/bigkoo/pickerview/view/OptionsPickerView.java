@@ -13,9 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Linked mode (setPicker): column 2 lists options2Items[option1], column 3 lists
- * options3Items[option1][option2]. Non-linked mode (setNPicker): three independent lists.
- * Items show getPickerViewText() when they are IPickerViewData, else toString().
+ * Linked columns: column 2 lists options2Items[option1], column 3 lists
+ * options3Items[option1][option2]. Items show getPickerViewText() when they are IPickerViewData, else toString().
  */
 public class OptionsPickerView<T> extends BasePickerView {
 
@@ -23,9 +22,6 @@ public class OptionsPickerView<T> extends BasePickerView {
     private List<T> options1Items = Collections.emptyList();
     private List<List<T>> options2Items;
     private List<List<List<T>>> options3Items;
-    private List<T> nOptions2Items;
-    private List<T> nOptions3Items;
-    private boolean linked = true;
     private int option1;
     private int option2;
     private int option3;
@@ -34,8 +30,8 @@ public class OptionsPickerView<T> extends BasePickerView {
     private NumberPicker column3;
 
     public OptionsPickerView(Context context, OnOptionsSelectListener listener, String title, Integer titleColor,
-                             Integer titleBgColor, String submitText, String cancelText) {
-        super(context, title, titleColor, titleBgColor, submitText, cancelText);
+                             Integer titleBgColor) {
+        super(context, title, titleColor, titleBgColor);
         this.listener = listener;
     }
 
@@ -43,38 +39,11 @@ public class OptionsPickerView<T> extends BasePickerView {
         setPicker(optionsItems, null, null);
     }
 
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items) {
-        setPicker(options1Items, options2Items, null);
-    }
-
     public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
-        this.linked = true;
         this.options1Items = options1Items != null ? options1Items : Collections.<T>emptyList();
         this.options2Items = options2Items;
         this.options3Items = options3Items;
         refreshIfShowing();
-    }
-
-    public void setNPicker(List<T> options1Items, List<T> options2Items, List<T> options3Items) {
-        this.linked = false;
-        this.options1Items = options1Items != null ? options1Items : Collections.<T>emptyList();
-        this.nOptions2Items = options2Items;
-        this.nOptions3Items = options3Items;
-        refreshIfShowing();
-    }
-
-    public void setSelectOptions(int option1) {
-        setSelectOptions(option1, 0, 0);
-    }
-
-    public void setSelectOptions(int option1, int option2) {
-        setSelectOptions(option1, option2, 0);
-    }
-
-    public void setSelectOptions(int option1, int option2, int option3) {
-        this.option1 = option1;
-        this.option2 = option2;
-        this.option3 = option3;
     }
 
     private void refreshIfShowing() {
@@ -87,28 +56,21 @@ public class OptionsPickerView<T> extends BasePickerView {
     @Override
     protected void buildColumns(LinearLayout container) {
         column1 = newColumn(container);
-        boolean hasColumn2 = linked ? options2Items != null : nOptions2Items != null;
-        boolean hasColumn3 = linked ? options3Items != null : nOptions3Items != null;
-        column2 = hasColumn2 ? newColumn(container) : null;
-        column3 = hasColumn2 && hasColumn3 ? newColumn(container) : null;
+        column2 = options2Items != null ? newColumn(container) : null;
+        column3 = options2Items != null && options3Items != null ? newColumn(container) : null;
 
         setColumnValues(column1, texts(options1Items), option1);
-        if (linked) {
-            column1.setOnValueChangedListener((picker, oldVal, newVal) -> {
-                option1 = newVal;
-                fillLinkedColumn2();
-            });
-            if (column2 != null) {
-                column2.setOnValueChangedListener((picker, oldVal, newVal) -> {
-                    option2 = newVal;
-                    fillLinkedColumn3();
-                });
-            }
+        column1.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            option1 = newVal;
             fillLinkedColumn2();
-        } else {
-            if (column2 != null) setColumnValues(column2, texts(nOptions2Items), option2);
-            if (column3 != null) setColumnValues(column3, texts(nOptions3Items), option3);
+        });
+        if (column2 != null) {
+            column2.setOnValueChangedListener((picker, oldVal, newVal) -> {
+                option2 = newVal;
+                fillLinkedColumn3();
+            });
         }
+        fillLinkedColumn2();
     }
 
     private void fillLinkedColumn2() {

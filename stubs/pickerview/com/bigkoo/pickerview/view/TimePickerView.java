@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * Columns follow setType (year, month, day, hours, minutes, seconds). Hidden columns keep the
- * value of the initial date (now, unless setDate was called), as the wheels of the real view do.
+ * value of the initial date (now), as the wheels of the real view do.
  */
 public class TimePickerView extends BasePickerView {
 
@@ -27,19 +27,12 @@ public class TimePickerView extends BasePickerView {
     private final NumberPicker[] columns = new NumberPicker[6];
 
     public TimePickerView(Context context, OnTimeSelectListener listener, boolean[] type, String title,
-                          Integer titleColor, Integer titleBgColor, String submitText, String cancelText,
                           Calendar startDate, Calendar endDate) {
-        super(context, title, titleColor, titleBgColor, submitText, cancelText);
+        super(context, title, null, null);
         this.listener = listener;
         this.type = type.clone();
         this.startDate = startDate;
         this.endDate = endDate;
-    }
-
-    public void setDate(Calendar date) {
-        if (date != null) {
-            this.date.setTimeInMillis(date.getTimeInMillis());
-        }
     }
 
     private int startYear() {

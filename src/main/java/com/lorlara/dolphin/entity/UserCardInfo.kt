@@ -5,7 +5,6 @@ import com.lorlara.dolphin.entity.mine.Wealth
 
 /** The user shown on a user card (/api/user/userCard). */
 data class UserCardInfo(
-    var id: String? = null,
     var name: String? = null,
     var avatar: String? = null,
     var sign: String? = null,

@@ -23,7 +23,6 @@ class IsPasswordPopupWindow(context: Context, val onClick: (position: Int) -> Un
             if (etPassword.text.isNullOrEmpty()) {
                 toast("密码不能为空")
             } else {
-                // Without a room ID from setRoomId, confirm does nothing and the popup stays open.
                 myRoomID?.apply {
                     AnchorRoomActivity.start(context, this, etPassword.text.toString())
                     dismiss()

@@ -8,6 +8,8 @@ import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.accompany.IdentityActivity
 import com.lorlara.dolphin.ui.login.WebViewActivity
 import com.lorlara.dolphin.waitUntil

@@ -3,12 +3,15 @@ package com.lorlara.dolphin.family
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.shownPopup
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.titleRight
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.mine.FamilyLevelActivity
 import com.lorlara.dolphin.ui.mine.FamilySetActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
@@ -25,12 +28,12 @@ class FamilyTest : AppTest() {
 
     private fun members(family: Activity): RecyclerView = family.findViewById(R.id.rvCommon)
 
-    private fun Activity.menu() = findViewById<TitleBar>(R.id.titleBar).right()
+    private fun Activity.menu() = titleRight()
 
     /** Opens the family menu and taps its entry; the entries shown are returned. */
     private fun Activity.choose(entry: String): List<String> {
         menu().performClick()
-        val list = shownPopup().findViewById<RecyclerView>(R.id.rv_choose)
+        val list = shownPopup().contentView.findViewById<RecyclerView>(R.id.rv_choose)
         val rows = list.rows(list.adapter!!.itemCount)
         rows.first { (it as android.widget.TextView).text.toString() == entry }.performClick()
         return rows.map { (it as android.widget.TextView).text.toString() }

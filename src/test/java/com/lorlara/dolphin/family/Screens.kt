@@ -6,16 +6,11 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.Gravity
 import android.view.View
-import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.pickers
 import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.waitUntil
 import org.robolectric.Robolectric
@@ -38,10 +33,6 @@ fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
 fun Activity.view(id: Int): View = findViewById(id)
 
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
 /** Clicks the view and starts the screen it opens, with the Intent that opened it. */
 fun Activity.openFrom(id: Int): Pair<Activity, Intent> {
     findViewById<View>(id).performClick()
@@ -50,10 +41,6 @@ fun Activity.openFrom(id: Int): Pair<Activity, Intent> {
 }
 
 fun Activity.open(id: Int): Activity = openFrom(id).first
-
-/** The right-hand button of a title bar. */
-fun TitleBar.right(): TextView = (0 until childCount).map { getChildAt(it) }
-    .first { ((it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END) == Gravity.END } as TextView
 
 /** Lays the list out tall enough to hold every row (the test screen is small). */
 private fun RecyclerView.layOutAll() {
@@ -77,15 +64,6 @@ fun RecyclerView.rows(count: Int): List<View> {
     return (0 until count).map { findViewHolderForAdapterPosition(it)!!.itemView }
 }
 
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-/** Content of the popup window showing last. */
-fun shownPopup(): View {
-    val app = shadowOf(RuntimeEnvironment.getApplication())
-    waitUntil { app.latestPopupWindow?.isShowing == true }
-    return app.latestPopupWindow.contentView
-}
-
 /**
  * Taps [opener] until its picker dialog shows (a first tap may only load the options), then picks
  * option [index] and confirms it.
@@ -96,11 +74,6 @@ fun pickOption(opener: View, index: Int) {
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
     }
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-    fun pickers(v: View): List<NumberPicker> = when (v) {
-        is NumberPicker -> listOf(v)
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { pickers(v.getChildAt(it)) }
-        else -> emptyList()
-    }
     pickers(dialog.window!!.decorView).first().value = index
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     settle()

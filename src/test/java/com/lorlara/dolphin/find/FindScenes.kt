@@ -8,22 +8,18 @@ import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.allFragments
 import com.lorlara.dolphin.ui.find.FindFragment
-import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.latestToast
+import com.lorlara.dolphin.openHome
 import com.lorlara.dolphin.waitUntil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 
 /** Signs in and opens the Find tab of the home screen, as a user taps it. */
@@ -31,34 +27,11 @@ fun AppTest.openFind(phone: String = "13800000000"): FindFragment {
     // The manifest's provider that gives BasePopup the application (the city picker's data reads
     // it); Android creates it at start, Robolectric does not.
     Robolectric.setupContentProvider(razerdp.basepopup.BasePopupInitializer::class.java)
-    signIn(phone)
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    val home = openHome(phone)
     home.findViewById<View>(R.id.tabFind).performClick()
     var find: FindFragment? = null
     waitUntil { home.supportFragmentManager.fragments.filterIsInstance<FindFragment>().firstOrNull()?.also { find = it }?.view != null }
     return find!!
-}
-
-/** What another user does, sent straight to the backend replacement (to set a scene). */
-class OtherUser(private val baseUrl: String, phone: String) {
-    private val token: String =
-        call("/api/user/login", listOf("phone" to phone, "password" to "123456"))
-            .getAsJsonObject("data").getAsJsonObject("user").get("api_token").asString
-
-    fun post(path: String, vararg params: Pair<String, String>): JsonObject = call(path, params.toList(), token)
-
-    private fun call(path: String, params: List<Pair<String, String>>, token: String? = null): JsonObject {
-        val http = URL(baseUrl + path).openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        token?.let { http.setRequestProperty("Authorization", "Bearer $it") }
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        http.outputStream.use { out ->
-            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
-        }
-        return http.inputStream.use { JsonParser.parseString(it.readBytes().toString(Charsets.UTF_8)).asJsonObject }
-            .also { check(it.get("code").asInt == 200) { "$path: $it" } }
-    }
 }
 
 /** The view of row `position` of a list, laid out (scrolled to first). */
@@ -93,17 +66,6 @@ fun waitToast(text: String) = try {
     throw AssertionError("expected toast \"$text\", latest was \"${latestToast()}\"")
 }
 
-/** The popup shown last (BasePopup's are PopupWindows), once it shows. */
-fun shownPopup(): PopupWindow {
-    var popup: PopupWindow? = null
-    try {
-        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.also { popup = it } != null }
-    } catch (e: IllegalStateException) {
-        throw AssertionError("no popup shows; latest toast \"${latestToast()}\"")
-    }
-    return popup!!
-}
-
 /** Grants the permissions up front, as a user who allowed them before. */
 fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 
@@ -128,5 +90,3 @@ inline fun <reified T : Fragment> FragmentActivity.page(crossinline match: (T) -
     }
     return found!!
 }
-
-fun allFragments(list: List<Fragment>): List<Fragment> = list.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }

@@ -5,25 +5,26 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import android.widget.TextView
 import android.app.AlertDialog
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.haibin.calendarview.CalendarView
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.click
 import com.lorlara.dolphin.entity.find.NearbyInfo
 import com.lorlara.dolphin.entity.find.RankInfo
 import com.lorlara.dolphin.entity.home.UserInfo
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.pickers
+import com.lorlara.dolphin.rows
+import com.lorlara.dolphin.shownPopup
+import com.lorlara.dolphin.text
 import com.lorlara.dolphin.ui.find.FindFragment
 import com.lorlara.dolphin.ui.find.MapFragment
 import com.lorlara.dolphin.ui.find.NearbyFragment
@@ -53,12 +54,6 @@ class FindTest : AppTest() {
         requireView().click(id)
         return launch(nextStarted(requireActivity())) as FragmentActivity
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.items() = (adapter as BaseQuickAdapter<T, *>).data
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun `signing in marks today on the calendar and adds the server's gold, and a second sign-in is refused`() {
@@ -92,18 +87,18 @@ class FindTest : AppTest() {
         val page = rank.page<WeekRankFragment>().requireView()
         val receivers = page.findViewById<RecyclerView>(R.id.recyclerView)
         val senders = page.findViewById<RecyclerView>(R.id.recyclerViewRank)
-        waitUntil { receivers.items<RankInfo>().size == 2 && senders.items<RankInfo>().size == 2 }
-        assertEquals(listOf("小海豚" to "198", "木子" to "60"), receivers.items<RankInfo>().map { it.user_info?.name to it.diamond })
-        assertEquals(listOf("阿杰", "老王"), senders.items<RankInfo>().map { it.user_info?.name })
+        waitUntil { receivers.rows<RankInfo>().size == 2 && senders.rows<RankInfo>().size == 2 }
+        assertEquals(listOf("小海豚" to "198", "木子" to "60"), receivers.rows<RankInfo>().map { it.user_info?.name to it.diamond })
+        assertEquals(listOf("阿杰", "老王"), senders.rows<RankInfo>().map { it.user_info?.name })
         assertEquals("玫瑰", page.text(R.id.tvGift1))
         assertEquals("钻戒", page.text(R.id.tvGift2))
         assertTrue(page.text(R.id.tvNumberPick).isNotEmpty())
 
         val rewards = page.findViewById<RecyclerView>(R.id.rvReward)
-        waitUntil { rewards.items<Any>().size == 2 }
+        waitUntil { rewards.rows<Any>().size == 2 }
         assertEquals("周星头像框", rewards.row(0).text(R.id.tvRewardName))
         page.click(R.id.radioRunner)
-        waitUntil { rewards.items<Any>().size == 1 && rewards.row(0).text(R.id.tvRewardName) == "银色头像框" }
+        waitUntil { rewards.rows<Any>().size == 1 && rewards.row(0).text(R.id.tvRewardName) == "银色头像框" }
 
         receivers.row(0).click(R.id.ivAvatar)
         waitUntil { shownPopup().contentView.text(R.id.tvNickName) == "小海豚" }
@@ -111,22 +106,22 @@ class FindTest : AppTest() {
         rank.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         val last = rank.page<WeekRankFragment> { it.requireView() != page }.requireView()
         waitUntil { last.text(R.id.tvNumberPick).isNotEmpty() && last.text(R.id.tvPeriod) != page.text(R.id.tvPeriod) }
-        assertTrue(last.findViewById<RecyclerView>(R.id.recyclerView).items<RankInfo>().isEmpty())
+        assertTrue(last.findViewById<RecyclerView>(R.id.recyclerView).rows<RankInfo>().isEmpty())
     }
 
     @Test
     fun `fast match lists other people and greeting one opens the chat with that user`() {
         val match = openFind().open(R.id.tvSpeedMatch)
         val list = match.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.items<UserInfo>().isNotEmpty() }
+        waitUntil { list.rows<UserInfo>().isNotEmpty() }
         assertEquals(View.GONE, match.findViewById<View>(R.id.tvMatch).visibility)
-        assertEquals(setOf("阿杰", "木子", "老王"), list.items<UserInfo>().map { it.name }.toSet())
+        assertEquals(setOf("阿杰", "木子", "老王"), list.rows<UserInfo>().map { it.name }.toSet())
 
         match.click(R.id.tvConfirm)
         assertEquals(View.VISIBLE, match.findViewById<View>(R.id.tvMatch).visibility)
         waitUntil { match.findViewById<View>(R.id.frameMatch).visibility == View.VISIBLE }
 
-        val who = list.items<UserInfo>()[0]
+        val who = list.rows<UserInfo>()[0]
         list.row(0).click(R.id.tvGreet)
         val chat = nextStarted(match)
         assertEquals(ChatActivity::class.java.name, chat.component?.className)
@@ -139,8 +134,8 @@ class FindTest : AppTest() {
         grant(*location)
         val nearby = openFind().open(R.id.tvNearby)
         val list = nearby.page<NearbyFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.items<NearbyInfo>().size == 3 }
-        assertEquals(listOf("木子", "老王", "阿杰"), list.items<NearbyInfo>().map { it.user_info?.name })
+        waitUntil { list.rows<NearbyInfo>().size == 3 }
+        assertEquals(listOf("木子", "老王", "阿杰"), list.rows<NearbyInfo>().map { it.user_info?.name })
         val followed = list.row(2).findViewById<TextView>(R.id.tvFollow)
         assertEquals("已关注", followed.text.toString())
         assertFalse(followed.isEnabled)
@@ -173,8 +168,8 @@ class FindTest : AppTest() {
         val pretty = find.open(R.id.tvRushList)
         val page = pretty.page<PrettyFragment>().requireView()
         val list = page.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.items<RankInfo>().size == 2 }
-        assertEquals(listOf("老王" to "580", "阿杰" to "198"), list.items<RankInfo>().map { it.user_info?.name to it.diamond })
+        waitUntil { list.rows<RankInfo>().size == 2 }
+        assertEquals(listOf("老王" to "580", "阿杰" to "198"), list.rows<RankInfo>().map { it.user_info?.name to it.diamond })
         assertTrue(page.text(R.id.tvNumber).isNotEmpty())
         assertTrue(page.text(R.id.tvRules).contains("~"))
 
@@ -187,13 +182,13 @@ class FindTest : AppTest() {
         pretty.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         val previous = pretty.page<PrettyFragment> { it.requireView() != page }.requireView()
         waitUntil { previous.text(R.id.tvNumber).isNotEmpty() }
-        assertTrue(previous.findViewById<RecyclerView>(R.id.recyclerView).items<RankInfo>().isEmpty())
+        assertTrue(previous.findViewById<RecyclerView>(R.id.recyclerView).rows<RankInfo>().isEmpty())
 
         // 木子 followed from her card
         val match = find.open(R.id.tvSpeedMatch)
         val people = match.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { people.items<UserInfo>().size == 3 }
-        people.row(people.items<UserInfo>().indexOfFirst { it.name == "木子" }).click(R.id.ivAvatar)
+        waitUntil { people.rows<UserInfo>().size == 3 }
+        people.row(people.rows<UserInfo>().indexOfFirst { it.name == "木子" }).click(R.id.ivAvatar)
         val her = shownPopup().contentView
         waitUntil { her.text(R.id.tvNickName) == "木子" && her.text(R.id.tvFocusOn) == "关注" }
         her.click(R.id.tvFocusOn)
@@ -202,8 +197,8 @@ class FindTest : AppTest() {
         grant(*location)
         val nearby = find.open(R.id.tvNearby)
         val near = nearby.page<NearbyFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { near.items<NearbyInfo>().size == 3 }
-        assertEquals(listOf(1, 1, 1), near.items<NearbyInfo>().map { it.is_follow })
+        waitUntil { near.rows<NearbyInfo>().size == 3 }
+        assertEquals(listOf(1, 1, 1), near.rows<NearbyInfo>().map { it.is_follow })
     }
 
     private fun shownPopupOrNull() =
@@ -230,21 +225,21 @@ class FindTest : AppTest() {
         recommend.click(R.id.viewRecord)
         val record = launch(nextStarted(recommend))
         val records = record.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { records.items<Any>().size == 1 }
+        waitUntil { records.rows<Any>().size == 1 }
 
         recommend.click(R.id.viewFunds)
         val amount = launch(nextStarted(recommend))
         val days = amount.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { days.items<Any>().size == 7 }
+        waitUntil { days.rows<Any>().size == 7 }
         assertEquals("718", days.row(0).text(R.id.tvAmount))
         days.row(0).performClick()
         val gifts = launch(nextStarted(amount)).findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { gifts.items<Any>().size == 2 }
+        waitUntil { gifts.rows<Any>().size == 2 }
 
         recommend.click(R.id.viewRating)
         val rating = launch(nextStarted(recommend))
         val rooms = rating.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { rooms.items<Any>().size == 2 }
+        waitUntil { rooms.rows<Any>().size == 2 }
         assertTrue(rating.text(R.id.tvLevel).startsWith("下周评级："))
     }
 
@@ -252,21 +247,11 @@ class FindTest : AppTest() {
     private fun pickHour(activity: Activity, field: Int, day: Calendar, hour: Int) {
         activity.click(field)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val columns = pickers(dialog.window!!.decorView as ViewGroup)
+        val columns = pickers(dialog.window!!.decorView)
         columns[0].value = day.get(Calendar.YEAR)
         columns[1].value = day.get(Calendar.MONTH) + 1
         columns[2].value = day.get(Calendar.DAY_OF_MONTH)
         columns[3].value = hour
         dialog.tap(AlertDialog.BUTTON_POSITIVE)
     }
-
-    private fun pickers(group: ViewGroup): List<NumberPicker> = group.children.flatMap {
-        when (it) {
-            is NumberPicker -> sequenceOf(it)
-            is ViewGroup -> pickers(it).asSequence()
-            else -> emptySequence()
-        }
-    }.toList()
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 }

@@ -2,15 +2,11 @@ package com.lorlara.dolphin.find
 
 import android.Manifest
 import android.app.Activity
-import android.content.ClipData
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.TextView
 import android.app.AlertDialog
 import androidx.core.view.children
@@ -22,26 +18,29 @@ import com.lorlara.common.widget.imagewatcher.ImageWatcher
 import com.lorlara.common.widget.ninegrid.NineGridView
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
+import com.lorlara.dolphin.click
 import com.lorlara.dolphin.entity.find.Comment
 import com.lorlara.dolphin.entity.find.DynamicInfo
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
+import com.lorlara.dolphin.login.answerPicker
+import com.lorlara.dolphin.login.pngFile
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.pickers
+import com.lorlara.dolphin.shownPopup
 import com.lorlara.dolphin.ui.find.DynamicFragment
 import com.lorlara.dolphin.ui.find.FindFragment
-import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.mine.MineFragment
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 @Config(qualifiers = "w400dp-h4000dp")
 class MomentsTest : AppTest() {
@@ -87,7 +86,7 @@ class MomentsTest : AppTest() {
         view.click(R.id.radioThird)
         view.click(R.id.tvCity)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val provinces = pickers(dialog.window!!.decorView as ViewGroup).first()
+        val provinces = pickers(dialog.window!!.decorView).first()
         provinces.value = provinces.displayedValues.indexOf("上海市")
         dialog.tap(AlertDialog.BUTTON_POSITIVE)
         assertEquals("上海市上海市", view.findViewById<TextView>(R.id.tvCity).text.toString())
@@ -98,18 +97,10 @@ class MomentsTest : AppTest() {
         waitUntil { new.moments.size == 3 }
     }
 
-    private fun pickers(group: ViewGroup): List<NumberPicker> = group.children.flatMap {
-        when (it) {
-            is NumberPicker -> sequenceOf(it)
-            is ViewGroup -> pickers(it).asSequence()
-            else -> emptySequence()
-        }
-    }.toList()
-
     @Test
     fun `a picture of a moment opens in the viewer and a long press saves that one, once storage is allowed`() {
-        OtherUser(server.baseUrl(), "13800000002").post(
-            "/api/moment/publish", "content" to "看看我的新照片",
+        api(
+            "13800000002", "/api/moment/publish", "content" to "看看我的新照片",
             "images[]" to "/static/moment/a.png", "images[]" to "/static/moment/b.png"
         )
         val find = openFind()
@@ -156,14 +147,7 @@ class MomentsTest : AppTest() {
         publish.findViewById<EditText>(R.id.etPublish).setText("周末去爬山")
         val pictures = publish.findViewById<RecyclerView>(R.id.recyclerView)
         pictures.row(0).performClick()
-        val pick = shadowOf(publish).nextStartedActivityForResult
-        val files = (1..9).map { picture("p$it.png") }
-        val answer = Intent().apply {
-            clipData = ClipData.newRawUri("", Uri.fromFile(files[0])).also { clip ->
-                files.drop(1).forEach { clip.addItem(ClipData.Item(Uri.fromFile(it))) }
-            }
-        }
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, answer)
+        answerPicker(publish, *Array(9) { pngFile("p${it + 1}.png") })
         waitUntil { (pictures.adapter as BaseQuickAdapter<*, *>).data.size == 10 }
         assertEquals(8, pictures.adapter!!.itemCount)
 
@@ -179,14 +163,9 @@ class MomentsTest : AppTest() {
         assertEquals(8, new.moments[0].images!!.size)
     }
 
-    private fun picture(name: String): File = File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, name).also { f ->
-        f.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     /** Home, the Mine tab, then "我的主页" and its moments tab. */
     private fun openMyHomepageMoments(): Pair<Activity, RecyclerView> {
-        signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         home.findViewById<View>(R.id.tabMine).performClick()
         home.page<MineFragment>().requireView().click(R.id.tvMineHome)
         val homepage = launch(nextStarted(home)) as androidx.fragment.app.FragmentActivity
@@ -245,8 +224,7 @@ class MomentsTest : AppTest() {
 
     @Test
     fun `my moments list only mine, a like counts, and a delete waits for the confirm tap`() {
-        signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         home.findViewById<View>(R.id.tabMine).performClick()
         home.page<MineFragment>().requireView().click(R.id.tvMyDynamic)
         val mine = launch(nextStarted(home))
@@ -274,6 +252,4 @@ class MomentsTest : AppTest() {
         val controller = Robolectric.buildActivity(type, intent).setup()
         return controller to controller.get()
     }
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 }

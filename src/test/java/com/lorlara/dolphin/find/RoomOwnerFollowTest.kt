@@ -7,6 +7,7 @@ import com.lorlara.dolphin.R
 import com.lorlara.dolphin.room.GUEST
 import com.lorlara.dolphin.room.RoomTest
 import com.lorlara.dolphin.room.enterRoomFromHome
+import com.lorlara.dolphin.shownPopup
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertFalse
 import org.junit.Test

@@ -10,12 +10,16 @@ import com.google.android.material.tabs.TabLayout
 import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
+import com.lorlara.dolphin.diamonds
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.rows
 import com.lorlara.dolphin.ui.home.BroadcastSquareActivity
 import com.lorlara.dolphin.ui.home.BuyTopActivity
-import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
@@ -37,8 +41,7 @@ class BroadcastTest : AppTest() {
 
     /** Signs in and opens the square from the home page's headline bar. */
     private fun openSquare(phone: String = "13800000000"): FragmentActivity {
-        signIn(phone)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome(phone)
         home.findViewById<View>(R.id.viewTop).performClick()
         return launch(nextStarted(home).also {
             assertEquals(BroadcastSquareActivity::class.java.name, it.component?.className)
@@ -53,8 +56,6 @@ class BroadcastTest : AppTest() {
         }
         return view!!
     }
-
-    private fun diamondsOf(phone: String) = loginOf(phone).getAsJsonObject("user").get("diamond").asLong
 
     @Test
     fun `job 14 - read the square, post in it (not a blank message), and read its rules`() {
@@ -100,29 +101,29 @@ class BroadcastTest : AppTest() {
         buy.findViewById<View>(R.id.btnBuy).performClick()
         waitUntil { buy.isFinishing }
         waitUntil { latestToast() == "购买成功" }
-        assertEquals(10000L - 300, diamondsOf("13800000000"))
+        assertEquals("9700", diamonds("13800000000"))
         waitUntil { page.findViewById<TextView>(R.id.tvContent).text == "今晚八点开唱" }
         assertEquals("小海豚", page.findViewById<TextView>(R.id.tvName).text)
     }
 
     @Test
     fun `a headline bid above the diamond balance is refused and costs nothing`() {
-        val balance = diamondsOf("13800000003")
+        val balance = diamonds("13800000003")
         signIn("13800000003")
         val buy = Robolectric.buildActivity(BuyTopActivity::class.java).setup().get()
         buy.findViewById<EditText>(R.id.etContent).setText("交个朋友")
-        buy.findViewById<EditText>(R.id.etPrice).setText("${balance + 1}")
+        buy.findViewById<EditText>(R.id.etPrice).setText("${balance.toLong() + 1}")
         buy.findViewById<View>(R.id.btnBuy).performClick()
         waitUntil { latestToast() == "钻石余额不足" }
-        assertEquals(balance, diamondsOf("13800000003"))
+        assertEquals(balance, diamonds("13800000003"))
         assertTrue(!buy.isFinishing)
     }
 
     /** 老王 sends 阿杰 a sports car (a big gift) in 阿杰's room; the server broadcasts it through the IM cloud. */
     private fun bigGiftInAJiesRoom() {
         server.roomNotices = StubServer.RoomNotices { room, from, text, ext -> NimCloud.sendChatRoomMessage(room, from, text, ext) }
-        post("/api/room/sendGift", tokenOf("13800000003"), "wy_room_id" to roomOf("13800000001"),
-            "gift_id" to 6, "gift_num" to 1, "receive_ids" to 1002)
+        api("13800000003", "/api/room/sendGift", "wy_room_id" to roomOf("13800000001"),
+            "gift_id" to "6", "gift_num" to "1", "receive_ids" to "1002")
     }
 
     private fun Activity.giftPage(): View {

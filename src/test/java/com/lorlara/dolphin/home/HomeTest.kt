@@ -1,6 +1,5 @@
 package com.lorlara.dolphin.home
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -14,14 +13,18 @@ import com.fungo.banner.BannerView
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.entity.home.History
 import com.lorlara.dolphin.entity.home.HomeItem
 import com.lorlara.dolphin.entity.home.HomeRoom
 import com.lorlara.dolphin.entity.home.Navigation
 import com.lorlara.dolphin.entity.home.Search
 import com.lorlara.dolphin.launch
+import com.lorlara.dolphin.list
 import com.lorlara.dolphin.nextStarted
-import com.lorlara.dolphin.ui.home.HomeActivity
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.rows
 import com.lorlara.dolphin.ui.home.HomeRankActivity
 import com.lorlara.dolphin.ui.home.HomeSecondActivity
 import com.lorlara.dolphin.ui.home.HomeSecondCateActivity
@@ -45,23 +48,16 @@ import java.time.Duration
 /** Home tab jobs 9-13: the home page, a category, hot rooms by tag, search, rankings. */
 class HomeTest : AppTest() {
 
-    private fun home(): HomeActivity {
-        signIn()
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-    }
-
-    private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
-
     private fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
     @Test
     fun `job 9 - the home page shows tags, rooms, services, headline and danmaku, refresh and load more`() {
         registerUsers(21) // 25 rooms: one page of 20 and a second of 5
-        post("/api/broadcast/buyHeadline", tokenOf("13800000003"), "content" to "交个朋友", "price" to 100)
+        api("13800000003", "/api/broadcast/buyHeadline", "content" to "交个朋友", "price" to "100")
         NimCloud.putUser("1002", null, "阿杰", server.baseUrl() + "/static/avatar/2.png", null, null)
         NimCloud.sendChatRoomMessage("900000003", "1002", "大家晚上好", null)
 
-        val home = home()
+        val home = openHome()
         val rooms = home.list(R.id.rvRoom)
         waitUntil { rooms.rows<HomeRoom>().size == 20 }
         assertEquals(listOf("热门", "交友", "电台", "点唱", "游戏"), home.list(R.id.rvNavigation).rows<Navigation>().map { it.name })
@@ -70,7 +66,7 @@ class HomeTest : AppTest() {
         assertEquals(5, services.size)
         assertEquals("更多", services.last().name)
         waitUntil { home.findViewById<TextView>(R.id.tvHomeTopName).text == "老王" }
-        post("/api/broadcast/buyHeadline", tokenOf("13800000002"), "content" to "点歌", "price" to 200)
+        api("13800000002", "/api/broadcast/buyHeadline", "content" to "点歌", "price" to "200")
         waitUntil(7_000) { home.findViewById<TextView>(R.id.tvHomeTopName).text == "木子" } // the next 5 s tick
         waitUntil { home.findViewById<DanmakuView>(R.id.viewDanmaku).danmakuCount >= 1 }
 
@@ -85,7 +81,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun `job 10 - a tag opens its category with banner and rooms`() {
-        val home = home()
+        val home = openHome()
         val tags = home.list(R.id.rvNavigation)
         waitUntil { tags.rows<Navigation>().isNotEmpty() }
 
@@ -110,7 +106,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun `job 11 - all hot rooms by tag, and a banner opens its page`() {
-        val home = home()
+        val home = openHome()
         val rooms = home.list(R.id.rvRoom)
         waitUntil { rooms.rows<HomeRoom>().isNotEmpty() }
         (rooms.adapter as BaseQuickAdapter<*, *>).headerLayout!!.findViewById<View>(R.id.tvAll).performClick()
@@ -138,7 +134,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun `job 12 - search a room by owner name and enter it`() {
-        val home = home()
+        val home = openHome()
         home.findViewById<View>(R.id.tvSearch).performClick()
         val search = launch(nextStarted(home)) as SearchActivity
         search.search("阿杰")
@@ -165,7 +161,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun `job 13 - rankings - charm podium opens a user card, family row opens the family`() {
-        val home = home()
+        val home = openHome()
         home.findViewById<View>(R.id.tvRank).performClick()
         val rank = launch(nextStarted(home).also {
             assertEquals(HomeRankActivity::class.java.name, it.component?.className)

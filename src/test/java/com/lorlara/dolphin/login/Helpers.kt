@@ -9,8 +9,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
+import com.lorlara.dolphin.pickers
 import com.lorlara.dolphin.viewmodel.LoginViewModel
 import com.lorlara.dolphin.waitUntil
 import com.lorlara.stub.server.StubServer
@@ -31,11 +30,6 @@ fun StubServer.register(phone: String, password: String) {
 /** Picks a date in the open PickerView dialog: the year column set, the rest as shown; then submit. */
 fun pickDate(year: Int) {
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-    fun pickers(v: View): List<NumberPicker> = when (v) {
-        is NumberPicker -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { pickers(v.getChildAt(it)) }
-        else -> emptyList()
-    }
     pickers(dialog.window!!.decorView).first().value = year
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     shadowOf(Looper.getMainLooper()).idle()

@@ -12,16 +12,17 @@ import com.lorlara.common.extension.saveRoomInfo
 import com.lorlara.common.extension.saveUserInfo
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.click
 import com.lorlara.dolphin.entity.room.RoomInfo
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.login.LoginActivity
-import com.lorlara.dolphin.ui.login.RegisterActivity
 import com.lorlara.dolphin.ui.login.SplashActivity
 import com.lorlara.dolphin.ui.login.UploadAvatarActivity
-import com.lorlara.dolphin.ui.login.WebViewActivity
 import com.lorlara.dolphin.ui.mine.SettingActivity
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.sdk.StatusCode
@@ -48,10 +49,6 @@ class LoginTest : AppTest() {
         activity.findViewById<android.view.View>(R.id.btnLogin).performClick()
         return activity
     }
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     /** Opens the register or reset screen from login and fills it with a fresh SMS code. */
     private fun fillRegister(from: Int, phone: String, password: String, again: String = password): Activity {
@@ -185,8 +182,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun `being kicked out by the IM clears the login and opens login`() {
-        signIn()
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        openHome()
         NimCloud.kickOut()
         var next: Intent? = null
         waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }

@@ -3,25 +3,26 @@ package com.lorlara.dolphin.message
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.Attention
 import com.lorlara.dolphin.home.enterOwnRoom
 import com.lorlara.dolphin.home.lockRoom
-import com.lorlara.dolphin.home.roomOf
 import com.lorlara.dolphin.home.rowView
-import com.lorlara.dolphin.home.rows
 import com.lorlara.dolphin.home.tapRow
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
+import com.lorlara.dolphin.list
+import com.lorlara.dolphin.login.answerPicker
+import com.lorlara.dolphin.login.pngFile
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.rows
 import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.message.AttentionListActivity
 import com.lorlara.dolphin.ui.message.BlackListActivity
@@ -39,10 +40,8 @@ import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** Message jobs 49-54: conversations, chat (text, emoji, pictures), followed users, friends, black list. */
 class MessageTest : AppTest() {
@@ -51,8 +50,7 @@ class MessageTest : AppTest() {
 
     /** Signs in and shows the Message tab. */
     private fun messageTab(): HomeActivity {
-        signIn()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         home.findViewById<View>(R.id.tabMessage).performClick()
         return home
     }
@@ -72,8 +70,6 @@ class MessageTest : AppTest() {
         NimCloud.putUser("1002", null, "阿杰", server.baseUrl() + "/static/avatar/2.png", """{"wy_room_id":"${roomOf("13800000001")}","age":"28","uid":"1002"}""", GenderEnum.MALE)
         NimCloud.makeFriends("1001", "1002")
     }
-
-    private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
     @Test
     fun `job 49 - recent conversations, the official row and the strangers row`() {
@@ -141,10 +137,7 @@ class MessageTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val chat = launch(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("sessionId", "1002"))
         chat.findViewById<View>(R.id.ivPicture).performClick()
-        val pick = shadowOf(chat).nextStartedActivityForResult
-        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        answerPicker(chat, pngFile("photo.png"))
 
         waitUntil { NimCloud.conversation("1002", "1001").size == 1 }
         assertEquals(MsgTypeEnum.image, NimCloud.conversation("1002", "1001")[0].msgType)

@@ -14,10 +14,16 @@ import com.lorlara.dolphin.entity.mine.CodeByUser
 import com.lorlara.dolphin.entity.mine.SendRecordData
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
+import com.lorlara.dolphin.list
 import com.lorlara.dolphin.login.answerPicker
 import com.lorlara.dolphin.login.pickDate
 import com.lorlara.dolphin.login.pngFile
 import com.lorlara.dolphin.login.startedForResult
+import com.lorlara.dolphin.row
+import com.lorlara.dolphin.rows
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.titleRight
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.viewmodel.MineViewModel
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
@@ -35,13 +41,6 @@ class EditProfileTest : AppTest() {
         val edit = mineTab().open(R.id.ivEdit)
         waitUntil { edit.text(R.id.et_mine_nickname) == "小海豚" }
         return edit
-    }
-
-    /** My profile as the server now has it, read through the app's view model. */
-    private fun myProfile() = MineViewModel().run {
-        mineInfo()
-        waitUntil { mineInfoLiveData.value != null }
-        mineInfoLiveData.value!!
     }
 
     @Test
@@ -91,8 +90,8 @@ class EditProfileTest : AppTest() {
         val picker = edit.startedForResult()
         val ids = launch(picker)
         val list = ids.list(R.id.rvCommon)
-        waitUntil { list.rows().size == 2 }
-        assertEquals(listOf("100001", "666888"), list.rows().map { (it as CodeByUser).code })
+        waitUntil { list.rows<Any>().size == 2 }
+        assertEquals(listOf("100001", "666888"), list.rows<CodeByUser>().map { it.code })
 
         list.row(1).performClick()
         assertTrue(ids.isFinishing)
@@ -101,7 +100,7 @@ class EditProfileTest : AppTest() {
 
         val giveAway = edit.open(R.id.tv_mine_id)
         val codes = giveAway.list(R.id.rvCommon)
-        waitUntil { codes.rows().size == 2 }
+        waitUntil { codes.rows<Any>().size == 2 }
         codes.row(1).findViewById<View>(R.id.tv_send_send).performClick()
         val send = launch(shadowOf(giveAway).nextStartedActivity)
         assertEquals("666888", send.text(R.id.tv_send_id))
@@ -115,8 +114,8 @@ class EditProfileTest : AppTest() {
 
         giveAway.titleRight().performClick()
         val records = launch(shadowOf(giveAway).nextStartedActivity).list(R.id.rvCommon)
-        waitUntil { records.rows().size == 1 }
-        val record = records.rows()[0] as SendRecordData
+        waitUntil { records.rows<Any>().size == 1 }
+        val record = records.rows<SendRecordData>()[0]
         assertEquals(listOf("666888", 1002), listOf(record.room_code.code.toString(), record.recipient_id))
     }
 
@@ -124,7 +123,7 @@ class EditProfileTest : AppTest() {
     fun `giving away is enabled only with recipient, full phone and code, and a wrong code is refused`() {
         val ids = editor().open(R.id.tv_mine_id)
         val list = ids.list(R.id.rvCommon)
-        waitUntil { list.rows().size == 2 }
+        waitUntil { list.rows<Any>().size == 2 }
         list.row(1).findViewById<View>(R.id.tv_send_send).performClick()
         val send = launch(shadowOf(ids).nextStartedActivity)
         val button = send.findViewById<View>(R.id.btn_send)

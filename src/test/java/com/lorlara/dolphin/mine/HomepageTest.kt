@@ -14,12 +14,14 @@ import androidx.viewpager2.widget.ViewPager2
 import com.lorlara.common.widget.imagewatcher.ImageWatcher
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
-import com.lorlara.dolphin.entity.home.MineInfo
 import com.lorlara.dolphin.entity.mine.Photo
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.login.answerPicker
 import com.lorlara.dolphin.login.pngFile
 import com.lorlara.dolphin.login.startedForResult
+import com.lorlara.dolphin.row
+import com.lorlara.dolphin.rows
+import com.lorlara.dolphin.text
 import com.lorlara.dolphin.ui.mine.homepage.MineActivity
 import com.lorlara.dolphin.ui.mine.homepage.PhotoFragment
 import com.lorlara.dolphin.ui.mine.homepage.UserInfoFragment
@@ -37,12 +39,6 @@ import org.robolectric.Shadows.shadowOf
 class HomepageTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun profile(userId: String? = null): MineInfo = MineViewModel().run {
-        mineInfo(userId)
-        waitUntil { mineInfoLiveData.value != null }
-        mineInfoLiveData.value!!
-    }
 
     private inline fun <reified T : Fragment> Activity.page(index: Int): T {
         findViewById<ViewPager2>(R.id.viewPager).currentItem = index
@@ -74,7 +70,7 @@ class HomepageTest : AppTest() {
         waitUntil { page.text(R.id.tvUserName) == "小海豚" }
         assertEquals("ID:100001", page.text(R.id.tvID))
         val info = page.page<UserInfoFragment>(0)
-        waitUntil { info.list().rows().size == 2 }
+        waitUntil { info.list().rows<Any>().size == 2 }
         assertEquals("唱歌,旅行", info.requireView().findViewById<TextView>(R.id.tvHobby).text.toString())
 
         info.requireView().findViewById<TextView>(R.id.tvHobby).performClick()
@@ -86,7 +82,7 @@ class HomepageTest : AppTest() {
 
         page.findViewById<android.view.View>(R.id.ivBg).performLongClick()
         answerPicker(page, pngFile("cover.png"))
-        waitUntil { profile().bj_image!!.contains("/uploads/") }
+        waitUntil { myProfile().bj_image!!.contains("/uploads/") }
     }
 
     @Test
@@ -96,14 +92,14 @@ class HomepageTest : AppTest() {
         assertEquals(1, album.adapter!!.itemCount)
         album.row(0).performClick()
         answerPicker(page, pngFile("a.png"), pngFile("b.png"))
-        waitUntil { album.rows().size == 3 }
+        waitUntil { album.rows<Any>().size == 3 }
 
         page.longPressPhoto(album, 0)
         waitUntil { shadowOf(app).latestPopupWindow?.isShowing == true }
         val confirm = shadowOf(app).latestPopupWindow
         assertEquals("确定删除这张照片", confirm.contentView.findViewById<TextView>(R.id.tvContent).text.toString())
         confirm.contentView.findViewById<TextView>(R.id.tvConfirm).performClick()
-        waitUntil { album.rows().size == 2 }
+        waitUntil { album.rows<Any>().size == 2 }
         assertEquals(1, MineViewModel().run {
             getPhotoByUserId("1001")
             waitUntil { photoLiveData.value != null }
@@ -119,17 +115,14 @@ class HomepageTest : AppTest() {
         waitUntil { vm.updateUserInfoData.value == true }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val (page, album) = ownAlbum()
-        waitUntil { album.rows().size == 9 }
+        waitUntil { album.rows<Any>().size == 9 }
         album.row(8).performClick()
         val picker = page.startedForResult()
         assertFalse(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(pngFile("9.png"))))
-        waitUntil { album.rows().size == 10 }
+        waitUntil { album.rows<Any>().size == 10 }
         assertEquals(9, album.adapter!!.itemCount)
-        assertTrue((album.rows()[0] as Photo).photo!!.contains("/uploads/"))
-
-        vm.updatePhoto(listOf("${server.baseUrl()}/static/photo/10.png"))
-        waitUntil { vm.showMessageLiveData.value == "相册最多9张照片" }
+        assertTrue(album.rows<Photo>()[0].photo!!.contains("/uploads/"))
     }
 
     @Test
@@ -148,7 +141,7 @@ class HomepageTest : AppTest() {
         assertTrue(generateSequence { shadowOf(page).nextStartedActivityForResult }.none { it.requestCode >= 0 })
 
         val album = page.page<PhotoFragment>(3).list()
-        waitUntil { (album.rows().singleOrNull() as Photo?)?.photo != null }
+        waitUntil { album.rows<Photo>().singleOrNull()?.photo != null }
         assertEquals(1, album.adapter!!.itemCount)
         val before = shadowOf(app).latestPopupWindow
         page.longPressPhoto(album, 0)

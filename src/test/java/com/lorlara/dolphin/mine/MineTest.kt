@@ -8,8 +8,11 @@ import com.lorlara.common.extension.getSetting
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.mine.FansData
+import com.lorlara.dolphin.list
 import com.lorlara.dolphin.login.register
 import com.lorlara.dolphin.login.tap
+import com.lorlara.dolphin.rows
+import com.lorlara.dolphin.text
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
@@ -55,8 +58,8 @@ class MineTest : AppTest() {
     fun `my fans are listed`() {
         val fans = mineTab().open(R.id.viewFans)
         val list = fans.list(R.id.rvCommon)
-        waitUntil { list.rows().size == 2 }
-        assertEquals(setOf("阿杰", "木子"), list.rows().map { (it as FansData).name }.toSet())
+        waitUntil { list.rows<FansData>().size == 2 }
+        assertEquals(setOf("阿杰", "木子"), list.rows<FansData>().map { it.name }.toSet())
     }
 
     @Test

@@ -5,7 +5,10 @@ import android.view.View
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.latestToast
-import com.lorlara.dolphin.viewmodel.MineViewModel
+import com.lorlara.dolphin.list
+import com.lorlara.dolphin.row
+import com.lorlara.dolphin.rows
+import com.lorlara.dolphin.text
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +20,7 @@ class RechargeTest : AppTest() {
 
     private fun recharge(): Activity {
         val screen = mineTab().open(R.id.tvRecharge)
-        waitUntil { screen.list(R.id.rvRechargePrice).rows().size == 5 && screen.text(R.id.tvPrice) == "10000钻石" }
+        waitUntil { screen.list(R.id.rvRechargePrice).rows<Any>().size == 5 && screen.text(R.id.tvPrice) == "10000钻石" }
         return screen
     }
 
@@ -33,11 +36,7 @@ class RechargeTest : AppTest() {
         waitUntil { latestToast() == "请先安装微信" }
 
         assertEquals("10000钻石", screen.text(R.id.tvPrice))
-        assertEquals("10000", MineViewModel().run {
-            mineInfo()
-            waitUntil { mineInfoLiveData.value != null }
-            mineInfoLiveData.value!!.diamond
-        })
+        assertEquals("10000", myProfile().diamond)
     }
 
     @Test

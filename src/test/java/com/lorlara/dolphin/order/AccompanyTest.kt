@@ -3,7 +3,6 @@ package com.lorlara.dolphin.order
 import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.family.homeTab
@@ -12,16 +11,16 @@ import com.lorlara.dolphin.family.openFrom
 import com.lorlara.dolphin.family.pickOption
 import com.lorlara.dolphin.family.pickPicture
 import com.lorlara.dolphin.family.returnResult
-import com.lorlara.dolphin.family.right
 import com.lorlara.dolphin.family.row
 import com.lorlara.dolphin.family.rows
-import com.lorlara.dolphin.family.shownPopup
-import com.lorlara.dolphin.family.text
-import com.lorlara.dolphin.family.type
 import com.lorlara.dolphin.family.view
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.shownPopup
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.titleRight
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.accompany.AccompanyCenterActivity
 import com.lorlara.dolphin.ui.accompany.AccompanySettingActivity
 import com.lorlara.dolphin.waitUntil
@@ -64,8 +63,8 @@ class AccompanyTest : AppTest() {
         assertEquals("订单收入", row.text(R.id.tvCapitalRemark))
         assertEquals("20", row.text(R.id.tvCapitalAmount))
 
-        centre.findViewById<TitleBar>(R.id.titleBar).right().performClick()
-        val rules = shownPopup()
+        centre.titleRight().performClick()
+        val rules = shownPopup().contentView
         waitUntil { rules.text(R.id.tvContent).startsWith("下单后钻石先由平台托管") }
     }
 

@@ -7,12 +7,12 @@ import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.family.rows
-import com.lorlara.dolphin.family.text
-import com.lorlara.dolphin.family.type
 import com.lorlara.dolphin.family.view
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.message.ChatActivity
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals

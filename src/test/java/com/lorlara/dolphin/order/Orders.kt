@@ -1,10 +1,10 @@
 package com.lorlara.dolphin.order
 
 import android.app.Activity
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.allFragments
 import com.lorlara.dolphin.family.homeTab
 import com.lorlara.dolphin.family.open
 import com.lorlara.dolphin.family.rows
@@ -50,10 +50,9 @@ fun orderCentre(): Activity = homeTab(R.id.tabMine).open(R.id.tvOrder)
 
 /** The list of an order page: [type] 1 placed / 2 received, [tab] 0 全部 ... 5 已取消. */
 fun Activity.orderList(type: Int, tab: Int): RecyclerView {
-    fun all(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
     var list: RecyclerView? = null
     waitUntil {
-        list = all((this as FragmentActivity).supportFragmentManager.fragments)
+        list = allFragments((this as FragmentActivity).supportFragmentManager.fragments)
             .filterIsInstance<OrderChildFragment>()
             .firstOrNull {
                 it.arguments?.getInt("EXTRA_TYPE") == type && it.arguments?.getInt("EXTRA_STATUS") == tab &&

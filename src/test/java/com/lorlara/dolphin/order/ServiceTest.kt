@@ -8,12 +8,12 @@ import com.lorlara.dolphin.family.homeTab
 import com.lorlara.dolphin.family.open
 import com.lorlara.dolphin.family.rows
 import com.lorlara.dolphin.family.settle
-import com.lorlara.dolphin.family.shownPopup
-import com.lorlara.dolphin.family.text
 import com.lorlara.dolphin.family.view
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.shownPopup
+import com.lorlara.dolphin.text
 import com.lorlara.dolphin.ui.message.ChatActivity
 import com.lorlara.dolphin.ui.order.OrderActivity
 import com.lorlara.dolphin.waitUntil
@@ -42,7 +42,7 @@ class ServiceTest : AppTest() {
         val companions = list.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals("阿杰", companions.rows(1)[0].text(R.id.tvServiceListName))
         list.view(R.id.frameServiceListSortSex).performClick()
-        shownPopup().findViewById<RecyclerView>(R.id.rvPopupSort).rows(3)[2].performClick()
+        shownPopup().contentView.findViewById<RecyclerView>(R.id.rvPopupSort).rows(3)[2].performClick()
         waitUntil { companions.adapter!!.itemCount == 0 }
         assertEquals("女", list.text(R.id.tvServiceListSortSex))
 
@@ -69,7 +69,7 @@ class ServiceTest : AppTest() {
         assertEquals("数量：2    小计：40钻", order.text(R.id.tvServiceOrderCount))
 
         order.view(R.id.tvServiceOrderSubmit).performClick()
-        val pay = shownPopup()
+        val pay = shownPopup().contentView
         waitUntil { pay.text(R.id.tvServicePayAmount) == "余额（1420）" }
         pay.findViewById<View>(R.id.tvServicePaySubmit).performClick()
         waitUntil { order.isFinishing }
@@ -83,7 +83,7 @@ class ServiceTest : AppTest() {
         val order = companionDetails().open(R.id.tvServiceDetailsSubmit)
         order.view(R.id.ivServiceOrderPlus).performClick()
         order.view(R.id.tvServiceOrderSubmit).performClick()
-        val pay = shownPopup()
+        val pay = shownPopup().contentView
         waitUntil { pay.text(R.id.tvServicePayAmount) == "余额（20）" }
         pay.findViewById<View>(R.id.tvServicePaySubmit).performClick()
         waitUntil { latestToast() == "钻石余额不足" }

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
+import com.lorlara.dolphin.diamonds
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
@@ -11,9 +13,6 @@ import org.junit.Test
 
 /** Jobs 36-37: treasure boxes and sharing a room. */
 class RoomBoxTest : RoomTest() {
-
-    private fun diamonds(phone: String) =
-        api(phone, "/api/user/getBasicInfo").getAsJsonObject("data").getAsJsonObject("user").get("diamond").asString
 
     @Test
     fun `job 36 - a box is opened for diamonds, its win, records, rules, luck rank and jackpot show`() {

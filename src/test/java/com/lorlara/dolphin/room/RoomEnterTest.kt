@@ -7,9 +7,13 @@ import android.widget.TextView
 import com.lorlara.common.extension.getRoomInfo
 import com.lorlara.common.widget.RoomFloatView
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.shownPopup
 import com.lorlara.dolphin.ui.mine.SettingActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.waitUntil

@@ -6,7 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
+import com.lorlara.dolphin.diamonds
 import com.lorlara.dolphin.latestToast
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.row
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -16,9 +20,6 @@ import org.junit.Test
 
 /** Job 25: gifts in a room. */
 class RoomGiftTest : RoomTest() {
-
-    private fun diamonds(phone: String) =
-        api(phone, "/api/user/getBasicInfo").getAsJsonObject("data").getAsJsonObject("user").get("diamond").asString
 
     @Test
     fun `job 25 - a gift to a seated user takes my diamonds and shows its trail, no recipient is refused`() {
@@ -34,7 +35,7 @@ class RoomGiftTest : RoomTest() {
         send.performClick()
         assertEquals("赠送对象不能为空", latestToast())
 
-        row(waitForView<RecyclerView>(R.id.rvSofa), 1).performClick() // 老王 on seat 4
+        waitForView<RecyclerView>(R.id.rvSofa).row(1).performClick() // 老王 on seat 4
         send.performClick()
         waitUntil { (diamonds(OWNER) == "9990") }
         waitUntil { room.fragment.msgAdapter.data.any { it.content?.contains("赠送了") == true } }

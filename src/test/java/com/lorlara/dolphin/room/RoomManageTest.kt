@@ -7,6 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.row
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.ui.room.OnlineNumberFragment
 import com.lorlara.dolphin.ui.room.RoomManagementFragment
@@ -115,7 +118,7 @@ class RoomManageTest : RoomTest() {
         waitUntil { room.seatName(2) == "" }
     }
 
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { row(list, it) }
+    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.row(it) }
 
     @Test
     fun `job 29 - the owner sees who is online, appoints an admin, sees the admin list and kicks`() {

@@ -15,6 +15,7 @@ import com.lorlara.dolphin.entity.room.LocalMusic
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.row
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.sdk.avchat.AVChatManager
@@ -82,8 +83,8 @@ class RoomMusicTest : RoomTest() {
         var player = launch(nextStarted(room))
         var list = player.findViewById<RecyclerView>(R.id.rvMusic)
         waitUntil { list.adapter!!.itemCount == 2 }
-        row(list, 0).findViewById<View>(R.id.ivMusicAdd).performClick()
-        waitUntil { row(list, 0).findViewById<View>(R.id.ivMusicAdd).visibility == View.GONE }
+        list.row(0).findViewById<View>(R.id.ivMusicAdd).performClick()
+        waitUntil { list.row(0).findViewById<View>(R.id.ivMusicAdd).visibility == View.GONE }
         player.findViewById<View>(R.id.ivBack).performClick()
 
         deviceSongs("晚风", "夜曲") // scanned again
@@ -114,7 +115,7 @@ class RoomMusicTest : RoomTest() {
         room.view(R.id.tvTuner).performClick()
         val sounds = waitForView<RecyclerView>(R.id.rvSound)
         waitUntil { sounds.adapter!!.itemCount == 10 }
-        row(sounds, 0).performClick() // 乌鸦
+        sounds.row(0).performClick() // 乌鸦
         waitUntil { events.contains("onAudioEffectPreload:0:${NimCloud.AV_EFFECT_PRELOAD_OK}") }
         later(2)
         waitUntil { events.contains("onAudioEffectPlayEvent:0:${NimCloud.AV_EFFECT_PLAY_COMPLETE}") }

@@ -4,7 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.latestToast
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.row
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
@@ -97,7 +100,7 @@ class RoomSeatTest : RoomTest() {
         room.view(R.id.ivVoiceTube).performClick()
         val list = waitForView<RecyclerView>(R.id.rvMaiXu)
         waitUntil { list.adapter!!.itemCount == 1 }
-        row(list, 0).performClick() // seats 老王
+        list.row(0).performClick() // seats 老王
         waitUntil { room.seatName(1) == "老王" }
 
         room.view(R.id.ivVoiceTube).performClick()

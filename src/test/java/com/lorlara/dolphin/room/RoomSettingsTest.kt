@@ -6,10 +6,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.entity.home.Rank
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.row
+import com.lorlara.dolphin.titleRight
 import com.lorlara.dolphin.ui.room.CharmRoomRankFragment
 import com.lorlara.dolphin.ui.room.RoomListFragment
 import com.lorlara.dolphin.ui.room.RoomRankFragment
@@ -66,7 +70,7 @@ class RoomSettingsTest : RoomTest() {
         assertFalse(set.findViewById<View>(R.id.viewScreenTyping).isSelected)
         val tags = set.findViewById<RecyclerView>(R.id.rvRoomLabel)
         waitUntil { tags.adapter!!.itemCount == 4 }
-        row(tags, 0).performClick()
+        tags.row(0).performClick()
         assertEquals("请联系官方进行申请", latestToast())
         set.findViewById<EditText>(R.id.etRoomName).setText("夜聊电台")
         set.titleRight(R.id.titleRoomSet).performClick()
@@ -85,10 +89,10 @@ class RoomSettingsTest : RoomTest() {
         val bg = launch(nextStarted(set))
         val bgs = bg.findViewById<RecyclerView>(R.id.rvBg)
         waitUntil { bgs.adapter!!.itemCount == 4 }
-        bg.titleRight(R.id.titleBar).performClick()
+        bg.titleRight().performClick()
         assertEquals("请选择你要的背景", latestToast())
-        row(bgs, 2).findViewById<View>(R.id.ivSelect).performClick()
-        bg.titleRight(R.id.titleBar).performClick()
+        bgs.row(2).findViewById<View>(R.id.ivSelect).performClick()
+        bg.titleRight().performClick()
         waitUntil { bg.isFinishing }
         assertEquals("3", roomOnServer(room.wy_room_id).get("bgi_id").asString)
 
@@ -96,8 +100,8 @@ class RoomSettingsTest : RoomTest() {
         val black = launch(nextStarted(set))
         val list = black.findViewById<RecyclerView>(R.id.rvBlack)
         waitUntil { list.adapter!!.itemCount == 1 }
-        assertEquals("刷屏", row(list, 0).findViewById<TextView>(R.id.tvReason).text)
-        row(list, 0).findViewById<View>(R.id.tvRemove).performClick()
+        assertEquals("刷屏", list.row(0).findViewById<TextView>(R.id.tvReason).text)
+        list.row(0).findViewById<View>(R.id.tvRemove).performClick()
         waitUntil { list.adapter!!.itemCount == 0 }
         assertEquals("[]", api(OWNER, "/api/room/blacklist", "wy_room_id" to room.wy_room_id, get = true).get("data").toString())
     }

@@ -1,36 +1,30 @@
 package com.lorlara.dolphin.room
 
 import android.app.Activity
-import android.view.Gravity
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.lorlara.common.network.ApiFactory
 import com.lorlara.common.widget.RoomFloatManager
-import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.apis.RoomApi
 import com.lorlara.dolphin.entity.home.HomeRoom
 import com.lorlara.dolphin.launch
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.openHome
+import com.lorlara.dolphin.row
 import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomFragment
 import com.lorlara.dolphin.waitUntil
 import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sun.misc.Unsafe
@@ -64,17 +58,6 @@ abstract class RoomTest : AppTest() {
             NimCloud.putUser("${1001 + i}", null, name, server.baseUrl() + "/static/avatar/${i + 1}.png", null, null)
         }
     }
-}
-
-/** The IM id of [phone]'s own room. */
-fun AppTest.roomOf(phone: String): String =
-    api(phone, "/api/user/login", "phone" to phone, "password" to "123456")
-        .getAsJsonObject("data").getAsJsonObject("room").get("wy_room_id").asString
-
-/** Signs in and opens the home screen, as after a login. */
-fun AppTest.openHome(phone: String): HomeActivity {
-    signIn(phone)
-    return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 }
 
 /** Signs in, opens Mine and taps "my room". */
@@ -120,7 +103,7 @@ val AnchorRoomActivity.fragment: AnchorRoomFragment get() = anchorRoomFragment
 fun AnchorRoomActivity.view(id: Int): View = anchorRoomFragment.requireView().findViewById(id)
 
 /** The seat view of seat [no] (1..8) in the seat grid. */
-fun AnchorRoomActivity.seat(no: Int): View = row(view(R.id.rvPit) as RecyclerView, no - 1)
+fun AnchorRoomActivity.seat(no: Int): View = (view(R.id.rvPit) as RecyclerView).row(no - 1)
 
 /**
  * Taps seat [no] and waits until I ([me]) sit there with the room's audio joined. When the seat
@@ -142,57 +125,9 @@ fun AnchorRoomActivity.sitting(no: Int, me: String) {
 /** The name shown on seat [no] (1..8). */
 fun AnchorRoomActivity.seatName(no: Int): String = seat(no).findViewById<TextView>(R.id.tvNickname).text.toString()
 
-/** Row [position] (after any header) of a list, laid out first. */
-fun row(list: RecyclerView, position: Int): View {
-    val at = position + ((list.adapter as? BaseQuickAdapter<*, *>)?.headerLayoutCount ?: 0)
-    var holder: RecyclerView.ViewHolder? = null
-    waitUntil {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        holder = list.findViewHolderForAdapterPosition(at)
-        holder != null
-    }
-    return holder!!.itemView
-}
-
 /** Item [position] of the first page of a paged grid (a ViewPager2 whose pages are lists). */
 fun pagedItem(pager: ViewPager2, position: Int): View =
-    row(row(pager.getChildAt(0) as RecyclerView, 0) as RecyclerView, position)
-
-/** The popup shown last, waited for. */
-fun shownPopup(): PopupWindow {
-    var popup: PopupWindow? = null
-    waitUntil {
-        popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        popup?.isShowing == true
-    }
-    return popup!!
-}
-
-/**
- * Calls the backend replacement as [phone]'s own client would (another user acting, or reading the
- * server's state): GET when [get], else a form POST. Returns the reply's JSON.
- */
-fun AppTest.api(phone: String, path: String, vararg form: Pair<String, String>, get: Boolean = false): JsonObject {
-    fun call(path: String, token: String?, form: Array<out Pair<String, String>>, get: Boolean): JsonObject {
-        val body = form.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second, "UTF-8")}" }
-        val url = server.baseUrl() + path + if (get && body.isNotEmpty()) "?$body" else ""
-        val c = URL(url).openConnection() as HttpURLConnection
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (!get) {
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        val stream = if (c.responseCode < 400) c.inputStream else c.errorStream
-        return JsonParser.parseString(stream.bufferedReader().readText()).asJsonObject
-    }
-    val login = call("/api/user/login", null, arrayOf("phone" to phone, "password" to "123456"), false)
-    val token = login.getAsJsonObject("data").getAsJsonObject("user").get("api_token").asString
-    return call(path, token, form, get)
-}
+    ((pager.getChildAt(0) as RecyclerView).row(0) as RecyclerView).row(position)
 
 /** A view of the popup shown last, once it is there. */
 fun <T : View> waitForView(id: Int): T {
@@ -203,12 +138,6 @@ fun <T : View> waitForView(id: Int): T {
         view != null
     }
     return view!!
-}
-
-/** The right-hand button of a screen's title bar. */
-fun Activity.titleRight(id: Int): View = findViewById<TitleBar>(id).let { bar ->
-    (0 until bar.childCount).map { bar.getChildAt(it) }
-        .first { (it.layoutParams as FrameLayout.LayoutParams).gravity and Gravity.END == Gravity.END }
 }
 
 /** The room's settings screen, opened from the more menu (owner only). */

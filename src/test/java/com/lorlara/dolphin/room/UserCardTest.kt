@@ -2,8 +2,10 @@ package com.lorlara.dolphin.room
 
 import android.widget.TextView
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.roomOf
 import com.lorlara.dolphin.ui.message.ChatActivity
 import com.lorlara.dolphin.ui.mine.homepage.MineActivity
 import com.lorlara.dolphin.waitUntil

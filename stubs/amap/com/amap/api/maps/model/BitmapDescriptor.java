@@ -12,21 +12,4 @@ public final class BitmapDescriptor {
         this.bitmap = bitmap;
         this.resourceId = resourceId;
     }
-
-    /** The bitmap, or null for a resource icon. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
-
-    public int getWidth() {
-        return bitmap != null ? bitmap.getWidth() : 0;
-    }
-
-    public int getHeight() {
-        return bitmap != null ? bitmap.getHeight() : 0;
-    }
 }

@@ -4,17 +4,6 @@ package com.amap.api.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    public static final float HUE_RED = 0.0F;
-    public static final float HUE_ORANGE = 30.0F;
-    public static final float HUE_YELLOW = 60.0F;
-    public static final float HUE_GREEN = 120.0F;
-    public static final float HUE_CYAN = 180.0F;
-    public static final float HUE_AZURE = 210.0F;
-    public static final float HUE_BLUE = 240.0F;
-    public static final float HUE_VIOLET = 270.0F;
-    public static final float HUE_MAGENTA = 300.0F;
-    public static final float HUE_ROSE = 330.0F;
-
     private BitmapDescriptorFactory() {
     }
 
@@ -24,13 +13,5 @@ public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return bitmap != null ? new BitmapDescriptor(bitmap, 0) : null;
-    }
-
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, 0);
-    }
-
-    public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, 0);
     }
 }

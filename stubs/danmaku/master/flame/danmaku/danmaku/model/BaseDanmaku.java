@@ -3,10 +3,6 @@ package master.flame.danmaku.danmaku.model;
 
 public class BaseDanmaku {
     public static final int TYPE_SCROLL_RL = 1;
-    public static final int TYPE_SCROLL_LR = 6;
-    public static final int TYPE_FIX_TOP = 5;
-    public static final int TYPE_FIX_BOTTOM = 4;
-    public static final int TYPE_SPECIAL = 7;
 
     private final int type;
     private long time;
@@ -15,14 +11,8 @@ public class BaseDanmaku {
     public int textColor;
     public float textSize = -1;
     public int textShadowColor;
-    public int underlineColor;
-    public int borderColor;
     public int padding;
-    public byte priority;
     public Duration duration;
-    public Object tag;
-    public Object obj;
-    public boolean isLive;
 
     /** Size of the drawn item (text + padding), set when it is first measured. */
     public float paintWidth = -1;
@@ -47,14 +37,6 @@ public class BaseDanmaku {
 
     public long getDuration() {
         return duration != null ? duration.value : 0;
-    }
-
-    public boolean isTimeOut(long now) {
-        return now - time >= getDuration();
-    }
-
-    public boolean isOutside(long now) {
-        return now < time || isTimeOut(now);
     }
 
     public boolean isMeasured() {

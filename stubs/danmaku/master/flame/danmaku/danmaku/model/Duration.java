@@ -1,14 +1,10 @@
 // Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster), which no registry here serves: how long a danmaku stays on screen.
 package master.flame.danmaku.danmaku.model;
 
-public class Duration implements Cloneable {
+public class Duration {
     public long value;
 
     public Duration(long initValue) {
-        this.value = initValue;
-    }
-
-    public void setValue(long initValue) {
         this.value = initValue;
     }
 }

@@ -2,18 +2,11 @@
 package master.flame.danmaku.danmaku.parser;
 
 import master.flame.danmaku.danmaku.model.IDanmakus;
-import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 
 public abstract class BaseDanmakuParser {
-    protected DanmakuContext mContext;
     private IDanmakus mDanmakus;
 
     protected abstract IDanmakus parse();
-
-    public BaseDanmakuParser setConfig(DanmakuContext config) {
-        mContext = config;
-        return this;
-    }
 
     public IDanmakus getDanmakus() {
         if (mDanmakus == null) {

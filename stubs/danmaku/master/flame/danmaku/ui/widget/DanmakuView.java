@@ -27,10 +27,10 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
  * Keeps the added danmakus and, once started, draws each from its time for its duration on the
- * UI thread: TYPE_SCROLL_RL moves right to left, TYPE_SCROLL_LR left to right, FIX_TOP/FIX_BOTTOM
- * stay centred. Items take separate lines; when every line is taken, an item of a type set in
- * preventOverlapping waits for a free line (others overlap on the emptiest one). prepare() parses
- * the parser's items and calls Callback.prepared() on the main thread afterwards.
+ * UI thread, moving right to left (TYPE_SCROLL_RL). Items take separate lines; when every line is
+ * taken, an item of a type set in preventOverlapping waits for a free line (others overlap on the
+ * emptiest one). prepare() parses the parser's items and calls Callback.prepared() on the main
+ * thread afterwards.
  */
 public class DanmakuView extends View {
 
@@ -51,21 +51,12 @@ public class DanmakuView extends View {
     private boolean prepared;
     private boolean started;
     private boolean paused;
-    private boolean shown = true;
     private boolean hadItems;
     private long startUptime;
     private long pausedClock;
 
-    public DanmakuView(Context context) {
-        super(context);
-    }
-
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DanmakuView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setCallback(DrawHandler.Callback callback) {
@@ -76,18 +67,9 @@ public class DanmakuView extends View {
         this.drawingCacheEnabled = enable;
     }
 
-    public boolean isDanmakuDrawingCacheEnabled() {
-        return drawingCacheEnabled;
-    }
-
-    public DanmakuContext getConfig() {
-        return danmakuContext;
-    }
-
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         danmakuContext = config != null ? config : DanmakuContext.create();
         if (parser != null) {
-            parser.setConfig(danmakuContext);
             IDanmakus parsed = parser.getDanmakus();
             if (parsed != null) {
                 for (BaseDanmaku danmaku : parsed.getCollection()) {
@@ -109,13 +91,9 @@ public class DanmakuView extends View {
     }
 
     public void start() {
-        start(0);
-    }
-
-    public void start(long position) {
         started = true;
         paused = false;
-        startUptime = SystemClock.uptimeMillis() - position;
+        startUptime = SystemClock.uptimeMillis();
         postInvalidateOnAnimation();
     }
 
@@ -133,22 +111,6 @@ public class DanmakuView extends View {
         }
         danmakus.addItem(item);
         hadItems = true;
-        postInvalidateOnAnimation();
-    }
-
-    public void removeAllDanmakus(boolean isClearDanmakusOnScreen) {
-        for (BaseDanmaku danmaku : danmakus.getCollection()) {
-            forget(danmaku);
-        }
-        danmakus.clear();
-        postInvalidateOnAnimation();
-    }
-
-    public void clearDanmakusOnScreen() {
-        for (BaseDanmaku danmaku : new ArrayList<>(active.keySet())) {
-            danmakus.removeItem(danmaku);
-            forget(danmaku);
-        }
         postInvalidateOnAnimation();
     }
 
@@ -198,17 +160,6 @@ public class DanmakuView extends View {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
-    public void show() {
-        shown = true;
-        setVisibility(VISIBLE);
-        postInvalidateOnAnimation();
-    }
-
-    public void hide() {
-        shown = false;
-        setVisibility(INVISIBLE);
-    }
-
     private BaseCacheStuffer stuffer() {
         return danmakuContext != null ? danmakuContext.getCacheStuffer() : null;
     }
@@ -227,30 +178,18 @@ public class DanmakuView extends View {
     }
 
     private long durationOf(BaseDanmaku danmaku) {
-        float factor = danmakuContext != null ? danmakuContext.getScrollSpeedFactor() : 1f;
-        return Math.max(1, (long) (danmaku.getDuration() * factor));
+        return Math.max(1, danmaku.getDuration());
     }
 
     /** Horizontal position of an item at the given play time. */
     private float xOf(BaseDanmaku danmaku, Active state, long now) {
         float progress = (now - state.start) / (float) durationOf(danmaku);
-        float travel = getWidth() + danmaku.paintWidth;
-        switch (danmaku.getType()) {
-            case BaseDanmaku.TYPE_SCROLL_RL:
-                return getWidth() - progress * travel;
-            case BaseDanmaku.TYPE_SCROLL_LR:
-                return -danmaku.paintWidth + progress * travel;
-            default:
-                return (getWidth() - danmaku.paintWidth) / 2f;
-        }
+        return getWidth() - progress * (getWidth() + danmaku.paintWidth);
     }
 
     /** A free line for the item, or -1 when none is free and it must not overlap. */
     private int findLane(BaseDanmaku danmaku, long now) {
         int maxLanes = Math.max(1, (int) (getHeight() / Math.max(1f, danmaku.paintHeight)));
-        if (danmakuContext != null) {
-            maxLanes = Math.min(maxLanes, danmakuContext.getMaximumLines(danmaku.getType()));
-        }
         float[] freeness = new float[maxLanes];
         java.util.Arrays.fill(freeness, Float.MAX_VALUE);
         for (Map.Entry<BaseDanmaku, Active> entry : active.entrySet()) {
@@ -259,15 +198,7 @@ public class DanmakuView extends View {
             if (lane >= maxLanes || other.getType() != danmaku.getType()) {
                 continue;
             }
-            float x = xOf(other, entry.getValue(), now);
-            float room;
-            if (other.getType() == BaseDanmaku.TYPE_SCROLL_RL) {
-                room = getWidth() - (x + other.paintWidth);
-            } else if (other.getType() == BaseDanmaku.TYPE_SCROLL_LR) {
-                room = x;
-            } else {
-                room = -1;
-            }
+            float room = getWidth() - (xOf(other, entry.getValue(), now) + other.paintWidth);
             freeness[lane] = Math.min(freeness[lane], room);
         }
         int best = 0;
@@ -286,7 +217,7 @@ public class DanmakuView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!started || !shown || getWidth() == 0 || getHeight() == 0) {
+        if (!started || getWidth() == 0 || getHeight() == 0) {
             return;
         }
         BaseCacheStuffer stuffer = stuffer();
@@ -331,9 +262,7 @@ public class DanmakuView extends View {
                 continue;
             }
             float x = xOf(danmaku, state, now);
-            float y = danmaku.getType() == BaseDanmaku.TYPE_FIX_BOTTOM
-                    ? getHeight() - (state.lane + 1) * danmaku.paintHeight
-                    : state.lane * danmaku.paintHeight;
+            float y = state.lane * danmaku.paintHeight;
             if (drawingCacheEnabled) {
                 if (state.cache == null) {
                     int w = Math.max(1, (int) Math.ceil(danmaku.paintWidth));

@@ -4,11 +4,4 @@ package com.zhihu.matisse.engine.impl;
 import com.zhihu.matisse.engine.ImageEngine;
 
 public class GlideEngine implements ImageEngine {
-    public GlideEngine() {
-    }
-
-    @Override
-    public boolean supportAnimatedGif() {
-        return true;
-    }
 }

@@ -104,11 +104,6 @@ public class AVChatManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public synchronized <T> T getParameter(AVChatParameters.Key<T> key) {
-        return (T) parameters.get(key.getName());
-    }
-
     public synchronized void setMicrophoneMute(boolean mute) {
         micMute = mute;
     }
@@ -432,43 +427,8 @@ public class AVChatManager {
 
     // ---------------------------------------------------------------- stand-in hooks (not SDK API; used through NimCloud)
 
-    /** Another account's client joins (true) or leaves a room; the local observers hear of it when in that room. */
-    public synchronized void standInRemoteUser(final String roomName, final String account, boolean joined) {
-        Set<String> members = rooms.get(roomName);
-        if (members == null) {
-            members = new LinkedHashSet<>();
-            rooms.put(roomName, members);
-        }
-        boolean changed = joined ? members.add(account) : members.remove(account);
-        if (changed && roomName.equals(channel)) {
-            final boolean j = joined;
-            emit(new Event() {
-                @Override
-                public void fire(AVChatStateObserver o) {
-                    if (j) {
-                        o.onUserJoined(account);
-                    } else {
-                        o.onUserLeave(account, 0);
-                    }
-                }
-            });
-        }
-    }
-
     public synchronized String standInChannel() {
         return channel;
-    }
-
-    public synchronized boolean standInRoomExists(String roomName) {
-        return rooms.containsKey(roomName);
-    }
-
-    public synchronized boolean standInRtcEnabled() {
-        return rtcEnabled;
-    }
-
-    public synchronized int standInChannelProfile() {
-        return channelProfile;
     }
 
     /** "idle", "playing" or "paused". */
@@ -478,14 +438,6 @@ public class AVChatManager {
 
     public synchronized String standInMixingPath() {
         return mixPath;
-    }
-
-    public synchronized float standInMixingPlaybackVolume() {
-        return mixPlaybackVolume;
-    }
-
-    public synchronized float standInMixingSendVolume() {
-        return mixSendVolume;
     }
 
     public synchronized void standInReset() {

@@ -3,7 +3,7 @@ package com.lorlara.common.widget.imagewatcher;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
+import com.lorlara.common.extension.ImageLoaderKt;
 
 /**
  * Loads the viewer's pictures with Glide, fitted inside the screen.
@@ -12,6 +12,6 @@ public class GlideImageWatcherLoader implements ImageWatcher.Loader {
 
     @Override
     public void load(ImageView view, Uri uri) {
-        Glide.with(view).load(uri).fitCenter().into(view);
+        ImageLoaderKt.loadCenterImage(view, uri, null, null);
     }
 }

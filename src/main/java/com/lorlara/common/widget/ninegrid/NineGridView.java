@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
+import com.lorlara.common.extension.ImageLoaderKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class NineGridView extends ViewGroup {
             Object item = adapter.getItem(i);
             if (cell instanceof ImageView && item != null && !"".equals(item)) {
                 ((ImageView) cell).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(cell).load(item).centerCrop().into((ImageView) cell);
+                ImageLoaderKt.loadCropImage((ImageView) cell, item);
             }
             final int position = i;
             cell.setOnClickListener(v -> {

@@ -27,9 +27,6 @@ public abstract class BaseCacheStuffer {
     /** Draws the item with its top-left corner at (left, top) of the canvas. */
     public abstract void drawDanmaku(BaseDanmaku danmaku, Canvas canvas, float left, float top, boolean fromWorkerThread);
 
-    public void clearCaches() {
-    }
-
     public void releaseResource(BaseDanmaku danmaku) {
         if (mProxy != null) {
             mProxy.releaseResource(danmaku);

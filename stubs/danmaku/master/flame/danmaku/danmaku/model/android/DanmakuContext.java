@@ -11,9 +11,7 @@ public class DanmakuContext {
 
     private boolean duplicateMergingEnabled;
     private final Map<Integer, Boolean> preventOverlapping = new HashMap<>();
-    private final Map<Integer, Integer> maximumLines = new HashMap<>();
     private BaseCacheStuffer cacheStuffer = new SimpleTextCacheStuffer();
-    private float scrollSpeedFactor = 1f;
 
     public static DanmakuContext create() {
         return new DanmakuContext();
@@ -22,10 +20,6 @@ public class DanmakuContext {
     public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
         this.duplicateMergingEnabled = enabled;
         return this;
-    }
-
-    public boolean isDuplicateMergingEnabled() {
-        return duplicateMergingEnabled;
     }
 
     /** Per danmaku type: whether items of that type must not overlap (they take separate lines). */
@@ -42,20 +36,6 @@ public class DanmakuContext {
         return value != null && value;
     }
 
-    /** Per danmaku type: the most lines used (absent: as many as fit). */
-    public DanmakuContext setMaximumLines(Map<Integer, Integer> pairs) {
-        maximumLines.clear();
-        if (pairs != null) {
-            maximumLines.putAll(pairs);
-        }
-        return this;
-    }
-
-    public int getMaximumLines(int type) {
-        Integer value = maximumLines.get(type);
-        return value != null ? value : Integer.MAX_VALUE;
-    }
-
     public DanmakuContext setCacheStuffer(BaseCacheStuffer cacheStuffer, BaseCacheStuffer.Proxy cacheStufferAdapter) {
         this.cacheStuffer = cacheStuffer != null ? cacheStuffer : new SimpleTextCacheStuffer();
         this.cacheStuffer.setProxy(cacheStufferAdapter);
@@ -64,15 +44,5 @@ public class DanmakuContext {
 
     public BaseCacheStuffer getCacheStuffer() {
         return cacheStuffer;
-    }
-
-    /** Greater than 1 slows scrolling down (durations are multiplied by it). */
-    public DanmakuContext setScrollSpeedFactor(float factor) {
-        this.scrollSpeedFactor = factor;
-        return this;
-    }
-
-    public float getScrollSpeedFactor() {
-        return scrollSpeedFactor;
     }
 }

@@ -14,7 +14,6 @@ public class Danmakus implements IDanmakus {
     public Danmakus() {
     }
 
-    @Override
     public synchronized boolean addItem(BaseDanmaku item) {
         if (item == null) {
             return false;
@@ -27,22 +26,18 @@ public class Danmakus implements IDanmakus {
         return true;
     }
 
-    @Override
     public synchronized boolean removeItem(BaseDanmaku item) {
         return items.remove(item);
     }
 
-    @Override
     public synchronized int size() {
         return items.size();
     }
 
-    @Override
     public synchronized boolean isEmpty() {
         return items.isEmpty();
     }
 
-    @Override
     public synchronized void clear() {
         items.clear();
     }

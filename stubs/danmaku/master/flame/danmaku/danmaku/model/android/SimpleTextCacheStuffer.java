@@ -1,4 +1,4 @@
-// Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster), which no registry here serves: plain-text measuring and drawing with background/stroke hooks.
+// Stand-in for DanmakuFlameMaster (com.github.ctiao:DanmakuFlameMaster), which no registry here serves: plain-text measuring and drawing with a background hook.
 package master.flame.danmaku.danmaku.model.android;
 
 import android.graphics.Canvas;
@@ -32,10 +32,6 @@ public class SimpleTextCacheStuffer extends BaseCacheStuffer {
 
     /** Background of the item, drawn first; the default draws none. */
     protected void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
-    }
-
-    /** Text outline hook; the default draws none. */
-    protected void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, TextPaint paint) {
     }
 
     protected void drawText(BaseDanmaku danmaku, Canvas canvas, float left, float top, TextPaint paint) {

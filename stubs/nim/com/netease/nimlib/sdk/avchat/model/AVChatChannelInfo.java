@@ -11,16 +11,4 @@ public class AVChatChannelInfo {
         this.extendMessage = extendMessage;
         this.timetagMs = timetagMs;
     }
-
-    public String getChannelName() {
-        return channelName;
-    }
-
-    public String getExtendMessage() {
-        return extendMessage;
-    }
-
-    public long getTimetagMs() {
-        return timetagMs;
-    }
 }

@@ -11,17 +11,4 @@ public class AVChatData {
         this.account = account;
         this.extra = extra;
     }
-
-    public long getChatId() {
-        return chatId;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    /** The channel (room) name. */
-    public String getExtra() {
-        return extra;
-    }
 }

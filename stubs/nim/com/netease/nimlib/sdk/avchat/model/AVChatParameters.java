@@ -7,30 +7,19 @@ import java.util.Map;
 public class AVChatParameters {
     public static final class Key<T> {
         private final String name;
-        private final Class<T> type;
 
-        Key(String name, Class<T> type) {
+        Key(String name) {
             this.name = name;
-            this.type = type;
         }
 
         public String getName() {
             return name;
         }
-
-        public Class<T> getType() {
-            return type;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
     }
 
-    public static final Key<Boolean> KEY_SESSION_LIVE_MODE = new Key<>("session_live_mode", Boolean.class);
-    public static final Key<Integer> KEY_SESSION_MULTI_MODE_USER_ROLE = new Key<>("session_multi_mode_user_role", Integer.class);
-    public static final Key<Boolean> KEY_VIDEO_FRAME_FILTER = new Key<>("video_frame_filter", Boolean.class);
+    public static final Key<Boolean> KEY_SESSION_LIVE_MODE = new Key<>("session_live_mode");
+    public static final Key<Integer> KEY_SESSION_MULTI_MODE_USER_ROLE = new Key<>("session_multi_mode_user_role");
+    public static final Key<Boolean> KEY_VIDEO_FRAME_FILTER = new Key<>("video_frame_filter");
 
     private final Map<Key<?>, Object> values = new LinkedHashMap<>();
 

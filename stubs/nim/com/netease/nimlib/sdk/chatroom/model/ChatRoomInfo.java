@@ -15,12 +15,4 @@ public class ChatRoomInfo {
     public String getRoomId() {
         return roomId;
     }
-
-    public String getCreator() {
-        return creator;
-    }
-
-    public int getOnlineUserCount() {
-        return onlineUserCount;
-    }
 }

@@ -28,14 +28,6 @@ public class ChatRoomMember {
         return account;
     }
 
-    public String getNick() {
-        return nick;
-    }
-
-    public boolean isOnline() {
-        return online;
-    }
-
     public boolean isMuted() {
         return muted;
     }

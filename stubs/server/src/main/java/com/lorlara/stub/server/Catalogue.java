@@ -161,11 +161,6 @@ final class Catalogue {
         return root.getAsJsonArray(key);
     }
 
-    String text(String objKey, String key) {
-        JsonElement e = root.getAsJsonObject(objKey).get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
     long number(String objKey, String key) {
         return root.getAsJsonObject(objKey).get(key).getAsLong();
     }

@@ -444,7 +444,7 @@ final class FindHandlers {
             byToday.sort(Comparator.comparing((Store.Room x) -> -today.get(x)).thenComparing(x -> x.id));
             for (Store.Room room : byToday.subList(0, Math.min(10, byToday.size()))) {
                 if (today.get(room) > 0) {
-                    next.add(prediction(st, room, ratingFor(st, today.get(room) * 7)));
+                    next.add(prediction(st, room, st.rating(today.get(room) * 7)));
                 }
             }
             Store.Room mine = st.rooms.get(me.roomWy);
@@ -489,16 +489,6 @@ final class FindHandlers {
         } catch (RuntimeException e) {
             throw new StubServer.ApiError(400, "日期格式错误");
         }
-    }
-
-    private static String ratingFor(Store st, long funds) {
-        for (JsonElement e : st.cat.obj("recommend").getAsJsonArray("rating_levels")) {
-            JsonObject l = e.getAsJsonObject();
-            if (funds >= l.get("funds").getAsLong()) {
-                return l.get("rating").getAsString();
-            }
-        }
-        return "C";
     }
 
     private static Map<String, Object> prediction(Store st, Store.Room room, String rating) {
@@ -653,16 +643,12 @@ final class FindHandlers {
         // moment matches when its place is part of the filter, or the filter is part of its place.
         String f = filter.trim().replaceAll("[省市]$", "");
         for (String v : new String[]{m.address, m.city, m.province, u.city}) {
-            String place = nz(v).trim().replaceAll("[省市]$", "");
+            String place = Store.nz(v).trim().replaceAll("[省市]$", "");
             if (!place.isEmpty() && (place.contains(f) || f.contains(place))) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static String nz(String v) {
-        return v == null ? "" : v;
     }
 
     private static Map<Long, Integer> commentCounts(Store st) {

@@ -240,7 +240,7 @@ final class GoodsHandlers {
             o.updatedAt = Store.now();
             Store.User to = st.user(o.toId);
             to.amount += o.amount;
-            st.incomes.add(new Store.Income(to.id, o.amount, o.updatedAt, "order"));
+            st.incomes.add(new Store.Income(to.id, o.amount, o.updatedAt));
             Store.Accompany a = st.accompanies.get(o.accompanyId);
             if (a != null) {
                 a.receivingOrder++;

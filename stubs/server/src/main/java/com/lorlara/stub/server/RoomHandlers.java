@@ -51,7 +51,6 @@ final class RoomHandlers {
             Store.User me = r.me();
             // Not checked against the room's members: the app sends this beside joinRoom, not after it.
             Store.Room room = st.needRoom(r.need("wy_room_id", "房间不存在"));
-            st.roomEvents.add(new Store.RoomEvent(room.wy, me.id, "msg", nz(r.s("type")), Store.now()));
             notice(st, room, me, "", "type", msgType(r.s("type")), "headimgurl", st.abs(me.avatar));
             return null;
         });
@@ -349,7 +348,6 @@ final class RoomHandlers {
             if (!known) {
                 throw new StubServer.ApiError(404, "表情不存在");
             }
-            st.roomEvents.add(new Store.RoomEvent(room.wy, me.id, "emoji", seat + ":" + id, Store.now()));
             String image = null;
             for (JsonElement e : st.cat.array("emoji")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -921,9 +919,5 @@ final class RoomHandlers {
             throw new StubServer.ApiError(400, message);
         }
         return v;
-    }
-
-    private static String nz(String v) {
-        return v == null ? "" : v;
     }
 }

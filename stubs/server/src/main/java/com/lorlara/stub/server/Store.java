@@ -283,7 +283,7 @@ final class Store {
         long time;
     }
 
-    record Income(long uid, long price, long time, String kind) {
+    record Income(long uid, long price, long time) {
     }
 
     /** A withdrawal request of all available income; status 1 paying out, 2 failed, 3 paid. */
@@ -298,9 +298,6 @@ final class Store {
         long end;
         long price;
         long time;
-    }
-
-    record RoomEvent(String wy, long uid, String kind, String detail, long time) {
     }
 
     record Upload(String contentType, byte[] bytes) {
@@ -339,7 +336,6 @@ final class Store {
     final List<Income> incomes = new ArrayList<>();
     final List<Withdrawal> withdrawals = new ArrayList<>();
     final List<Recommend> recommends = new ArrayList<>();
-    final List<RoomEvent> roomEvents = new ArrayList<>();
 
     Store(StubServer server) throws IOException {
         this.server = server;
@@ -404,14 +400,6 @@ final class Store {
             return path == null ? "" : path;
         }
         return server.baseUrl() + (path.startsWith("/") ? path : "/" + path);
-    }
-
-    String rel(String url) {
-        if (url == null) {
-            return "";
-        }
-        String base = server.baseUrl();
-        return url.startsWith(base) ? url.substring(base.length()) : url;
     }
 
     String token() {
@@ -740,7 +728,7 @@ final class Store {
         from.wealth += t.value;
         if (t.value > 0) {
             to.amount += t.value;
-            incomes.add(new Income(to.id, t.value, t.time, "gift"));
+            incomes.add(new Income(to.id, t.value, t.time));
         }
         return t;
     }
@@ -955,7 +943,11 @@ final class Store {
 
     /** Rating from the room's funds of the last 7 days, by the catalogue's levels. */
     String rating(Room r) {
-        long funds = funds(r, now() - 7 * 86400L, Long.MAX_VALUE);
+        return rating(funds(r, now() - 7 * 86400L, Long.MAX_VALUE));
+    }
+
+    /** The catalogue's rating for this much in funds. */
+    String rating(long funds) {
         for (JsonElement e : cat.obj("recommend").getAsJsonArray("rating_levels")) {
             JsonObject l = e.getAsJsonObject();
             if (funds >= l.get("funds").getAsLong()) {

@@ -448,9 +448,5 @@ public final class StubServer {
             }
             return user;
         }
-
-        String base() {
-            return server.baseUrl();
-        }
     }
 }

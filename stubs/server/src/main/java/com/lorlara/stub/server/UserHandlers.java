@@ -158,13 +158,12 @@ final class UserHandlers {
 
         sv.post("/api/user/getPhotoByUserId", r -> {
             Store.User u = r.s("user_id") == null ? r.me() : st.needUser(r.s("user_id"));
-            int start = Math.max(0, r.i("start", 0));
             int limit = Math.max(1, r.i("limit", 10));
             List<Object> out = new ArrayList<>();
             List<Store.Photo> list = new ArrayList<>(u.photos);
             java.util.Collections.reverse(list);
-            for (int i = start * limit; i < Math.min(list.size(), (start + 1) * limit); i++) {
-                out.add(obj("id", s(list.get(i).id()), "photo", st.abs(list.get(i).url())));
+            for (Store.Photo p : HomeHandlers.page0(list, r.i("start", 0), limit)) {
+                out.add(obj("id", s(p.id()), "photo", st.abs(p.url())));
             }
             return obj("photo", out);
         });
