@@ -90,9 +90,10 @@ class FindTest : AppTest() {
         waitUntil { receivers.rows<RankInfo>().size == 2 && senders.rows<RankInfo>().size == 2 }
         assertEquals(listOf("小海豚" to "198", "木子" to "60"), receivers.rows<RankInfo>().map { it.user_info?.name to it.diamond })
         assertEquals(listOf("阿杰", "老王"), senders.rows<RankInfo>().map { it.user_info?.name })
+        // the week's gifts and the pretty number come by their own requests
+        waitUntil { page.text(R.id.tvGift2).isNotEmpty() && page.text(R.id.tvNumberPick).isNotEmpty() }
         assertEquals("玫瑰", page.text(R.id.tvGift1))
         assertEquals("钻戒", page.text(R.id.tvGift2))
-        assertTrue(page.text(R.id.tvNumberPick).isNotEmpty())
 
         val rewards = page.findViewById<RecyclerView>(R.id.rvReward)
         waitUntil { rewards.rows<Any>().size == 2 }
