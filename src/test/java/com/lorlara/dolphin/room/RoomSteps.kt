@@ -92,9 +92,16 @@ fun tapRoom(home: HomeActivity, name: String) {
     holder!!.itemView.performClick()
 }
 
-/** Waits until the room's join data has arrived (the room name is shown). */
+/**
+ * Waits until the room's join reply and its seats have arrived (the name alone may come first, from
+ * the room's info, before the reply that says whether I am seated).
+ */
 fun joined(room: AnchorRoomActivity): AnchorRoomActivity {
-    waitUntil { room.findViewById<TextView>(R.id.tvRoomName).text.isNotEmpty() }
+    val rooms = room.viewModel.value
+    waitUntil {
+        room.findViewById<TextView>(R.id.tvRoomName).text.isNotEmpty() &&
+            rooms.joinRoomLiveData.value != null && rooms.allMileStatusListData.value != null
+    }
     return room
 }
 
