@@ -84,6 +84,7 @@ class MomentsTest : AppTest() {
         // women of 上海
         view.click(R.id.ivExtMenu)
         view.click(R.id.radioThird)
+        waitUntil { find.viewModel.value.provinceUIData != null } // the city picker's data loads on its own thread
         view.click(R.id.tvCity)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val provinces = pickers(dialog.window!!.decorView).first()

@@ -59,7 +59,10 @@ class HomeTest : AppTest() {
 
         val home = openHome()
         val rooms = home.list(R.id.rvRoom)
-        waitUntil { rooms.rows<HomeRoom>().size == 20 }
+        waitUntil {
+            rooms.rows<HomeRoom>().size == 20 && home.list(R.id.rvService).rows<HomeItem>().isNotEmpty() &&
+                home.list(R.id.rvRecommend).rows<HomeRoom>().isNotEmpty()
+        }
         assertEquals(listOf("热门", "交友", "电台", "点唱", "游戏"), home.list(R.id.rvNavigation).rows<Navigation>().map { it.name })
         assertEquals(6, home.list(R.id.rvRecommend).rows<HomeRoom>().size)
         val services = home.list(R.id.rvService).rows<HomeItem>()
