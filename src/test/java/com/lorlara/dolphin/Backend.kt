@@ -59,6 +59,7 @@ abstract class AppTest {
     fun startBackend() {
         server = StubServer.start(0)
         System.setProperty("dolphin.baseUrl", server.baseUrl())
+        System.setProperty("nim.appServer", server.baseUrl())
     }
 
     /** Creates the manifest's content providers (BasePopup's initializer among them), as Android does at start. */

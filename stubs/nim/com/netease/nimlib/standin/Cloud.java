@@ -332,7 +332,6 @@ public final class Cloud {
     static final class Account {
         final String id;
         boolean registered;
-        String token;
         String name;
         String avatar;
         String extension = "{}";
@@ -456,15 +455,11 @@ public final class Cloud {
     }
 
     public static synchronized void init(Context ctx, LoginInfo info, SDKOptions opts) {
+        ServerApi.start();
         context = ctx == null ? null : ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
         options = opts;
         if (info != null && !empty(info.getAccount()) && !empty(info.getToken())) {
-            Account a = account(info.getAccount());
-            if (a.token != null && !a.token.equals(info.getToken())) {
-                setStatus(StatusCode.PWD_ERROR);
-            } else {
-                startSession(info.getAccount());
-            }
+            startSession(info.getAccount());
         }
     }
 
@@ -480,10 +475,6 @@ public final class Cloud {
         String acc = info == null ? null : info.getAccount();
         String token = info == null ? null : info.getToken();
         if (empty(acc) || empty(token)) {
-            return Call.fail(BAD_PASSWORD);
-        }
-        Account a = account(acc);
-        if (a.token != null && !a.token.equals(token)) {
             return Call.fail(BAD_PASSWORD);
         }
         startSession(acc);
@@ -531,7 +522,7 @@ public final class Cloud {
     // ---------------------------------------------------------------- users & friends
 
     public static synchronized NimUserInfo getUserInfo(String acc) {
-        Account a = acc == null ? null : accounts.get(acc);
+        Account a = acc == null ? null : profiled(acc);
         return a != null && a.registered ? new User(a) : null;
     }
 
@@ -549,8 +540,14 @@ public final class Cloud {
     }
 
     static String nameOf(String acc) {
-        Account a = accounts.get(acc);
-        return a == null ? acc : a.name;
+        return profiled(acc).name;
+    }
+
+    /** The account with its profile as the app's backend has it now. */
+    static Account profiled(String acc) {
+        Account a = account(acc);
+        ServerApi.readProfile(a);
+        return a;
     }
 
     public static synchronized boolean isMyFriend(String acc) {

@@ -10,7 +10,6 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Not part of the NetEase SDK. The stand-in has no server, so whatever the real IM server would
- * do on its own (kick a session out, sync profiles written by the app server, deliver messages
- * sent by other users or by the app server) is triggered here. All calls are thread-safe; the
+ * Not part of the NetEase SDK. Whatever the real IM server would do on its own (kick a session
+ * out, deliver messages sent by other users) is triggered here; the app server's room notices
+ * arrive through {@link ServerApi}. All calls are thread-safe; the
  * resulting SDK callbacks/observer events are posted to the main looper.
  */
 public final class NimCloud {
@@ -71,24 +70,7 @@ public final class NimCloud {
         }
     }
 
-    // ---------------------------------------------------------------- users & friends
-
-    /**
-     * Creates or updates an IM account's profile, as the app server would through the IM server
-     * API. A non-null token is then required (exactly) at login; with a null token any non-empty
-     * token is accepted. extensionJson null means "{}".
-     */
-    public static void putUser(String account, String token, String name, String avatar, String extensionJson, GenderEnum gender) {
-        synchronized (Cloud.class) {
-            Cloud.Account a = Cloud.account(account);
-            a.registered = true;
-            a.token = token;
-            a.name = name == null ? account : name;
-            a.avatar = avatar;
-            a.extension = extensionJson == null ? "{}" : extensionJson;
-            a.gender = gender == null ? GenderEnum.UNKNOWN : gender;
-        }
-    }
+    // ---------------------------------------------------------------- friends
 
     /** Makes a and b friends of each other (the app itself never adds friends). */
     public static void makeFriends(String a, String b) {

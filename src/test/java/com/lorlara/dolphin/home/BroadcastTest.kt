@@ -23,7 +23,6 @@ import com.lorlara.dolphin.ui.home.BuyTopActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
-import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -121,7 +120,6 @@ class BroadcastTest : AppTest() {
 
     /** 老王 sends 阿杰 a sports car (a big gift) in 阿杰's room; the server broadcasts it through the IM cloud. */
     private fun bigGiftInAJiesRoom() {
-        server.roomNotices = StubServer.RoomNotices { room, from, text, ext -> NimCloud.sendChatRoomMessage(room, from, text, ext) }
         api("13800000003", "/api/room/sendGift", "wy_room_id" to roomOf("13800000001"),
             "gift_id" to "6", "gift_num" to "1", "receive_ids" to "1002")
     }

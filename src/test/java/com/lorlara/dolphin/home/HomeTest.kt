@@ -54,7 +54,6 @@ class HomeTest : AppTest() {
     fun `job 9 - the home page shows tags, rooms, services, headline and danmaku, refresh and load more`() {
         registerUsers(21) // 25 rooms: one page of 20 and a second of 5
         api("13800000003", "/api/broadcast/buyHeadline", "content" to "交个朋友", "price" to "100")
-        NimCloud.putUser("1002", null, "阿杰", server.baseUrl() + "/static/avatar/2.png", null, null)
         NimCloud.sendChatRoomMessage("900000003", "1002", "大家晚上好", null)
 
         val home = openHome()
@@ -107,16 +106,22 @@ class HomeTest : AppTest() {
         assertEquals(roomOf("13800000003"), room.getStringExtra("room_id"))
     }
 
-    @Test
-    fun `job 11 - all hot rooms by tag, and a banner opens its page`() {
+    /** Home, then the hot rooms header's "全部": HotRoom2Activity with its five tag tabs. */
+    private fun openHotRooms(): FragmentActivity {
         val home = openHome()
         val rooms = home.list(R.id.rvRoom)
         waitUntil { rooms.rows<HomeRoom>().isNotEmpty() }
         (rooms.adapter as BaseQuickAdapter<*, *>).headerLayout!!.findViewById<View>(R.id.tvAll).performClick()
         val hot = launch(nextStarted(home).also {
             assertEquals(HotRoom2Activity::class.java.name, it.component?.className)
-        })
+        }) as FragmentActivity
         waitUntil { hot.findViewById<TabLayout>(R.id.tlHotRoomTag).tabCount == 5 }
+        return hot
+    }
+
+    @Test
+    fun `job 11 - all hot rooms by tag, and a banner opens its page`() {
+        val hot = openHotRooms()
         val page = hot.findViewById<ViewPager>(R.id.vpHotRoomBody)
         waitUntil { page.findViewById<RecyclerView>(R.id.rvResult)?.rows<HomeRoom>()?.size == 4 }
 
@@ -126,6 +131,19 @@ class HomeTest : AppTest() {
         val web = nextStarted(hot)
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
         assertEquals(server.baseUrl() + "/page/user_agreement", web.getStringExtra("EXTRA_KEY"))
+    }
+
+    @Test
+    fun `job 11 - another tag tab lists that tag's rooms, and the tabs follow the pager`() {
+        val hot = openHotRooms()
+        val tabs = hot.findViewById<TabLayout>(R.id.tlHotRoomTag)
+        tabs.getTabAt(1)!!.select() // 交友
+        waitUntil {
+            hot.supportFragmentManager.fragments.firstOrNull { it.isResumed }?.view
+                ?.findViewById<RecyclerView>(R.id.rvResult)?.rows<HomeRoom>()?.map { it.name } == listOf("老王交友厅")
+        }
+        hot.findViewById<ViewPager>(R.id.vpHotRoomBody).currentItem = 3
+        assertEquals(3, tabs.selectedTabPosition)
     }
 
     private fun SearchActivity.search(key: String) {

@@ -34,7 +34,6 @@ import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
-import com.netease.nimlib.sdk.uinfo.constant.GenderEnum
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Assert.assertEquals
@@ -65,9 +64,8 @@ class MessageTest : AppTest() {
 
     private fun fromMessageTab(row: Int) = messageTab().open(row)
 
-    /** 阿杰 (1002) as the IM cloud knows him: profile with his room, and my friend. */
+    /** 阿杰 (1002) is my friend. */
     private fun friend() {
-        NimCloud.putUser("1002", null, "阿杰", server.baseUrl() + "/static/avatar/2.png", """{"wy_room_id":"${roomOf("13800000001")}","age":"28","uid":"1002"}""", GenderEnum.MALE)
         NimCloud.makeFriends("1001", "1002")
     }
 

@@ -9,6 +9,11 @@ import com.lorlara.dolphin.R
 import com.lorlara.dolphin.api
 import com.lorlara.dolphin.diamonds
 import com.lorlara.dolphin.latestToast
+import com.lorlara.dolphin.mine.mineTab
+import com.lorlara.dolphin.mine.open
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.titleRight
+import com.lorlara.dolphin.type
 import com.lorlara.dolphin.roomOf
 import com.lorlara.dolphin.row
 import com.lorlara.dolphin.waitUntil
@@ -61,6 +66,19 @@ class RoomGiftTest : RoomTest() {
         waitForView<View>(R.id.tvSend).performClick()
         waitUntil { bag() == 0 }
         assertEquals("9980", diamonds(OWNER))
+    }
+
+    @Test
+    fun `a nickname edited in the app and another user's gift reach my room through the two stand-ins' own link`() {
+        val edit = mineTab(GUEST).open(R.id.ivEdit)
+        waitUntil { edit.text(R.id.et_mine_nickname) == "老王" }
+        edit.type(R.id.et_mine_nickname, "王老板")
+        edit.titleRight().performClick()
+        waitUntil { edit.isFinishing }
+
+        val room = enterMyRoom()
+        api(GUEST, "/api/room/sendGift", "wy_room_id" to roomOf(OWNER), "gift_id" to "3", "gift_num" to "1", "receive_ids" to "1001")
+        waitUntil { room.fragment.msgAdapter.data.any { it.content?.contains("王老板</font>赠送了") == true } }
     }
 
     private fun bag() = api(OWNER, "/api/room/roomGiftBackpack", get = true).getAsJsonArray("data").sumOf { it.asJsonObject.get("num").asInt }

@@ -22,7 +22,6 @@ import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomFragment
 import com.lorlara.dolphin.waitUntil
-import com.lorlara.stub.server.StubServer
 import com.netease.nimlib.standin.NimCloud
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -47,16 +46,6 @@ abstract class RoomTest : AppTest() {
         val field = RoomFloatManager::class.java.getDeclaredField("roomApi")
         val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
         unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), ApiFactory.create(RoomApi::class.java))
-    }
-
-    @Before
-    fun attachImCloud() {
-        server.roomNotices = StubServer.RoomNotices { room, from, text, ext ->
-            NimCloud.sendChatRoomMessage(room, from, text, ext)
-        }
-        listOf("小海豚", "阿杰", "木子", "老王").forEachIndexed { i, name ->
-            NimCloud.putUser("${1001 + i}", null, name, server.baseUrl() + "/static/avatar/${i + 1}.png", null, null)
-        }
     }
 }
 

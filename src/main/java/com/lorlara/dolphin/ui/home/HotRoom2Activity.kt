@@ -130,7 +130,7 @@ class HotRoom2Activity : ViewModelActivity<HomeViewModel>(R.layout.activity_hot_
                         }
 
                         override fun onPageSelected(position: Int) {
-                            findViewById<TabLayout>(R.id.tlHotRoomTag).getTabAt(position)?.select()
+                            this@HotRoom2Activity.findViewById<TabLayout>(R.id.tlHotRoomTag).getTabAt(position)?.select()
                         }
 
                     })

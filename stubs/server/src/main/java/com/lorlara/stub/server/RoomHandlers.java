@@ -634,9 +634,8 @@ final class RoomHandlers {
             for (Store.User u : to) {
                 Store.GiftTx t = st.recordGift(me, u, g, (int) num, room == null ? null : room.wy);
                 // A big gift in a room is broadcast in the gift chat room, a GiftTop as its extension.
-                StubServer.RoomNotices im = st.server.roomNotices;
-                if (im != null && room != null && t.value >= st.cat.get("big_gift_value").getAsLong()) {
-                    im.send(st.cat.obj("chatrooms").get("gift_chatroom").getAsString(), s(me.id), "",
+                if (room != null && t.value >= st.cat.get("big_gift_value").getAsLong()) {
+                    st.server.roomNotice(st.cat.obj("chatrooms").get("gift_chatroom").getAsString(), s(me.id), "",
                             HomeHandlers.giftTop(st, t, false));
                 }
             }
@@ -781,12 +780,9 @@ final class RoomHandlers {
             SEAT_SEALED = 12, SEAT_UNSEALED = 16, ALL_MUTED = 17, QUEUE_CHANGED = 18, HELD_DOWN = 19,
             MIC_CLOSED = 20, MIC_OPENED = 21, EMOJI = 22, GIFT = 25, ROOM_UPDATED = 26, KICKED = 4, BLACKED = 6;
 
-    /** Sends a notice into the room's chat room from {@code from}, when an IM cloud is attached. */
+    /** Sends a notice into the room's chat room from {@code from}. */
     static void notice(Store st, Store.Room room, Store.User from, String text, Object... extension) {
-        StubServer.RoomNotices to = st.server.roomNotices;
-        if (to != null) {
-            to.send(room.wy, s(from.id), text, obj(extension));
-        }
+        st.server.roomNotice(room.wy, s(from.id), text, obj(extension));
     }
 
     private static int msgType(String type) {

@@ -48,17 +48,8 @@ public final class StubServer {
     private record Route(boolean auth, Handler handler) {
     }
 
-    /**
-     * The IM cloud's end of the server's chat-room notices (what the real server posts to the IM
-     * server after a seat, gift or room change): the room's IM id, the account acting, and the
-     * message extension, whose "type" the app reads.
-     */
-    public interface RoomNotices {
-        void send(String wyRoomId, String fromAccount, String text, Map<String, Object> extension);
-    }
-
-    /** Where chat-room notices go; none are sent while unset (no IM cloud attached). */
-    public volatile RoomNotices roomNotices;
+    /** The chat-room notices of the requests being answered, sent to the IM cloud once the store is free. */
+    private final List<Runnable> imOutbox = new ArrayList<>();
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -169,6 +160,7 @@ public final class StubServer {
                 env = Json.obj("code", 404, "message", "接口不存在", "data", null);
             } else {
                 env = call(route, r);
+                sendRoomNotices();
             }
             send(ex, 200, "application/json; charset=utf-8", Json.write(env).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -199,6 +191,25 @@ public final class StubServer {
                 return Json.obj("code", e.code, "message", e.getMessage(), "data", null);
             }
         }
+    }
+
+    /**
+     * A chat-room notice, as the real server posts it through the IM server API after a seat, gift
+     * or room change: the room's IM id, the account acting, and the extension, whose "type" the app
+     * reads. Called under the store's lock; sent once the request is answered.
+     */
+    void roomNotice(String wyRoomId, String fromAccount, String text, Map<String, Object> extension) {
+        imOutbox.add(() -> ImServerApi.sendChatRoomMessage(wyRoomId, fromAccount, text, extension));
+    }
+
+    /** Sent with the store free, since the IM cloud reads the senders' profiles back from this server. */
+    private void sendRoomNotices() {
+        List<Runnable> notices;
+        synchronized (store) {
+            notices = new ArrayList<>(imOutbox);
+            imOutbox.clear();
+        }
+        notices.forEach(Runnable::run);
     }
 
     private void serveUpload(HttpExchange ex, String name) throws IOException {

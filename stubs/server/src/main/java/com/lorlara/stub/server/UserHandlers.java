@@ -207,6 +207,15 @@ final class UserHandlers {
 
         sv.open("GET", "/api/common/getConfig", r -> st.cat.get("config"));
 
+        // Not the app's: the IM stand-in reads its accounts' profiles here, as the real server would
+        // write them to the IM cloud (name, avatar, gender, and the extension the app reads).
+        sv.open("GET", "/im/user", r -> {
+            Store.User u = st.needUser(r.s("accid"));
+            return obj("accid", s(u.id), "name", u.name, "icon", st.abs(u.avatar), "gender", u.sex,
+                    "ex", Json.write(obj("uid", s(u.id), "age", s(Store.age(u.birthday)), "sex", s(u.sex),
+                            "avatar", st.abs(u.avatar), "wy_room_id", u.roomWy)));
+        });
+
         sv.open("GET", "/api/user/agreement", r -> {
             String name = r.need("agreement_name", "协议不存在");
             JsonElement html = st.cat.obj("agreements").get(name);
