@@ -1,4 +1,4 @@
-// Stand-in for the NetEase IM SDK (not served): public hooks by which tests act as the IM cloud (kick-out, users, friends, incoming messages) and read its state.
+// Stand-in for the NetEase IM SDK (not served): public hooks by which tests act as the IM cloud (kick-out, friends, incoming messages) and read its state.
 package com.netease.nimlib.standin;
 
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
