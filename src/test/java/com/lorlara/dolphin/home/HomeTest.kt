@@ -137,12 +137,16 @@ class HomeTest : AppTest() {
     fun `job 11 - another tag tab lists that tag's rooms, and the tabs follow the pager`() {
         val hot = openHotRooms()
         val tabs = hot.findViewById<TabLayout>(R.id.tlHotRoomTag)
+        val pager = hot.findViewById<ViewPager>(R.id.vpHotRoomBody)
         tabs.getTabAt(1)!!.select() // 交友
+        assertEquals(1, pager.currentItem)
         waitUntil {
-            hot.supportFragmentManager.fragments.firstOrNull { it.isResumed }?.view
-                ?.findViewById<RecyclerView>(R.id.rvResult)?.rows<HomeRoom>()?.map { it.name } == listOf("老王交友厅")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            hot.supportFragmentManager.fragments.any {
+                it.view?.findViewById<RecyclerView>(R.id.rvResult)?.rows<HomeRoom>()?.map { it.name } == listOf("老王交友厅")
+            }
         }
-        hot.findViewById<ViewPager>(R.id.vpHotRoomBody).currentItem = 3
+        pager.currentItem = 3
         assertEquals(3, tabs.selectedTabPosition)
     }
 
