@@ -5,7 +5,6 @@ import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,10 +20,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -83,7 +80,7 @@ final class ServerApi {
         }
     }
 
-    /** JSON objects and arrays as maps and lists; numbers as org.json reads them. */
+    /** JSON objects as maps; numbers as org.json reads them. */
     private static Object plain(Object v) throws JSONException {
         if (v instanceof JSONObject) {
             JSONObject o = (JSONObject) v;
@@ -93,14 +90,6 @@ final class ServerApi {
                 m.put(k, plain(o.get(k)));
             }
             return m;
-        }
-        if (v instanceof JSONArray) {
-            JSONArray a = (JSONArray) v;
-            List<Object> l = new ArrayList<>();
-            for (int i = 0; i < a.length(); i++) {
-                l.add(plain(a.get(i)));
-            }
-            return l;
         }
         return v == JSONObject.NULL ? null : v;
     }

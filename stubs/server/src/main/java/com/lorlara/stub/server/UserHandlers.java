@@ -211,7 +211,7 @@ final class UserHandlers {
         // write them to the IM cloud (name, avatar, gender, and the extension the app reads).
         sv.open("GET", "/im/user", r -> {
             Store.User u = st.needUser(r.s("accid"));
-            return obj("accid", s(u.id), "name", u.name, "icon", st.abs(u.avatar), "gender", u.sex,
+            return obj("name", u.name, "icon", st.abs(u.avatar), "gender", u.sex,
                     "ex", Json.write(obj("uid", s(u.id), "age", s(Store.age(u.birthday)), "sex", s(u.sex),
                             "avatar", st.abs(u.avatar), "wy_room_id", u.roomWy)));
         });
