@@ -18,5 +18,5 @@ fun WebView.init() {
     settings.javaScriptEnabled = true
     settings.setSupportZoom(false)
     settings.displayZoomControls = false
-    settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+    settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 }

@@ -29,8 +29,8 @@ class CropCircleWithBorderTransformation(val borderSize: Int = 0, val borderColo
         Canvas(bitmap).apply {
             // A stroke is centered on its path. Subtracting half the border keeps it inside the
             // bitmap, e.g. 100 px with border 4 gives radius 48.
-            drawCircle(outWidth / 2f, outHeight / 2f, outWidth
-                .coerceAtLeast(outHeight) / 2f - borderSize / 2f, paint)
+            drawCircle(bitmap.width / 2f, bitmap.height / 2f, bitmap.width
+                .coerceAtMost(bitmap.height) / 2f - borderSize / 2f, paint)
         }
         return bitmap
     }

@@ -34,7 +34,7 @@ object MatisseUtils {
                     override fun filter(context: Context?, item: Item?): IncapableCause? {
                         if (item != null) {
                             val path = PathUtils.getPath(context, item.contentUri)
-                            if (File(path).exists()) {
+                            if (path != null && File(path).exists()) {
                                 return null
                             }
                         }
@@ -71,7 +71,7 @@ object MatisseUtils {
                     override fun filter(context: Context?, item: Item?): IncapableCause? {
                         if (item != null) {
                             val path = PathUtils.getPath(context, item.contentUri)
-                            if (File(path).exists()) {
+                            if (path != null && File(path).exists()) {
                                 return null
                             }
                         }

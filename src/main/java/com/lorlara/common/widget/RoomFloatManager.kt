@@ -76,8 +76,8 @@ object RoomFloatManager {
                     MotionEvent.ACTION_UP -> {
                         // On release the view docks to the nearer side. An offset from the right
                         // below half the free width docks right, otherwise left. Example: wsWeight
-                        // 1080 and width 200 give a threshold of 440. mCurrentX keeps its dragged
-                        // value, so the next attach uses that rather than the docked position.
+                        // 1080 and width 200 give a threshold of 440. mCurrentX takes the docked
+                        // offset, so the next attach shows the view where it docked.
                         if (mCurrentX < (wsWeight - width) / 2) {
                             val params: WindowManager.LayoutParams =
                                 WindowManager.LayoutParams()
@@ -96,6 +96,7 @@ object RoomFloatManager {
                             // Docked 5.px from the right edge.
                             params.x = 5.px
                             params.y = mCurrentY
+                            mCurrentX = params.x
 
                             wm?.updateViewLayout(roomFloat, params)
                         } else {
@@ -117,6 +118,7 @@ object RoomFloatManager {
                             // screen's left edge.
                             params.x = wsWeight - width
                             params.y = mCurrentY
+                            mCurrentX = params.x
                             wm?.updateViewLayout(roomFloat, params)
                         }
                     }

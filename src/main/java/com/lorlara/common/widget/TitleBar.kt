@@ -219,7 +219,7 @@ class TitleBar : FrameLayout {
 
     fun setLeftTextColor(color: ColorStateList?): TitleBar {
         leftTextColor = color
-        leftTextView.setTextColor(color)
+        leftTextView.setTextColor(color ?: ColorStateList.valueOf(Color.BLACK))
         return this
     }
 
@@ -242,7 +242,7 @@ class TitleBar : FrameLayout {
 
     fun setTitleTextColor(color: ColorStateList?): TitleBar {
         this.titleTextColor = color
-        titleTextView.setTextColor(color)
+        titleTextView.setTextColor(color ?: ColorStateList.valueOf(Color.BLACK))
         return this
     }
 
@@ -276,7 +276,7 @@ class TitleBar : FrameLayout {
 
     fun setRightTextColor(color: ColorStateList?): TitleBar {
         this.rightTextColor = color
-        rightTextView.setTextColor(color)
+        rightTextView.setTextColor(color ?: ColorStateList.valueOf(Color.BLACK))
         return this
     }
 

@@ -35,6 +35,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 
@@ -158,6 +159,7 @@ class LoginTest : AppTest() {
         val web = page.findViewById<FrameLayout>(R.id.container).getChildAt(0) as WebView
         waitUntil { shadowOf(web).lastLoadedUrl.startsWith("javascript:callJS(") }
         assertTrue(shadowOf(web).lastLoadedUrl.contains("欢迎使用本平台语音聊天服务"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertTrue(page.assets.open("local/local.html").reader().readText().contains("function callJS"))
     }
 
