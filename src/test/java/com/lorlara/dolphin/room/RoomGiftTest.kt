@@ -69,6 +69,28 @@ class RoomGiftTest : RoomTest() {
     }
 
     @Test
+    fun `job 25 - back from the backpack, the gift picked on the gift tab is the one sent`() {
+        val wy = roomOf(OWNER)
+        api(OWNER, "/api/box/openBoxs", "id" to "1", "count" to "1", "diamond" to "20") // one gift in my backpack
+        api(GUEST, "/api/room/joinRoom", "wy_room_id" to wy)
+        api(GUEST, "/api/mike/up", "wy_room_id" to wy, "mike_no" to "4")
+        val room = enterMyRoom()
+        room.view(R.id.ivGift).performClick()
+        waitUntil { waitForView<TextView>(R.id.tvWallet).text == "9980" }
+        val gifts = waitForView<ViewPager2>(R.id.vpGift)
+        pagedItem(gifts, 2).performClick() // 咖啡, 10 diamonds
+        val tabs = waitForView<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(1)!!.view.performClick() // 背包
+        waitUntil { pagedItem(gifts, 0).findViewById<TextView>(R.id.stv_gift_amount).text == "1" }
+        pagedItem(gifts, 0).performClick()
+        tabs.getTabAt(0)!!.view.performClick() // back to 礼物, 咖啡 still picked
+        waitForView<RecyclerView>(R.id.rvSofa).row(1).performClick() // 老王 on seat 4
+        waitForView<View>(R.id.tvSend).performClick()
+        waitUntil { diamonds(OWNER) == "9970" }
+        assertEquals(1, bag())
+    }
+
+    @Test
     fun `a nickname edited in the app and another user's gift reach my room through the two stand-ins' own link`() {
         val edit = mineTab(GUEST).open(R.id.ivEdit)
         waitUntil { edit.text(R.id.et_mine_nickname) == "老王" }

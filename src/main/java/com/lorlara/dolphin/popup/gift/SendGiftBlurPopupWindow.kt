@@ -265,11 +265,15 @@ class SendGiftBlurPopupWindow(
                     tab?.customView = textView
 
                     // Tab 1 hands loading to the caller, which is expected to call setPackageList.
-                    // Any other tab restores the last list passed to setGiftList.
+                    // Any other tab restores the last list passed to setGiftList, and with it the
+                    // gift picked there before (none: -1), so a send takes that gift and not an
+                    // index of the backpack's list.
                     if (tab?.position == 1) {
                         onPackageSelected()
                     } else {
                         giftList?.let { it1 ->
+                            currentPosition = it1.indexOfFirst { gift -> gift.selected }
+                            lastPage = currentPosition / 8
                             itemAdapter?.setData(it1)
                         }
 
