@@ -79,10 +79,11 @@ class FindingNemoWindow(
         tvCountDown = findViewById(R.id.tvCountDown)
 
         // configList is read at click time, so the buttons use the latest list from updateUI.
-        // Indexes 0, 1 and 2 map to these three buttons.
-        tvTurnOne?.setOnClickListener { onClick(1, "${configList[0].count}", "${configList[0].diamond}", "${configList[0].id}") }
-        tvTurnTen?.setOnClickListener { onClick(1, "${configList[1].count}", "${configList[1].diamond}", "${configList[1].id}") }
-        tvTurnBest?.setOnClickListener { onClick(1, "${configList[2].count}", "${configList[2].diamond}", "${configList[2].id}") }
+        // Indexes 0, 1 and 2 map to these three buttons; a button whose config is missing does
+        // nothing.
+        tvTurnOne?.setOnClickListener { configList.getOrNull(0)?.let { onClick(1, "${it.count}", "${it.diamond}", "${it.id}") } }
+        tvTurnTen?.setOnClickListener { configList.getOrNull(1)?.let { onClick(1, "${it.count}", "${it.diamond}", "${it.id}") } }
+        tvTurnBest?.setOnClickListener { configList.getOrNull(2)?.let { onClick(1, "${it.count}", "${it.diamond}", "${it.id}") } }
     }
 
     fun updateUI(configList: List<BoxConfig>, boxType: BoxType) {

@@ -21,7 +21,7 @@ import razerdp.basepopup.BasePopupWindow
 
 /**
  * onClick receives the chosen BoxConfig's count, diamond and id, each turned into a string; the
- * three buttons map to configList entries 0, 1 and 2.
+ * three buttons map to configList entries 0, 1 and 2, when there.
  */
 class ObtainPopupWindow(context: Context,val onClick: (type:String,diamond:String,id: String) -> Unit) : BasePopupWindow(context) {
 
@@ -63,14 +63,15 @@ class ObtainPopupWindow(context: Context,val onClick: (type:String,diamond:Strin
         tvTurnTen = findViewById(R.id.tvTurnTen)
         tvTurnBest = findViewById(R.id.tvTurnBest)
         tvCountDown = findViewById(R.id.tvCountDown)
+        // A button whose config is missing (before updateUI, or fewer than three) does nothing.
         tvTurnOne?.setOnClickListener {
-            onClick.invoke("${configList[0].count}","${configList[0].diamond}","${configList[0].id}")
+            configList.getOrNull(0)?.let { onClick.invoke("${it.count}","${it.diamond}","${it.id}") }
         }
         tvTurnTen?.setOnClickListener {
-            onClick.invoke("${configList[1].count}","${configList[1].diamond}","${configList[1].id}")
+            configList.getOrNull(1)?.let { onClick.invoke("${it.count}","${it.diamond}","${it.id}") }
         }
         tvTurnBest?.setOnClickListener {
-            onClick.invoke("${configList[2].count}","${configList[2].diamond}","${configList[2].id}")
+            configList.getOrNull(2)?.let { onClick.invoke("${it.count}","${it.diamond}","${it.id}") }
         }
     }
     fun updateUI(openBox: OpenBox,configList: List<BoxConfig>){
