@@ -44,7 +44,7 @@ class MessageViewHolder(view: View) : BaseViewHolder(view) {
 
     /**
      * Asks the NIM message service to download the message's attachment, then calls onComplete on
-     * the main thread.
+     * the main thread. On failure it prints the error and toasts its message.
      */
     fun loadFile(message: IMMessage, onComplete: () -> Unit) {
         loadFileDispose = Observable
@@ -59,6 +59,9 @@ class MessageViewHolder(view: View) : BaseViewHolder(view) {
                                 // completion, so onComplete runs at most once per call.
                                 it.onNext(true)
                                 it.onComplete()
+                            } else {
+                                // Any other code ends the stream with an error, which is toasted.
+                                it.onError(exception ?: Throwable("附件下载失败:$code"))
                             }
                         }
                     })
