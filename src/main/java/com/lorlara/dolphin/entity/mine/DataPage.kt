@@ -1,5 +1,7 @@
 package com.lorlara.dolphin.entity.mine
 
+import java.io.Serializable
+
 /**
  * One page of results of type T; data defaults to an empty list.
  */
@@ -16,4 +18,4 @@ data class DataPage<T>(
     val prev_page_url: Any,
     val to: Int,
     val total: Int
-)
+) : Serializable

@@ -4,8 +4,8 @@ import com.lorlara.dolphin.entity.mine.DataPage
 import java.io.Serializable
 
 /**
- * Java serialization also writes evaluate_list, so DataPage and ServiceDiscuss must be
- * Serializable too, or writing this object throws NotSerializableException.
+ * Java serialization also writes evaluate_list, so DataPage and ServiceDiscuss are Serializable
+ * too.
  */
 data class ServiceDetails(
     val amount: String,

@@ -1,5 +1,7 @@
 package com.lorlara.dolphin.entity.service
 
+import java.io.Serializable
+
 /**
  * Every field is required and has no default, so each value must be given on construction.
  */
@@ -22,4 +24,4 @@ data class ServiceDiscuss(
     val type: Int,
     val updated_at: String,
     val user_id: Int
-)
+) : Serializable
