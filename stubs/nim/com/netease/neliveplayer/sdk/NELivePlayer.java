@@ -169,6 +169,12 @@ public abstract class NELivePlayer {
         display = null;
     }
 
+    /** As reset, and the player is done: it prepares and starts no more. */
+    public synchronized void release() {
+        reset();
+        state = "end";
+    }
+
     private void scheduleRealTime() {
         if (realTimeListener != null && realTimeInterval > 0) {
             Cloud.postDelayed(realTimeTick, realTimeInterval);

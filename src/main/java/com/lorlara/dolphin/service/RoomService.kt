@@ -45,6 +45,11 @@ class RoomService : Service() {
         mContext = applicationContext
     }
 
+    override fun onDestroy() {
+        releaseVideoPlayer()
+        super.onDestroy()
+    }
+
     /**
      * A null intent is skipped. The "type" extra decides the action: "0" plays "url", "1" releases
      * the player, "2" sets mute. Any other value does nothing.
@@ -183,10 +188,10 @@ class RoomService : Service() {
 
 
     private fun releaseVideoPlayer() {
-        // Does nothing when no player exists. After reset the reference is dropped so that
+        // Does nothing when no player exists. After release the reference is dropped so that
         // initPlayer builds a new instance.
         mLivePlayer?.apply {
-            reset()
+            release()
             mLivePlayer = null
         }
     }
