@@ -1,6 +1,7 @@
 package com.lorlara.dolphin.adapter
 
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.lorlara.common.config.Constant
@@ -43,12 +44,12 @@ class SquareGiftAdapter :
                 context.getString(R.string.mine_id_format, giftTop.wy_room_id)
             )
 
-        // gift_image is a path appended to Constant.baseUrl. When it is null, the view is left
-        // unchanged and keeps its previous image.
+        // gift_image is a path appended to Constant.baseUrl. When it is null, the view is cleared,
+        // so a recycled row does not keep another broadcast's image.
         giftTop.gift_image?.let {
             holder.getView<ImageView>(R.id.ivBroadcastAvatar).loadCircleImage(
                 Constant.baseUrl + it
             )
-        }
+        } ?: Glide.with(context).clear(holder.getView<ImageView>(R.id.ivBroadcastAvatar))
     }
 }
