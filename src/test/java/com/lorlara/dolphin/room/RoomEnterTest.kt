@@ -68,6 +68,34 @@ class RoomEnterTest : RoomTest() {
         assertTrue(online(locked).contains("1004"))
     }
 
+    @Test
+    fun `job 17 - a password room opened after backing out of another room takes its password`() {
+        val locked = roomOf("13800000001")
+        api("13800000001", "/api/room/update", "wy_room_id" to locked, "password" to "8888")
+        val home = openHome(GUEST)
+        tapRoom(home, "小海豚的电台")
+        joined(launch(nextStarted(home)) as AnchorRoomActivity).findViewById<View>(R.id.ivBack).performClick()
+
+        tapRoom(home, "阿杰开黑房")
+        waitForView<EditText>(R.id.edtPassword).setText("8888")
+        shownPopup().contentView.findViewById<View>(R.id.btnConfirm).performClick()
+        val room = joined(launch(nextStarted(home)) as AnchorRoomActivity)
+        assertEquals("阿杰开黑房", room.findViewById<TextView>(R.id.tvRoomName).text)
+        assertTrue(online(locked).contains("1004"))
+    }
+
+    @Test
+    fun `job 18 - a room turned on its side still minimises on back`() {
+        val home = openHome(GUEST)
+        tapRoom(home, "小海豚的电台")
+        val room = Robolectric.buildActivity(AnchorRoomActivity::class.java, nextStarted(home)).setup()
+        joined(room.get())
+        room.recreate()
+        joined(room.get()).onBackPressed()
+        assertTrue(room.get().isFinishing)
+        assertEquals(room.get().wy_room_id, room.get().getRoomInfo()?.room?.wy_room_id)
+    }
+
     /** The floating room bubble, when one is on screen. */
     private fun bubble(): RoomFloatView? {
         val field = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }

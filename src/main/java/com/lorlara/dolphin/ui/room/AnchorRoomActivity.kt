@@ -54,7 +54,10 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
     var SET_CODE = 1000
     var HOME_CODE = 6666
     private val mBufferStrategy = 2
-    val anchorRoomFragment: AnchorRoomFragment by lazy { AnchorRoomFragment.newInstance() }
+    // After a recreation the pager's restored page is used, not a new instance that is never shown.
+    val anchorRoomFragment: AnchorRoomFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<AnchorRoomFragment>().firstOrNull() ?: AnchorRoomFragment.newInstance()
+    }
     val peopleFragment: PeopleFragment by lazy { PeopleFragment.newInstance() }
     val roomListFragment: RoomListFragment by lazy { RoomListFragment.newInstance() }
     val boxViewModel: Lazy<RoomBoxViewModel> = viewModels()
@@ -176,6 +179,10 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
     }
 
     override fun initData() {
+        getUserInfo(Application.instance)?.let {
+            index_chatroom = it.index_chatroom.toString()
+            myID = it.user?.id.toString()
+        }
         initServices()
 
         val pager = findViewById<ViewPager2>(R.id.pager)
@@ -221,16 +228,10 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
                     it.room?.let { room ->
                         viewModel.value.leaveRoom(room.wy_room_id.toString(), myID)
                     }
-                    // This path joins with an empty password, not the one from the intent.
-                    viewModel.value.joinRoom(wy_room_id, "")
+                    viewModel.value.joinRoom(wy_room_id, password)
                     viewModel.value.sendMsg(wy_room_id, myID, "0")
                 }
             }
-        }
-
-        getUserInfo(Application.instance)?.let {
-            index_chatroom = it.index_chatroom.toString()
-            myID = it.user?.id.toString()
         }
     }
 
