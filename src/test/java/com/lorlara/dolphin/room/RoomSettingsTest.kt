@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.allFragments
 import com.lorlara.dolphin.api
 import com.lorlara.dolphin.entity.home.Rank
 import com.lorlara.dolphin.launch
@@ -35,14 +36,14 @@ class RoomSettingsTest : RoomTest() {
         val room = enterMyRoom()
         room.view(R.id.ivRichList).performClick()
         lateinit var wealth: RoomRankFragment
-        waitUntil { room.supportFragmentManager.fragments.filterIsInstance<RoomRankFragment>().firstOrNull()?.also { wealth = it } != null }
+        waitUntil { allFragments(room.supportFragmentManager.fragments).filterIsInstance<RoomRankFragment>().firstOrNull()?.also { wealth = it } != null }
         val wealthList = wealth.requireView().findViewById<RecyclerView>(R.id.rvRank)
         waitUntil { names(wealthList) == listOf("老王", "阿杰") }
 
         val lists = room.supportFragmentManager.fragments.filterIsInstance<RoomListFragment>().single()
         lists.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         lateinit var charm: CharmRoomRankFragment
-        waitUntil { room.supportFragmentManager.fragments.filterIsInstance<CharmRoomRankFragment>().firstOrNull()?.also { charm = it } != null }
+        waitUntil { allFragments(room.supportFragmentManager.fragments).filterIsInstance<CharmRoomRankFragment>().firstOrNull()?.also { charm = it } != null }
         val charmList = charm.requireView().findViewById<RecyclerView>(R.id.rvRank)
         waitUntil { names(charmList) == listOf("小海豚") }
     }

@@ -59,8 +59,8 @@ class RoomListFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_room
 
     fun updateUI() {
         val pager = requireView().findViewById<ViewPager2>(R.id.pager)
-        // Pages are owned by the activity's fragment manager, not this fragment's child manager.
-        pager.adapter = object : FragmentStateAdapter(requireActivity()) {
+        // Pages are owned by this fragment's child manager, so they go with this fragment.
+        pager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 // Page count follows tabTitles, so the mediator's positions always index into the
                 // array.
