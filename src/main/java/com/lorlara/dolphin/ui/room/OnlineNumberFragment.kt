@@ -44,7 +44,7 @@ class OnlineNumberFragment : ViewModelFragment<RoomRankViewModel>(R.layout.fragm
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (hidden)
+        if (!hidden)
             initData()
     }
 
