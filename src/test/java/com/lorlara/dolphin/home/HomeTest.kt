@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -24,7 +25,10 @@ import com.lorlara.dolphin.list
 import com.lorlara.dolphin.nextStarted
 import com.lorlara.dolphin.openHome
 import com.lorlara.dolphin.roomOf
+import com.lorlara.dolphin.row
 import com.lorlara.dolphin.rows
+import com.lorlara.dolphin.text
+import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.home.HomeRankActivity
 import com.lorlara.dolphin.ui.home.HomeSecondActivity
 import com.lorlara.dolphin.ui.home.HomeSecondCateActivity
@@ -33,11 +37,13 @@ import com.lorlara.dolphin.ui.home.SearchActivity
 import com.lorlara.dolphin.ui.login.WebViewActivity
 import com.lorlara.dolphin.ui.mine.FamilyMemberActivity
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
+import com.lorlara.dolphin.viewmodel.HomeViewModel
 import com.lorlara.dolphin.waitUntil
 import com.netease.nimlib.standin.NimCloud
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -67,18 +73,31 @@ class HomeTest : AppTest() {
         val services = home.list(R.id.rvService).rows<HomeItem>()
         assertEquals(5, services.size)
         assertEquals("更多", services.last().name)
+        assertTrue(ViewModelProvider(home)[HomeViewModel::class.java].homeItemListDate.value!!.none { it.name == "更多" })
         waitUntil { home.findViewById<TextView>(R.id.tvHomeTopName).text == "老王" }
         api("13800000002", "/api/broadcast/buyHeadline", "content" to "点歌", "price" to "200")
         waitUntil(7_000) { home.findViewById<TextView>(R.id.tvHomeTopName).text == "木子" } // the next 5 s tick
         waitUntil { home.findViewById<DanmakuView>(R.id.viewDanmaku).danmakuCount >= 1 }
 
+        rooms.row(19) // the first page is on screen
         (rooms.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreToLoading()
         waitUntil { rooms.rows<HomeRoom>().size == 25 }
+        assertEquals((15..24).map { rooms.rows<HomeRoom>()[it].name }, (15..24).map { rooms.row(it).text(R.id.tvRoomTitle) })
         home.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             rooms.rows<HomeRoom>().size == 20
         }
+    }
+
+    @Test
+    fun `closing the home screen releases its danmaku`() {
+        signIn()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val danmaku = home.get().findViewById<DanmakuView>(R.id.viewDanmaku)
+        waitUntil { danmaku.isPrepared }
+        home.pause().stop().destroy()
+        assertFalse(danmaku.isPrepared)
     }
 
     @Test

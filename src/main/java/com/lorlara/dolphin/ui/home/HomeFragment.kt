@@ -170,8 +170,8 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
             } else {
                 rvService.visibility = View.VISIBLE
                 // Keeps at most four items and then adds the "更多" tile, so 7 items show as 5.
-                // subList is a view, so the add also writes into list.
-                val newList = (list as MutableList<HomeItem>).subList(0, if (list.size <= 4) list.size else 4)
+                // A copy is taken, so the add leaves the view model's list as it came.
+                val newList = list.take(4).toMutableList()
                 newList.add(
                     HomeItem("", 0, "", "", -1, "更多", "", 0, 0, "")
                 )
@@ -203,9 +203,9 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
                             // rooms no footer shows; with 25 rooms the end footer shows.
                             roomAdapter.loadMoreModule.loadMoreEnd(viewModel.value.roomList.size < 10)
                         }
-                        // The inserted range comes straight from params and is applied to the
-                        // shared roomList.
-                        roomAdapter.notifyItemRangeInserted(params.startPosition, params.size)
+                        // The inserted range comes from params, counted in roomList, so it is moved
+                        // past the header row.
+                        roomAdapter.notifyItemRangeInserted(params.startPosition + roomAdapter.headerLayoutCount, params.size)
                     }
                     else -> {
 
@@ -280,11 +280,11 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // 释放弹幕
         viewDanmaku?.release()
-        // Releases the danmaku view before super; the ?. skips this when the view is gone.
-        super.onDestroy()
+        // Releases the danmaku view with its view, before super, while the view is still there.
+        super.onDestroyView()
     }
 
     // Type 0 builds the recommend header; any other type builds the hot-rooms header with tvAll
