@@ -44,10 +44,16 @@ class HotRoomActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_hot_r
 
     override fun initUI() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+            viewModel.value.homeList("1", true)
         }
         findViewById<RecyclerView>(R.id.rvResult).apply {
             layoutManager = LinearLayoutManager(this@HotRoomActivity)
             adapter = roomAdapter
+        }
+        // The adapter holds the view model's own roomList, which the view model fills.
+        roomAdapter.setNewInstance(viewModel.value.roomList)
+        roomAdapter.loadMoreModule.setOnLoadMoreListener {
+            viewModel.value.homeList("1", false)
         }
     }
 
