@@ -3,11 +3,14 @@ package com.lorlara.dolphin.family
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
+import com.lorlara.dolphin.api
 import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.nextStarted
+import com.lorlara.dolphin.roomOf
 import com.lorlara.dolphin.text
 import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.accompany.IdentityActivity
@@ -16,6 +19,7 @@ import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 71-74: earnings, payout accounts, withdrawal and identity, reached from the Mine tab. */
 class EarningsTest : AppTest() {
@@ -53,6 +57,21 @@ class EarningsTest : AppTest() {
         waitUntil { rules.viewModel.value.htmlLiveData.value?.isNotEmpty() == true }
         earnings.view(R.id.tvDiamond).performClick()
         assertTrue(nextStarted(earnings).getStringExtra("EXTRA_KEY")!!.contains("/dist/?token="))
+    }
+
+    @Test
+    fun `the received gifts load their next page at the end of the list`() {
+        // 9 more gifts to 小海豚 make 11 records, 10 a page
+        val room = roomOf("13800000000")
+        repeat(9) {
+            api("13800000003", "/api/room/sendGift", "wy_room_id" to room,
+                "gift_id" to "2", "gift_num" to "1", "receive_ids" to "1001")
+        }
+        signIn("13800000000")
+        val gifts = earnings().open(R.id.tvGift).list().adapter as BaseQuickAdapter<*, *>
+        waitUntil { gifts.data.size == 10 }
+        gifts.loadMoreModule.loadMoreToLoading()
+        waitUntil { gifts.data.size == 11 }
     }
 
     @Test
@@ -116,7 +135,12 @@ class EarningsTest : AppTest() {
         for (frame in listOf(R.id.frameIdentityCardFront, R.id.frameIdentityCardBack, R.id.frameIdentityCardHold)) {
             val before = uploaded.value
             pickPicture(identity) { identity.view(frame).performClick() }
-            // each photo goes to the slot picked last, so wait for its upload before the next
+            if (frame == R.id.frameIdentityCardFront) {
+                // another frame tapped and its pick cancelled while the front photo uploads
+                identity.view(R.id.frameIdentityCardBack).performClick()
+                shadowOf(identity).receiveResult(nextStarted(identity), Activity.RESULT_CANCELED, null)
+            }
+            // each photo goes to the slot it was picked for; its upload is waited for before the next
             waitUntil { uploaded.value != before }
         }
         submit.performClick()

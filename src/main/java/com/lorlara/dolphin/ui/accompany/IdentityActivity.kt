@@ -33,6 +33,8 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
 
     // Photo slot being picked: 1 front, 2 back, 3 hand-held, 0 none
     private var actionImage: Int = 0
+    // Slot of the photo being uploaded, set when its pick comes back
+    private var uploadImage: Int = 0
     /**
      * Slots 1 to 3 start as null; submit requires all three to hold a path, so a slot stays empty
      * until its upload succeeds.
@@ -45,10 +47,9 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
         viewModel.value.uploadAvatarLiveData.observe(this) {
             // Blank upload results are ignored, leaving the slot unchanged.
             if (it.isNullOrBlank()) return@observe
-            // Stores the path without the base URL. The key is whichever slot is selected when the
-            // result arrives, not when the pick started.
-            mapImageUrl[actionImage] = it.replace(Constant.baseUrl, "")
-            val view = when(actionImage) {
+            // Stores the path without the base URL, under the slot whose pick started the upload.
+            mapImageUrl[uploadImage] = it.replace(Constant.baseUrl, "")
+            val view = when(uploadImage) {
                 1 -> findViewById<ImageView>(R.id.ivIdentityCardFront)
                 2 -> findViewById<ImageView>(R.id.ivIdentityCardBack)
                 3 -> findViewById<ImageView>(R.id.ivIdentityCardHold)
@@ -137,6 +138,7 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
                     return
                 }
                 // The picker allows one selection, so only the first path is uploaded.
+                uploadImage = actionImage
                 viewModel.value.uploadPicture(list[0])
             }
         }

@@ -38,6 +38,8 @@ class GiftRecordFragment : ViewModelFragment<EarningsViewModel>(R.layout.fragmen
     }
 
     private fun initRecyclerView() {
+        // Reaching the end of the list asks for the next page.
+        mAdapter?.loadMoreModule?.setOnLoadMoreListener { loadData(false) }
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .adapter = mAdapter
     }

@@ -472,7 +472,8 @@ final class MineHandlers {
                     all.add(HomeHandlers.giftTop(st, t, true));
                 }
             }
-            return HomeHandlers.page0(all, r.i("page", 0), HomeHandlers.PAGE);
+            // The app takes a page of gift records to hold 10.
+            return HomeHandlers.page0(all, r.i("page", 0), 10);
         });
 
         sv.post("/api/withdrawal/index", r -> obj("wechat", null, "ali", null, "amount", s(r.me().amount)));
