@@ -247,6 +247,28 @@ class MomentsTest : AppTest() {
         waitUntil { list.moments.isEmpty() }
     }
 
+    @Test
+    fun `a moment of my second page deleted in its details leaves my moments`() {
+        repeat(11) { api("13800000000", "/api/moment/publish", "content" to "第${it}条") }
+        val home = openHome()
+        home.findViewById<View>(R.id.tabMine).performClick()
+        home.page<MineFragment>().requireView().click(R.id.tvMyDynamic)
+        val mine = launch(nextStarted(home))
+        val list = mine.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.moments.size == 10 }
+        (list.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreToLoading()
+        waitUntil { list.moments.size == 12 }
+        // row 5 (of the second page), then row 0: each delete leaves the list
+        for ((position, left) in listOf(5 to 11, 0 to 10)) {
+            val gone = list.moments[position]
+            list.row(position).performClick()
+            start(nextStarted(mine)).second.click(R.id.ivDelete)
+            shownPopup().contentView.click(R.id.tvConfirm)
+            waitUntil { list.moments.size == left }
+            assertTrue(gone !in list.moments)
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent): Pair<ActivityController<Activity>, Activity> {
         val type = Class.forName(intent.component!!.className) as Class<Activity>

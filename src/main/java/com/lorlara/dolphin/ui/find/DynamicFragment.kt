@@ -262,10 +262,10 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
             if ((index == null || index != -1) && (requireParentFragment() as? FindFragment)?.getCurrent() != index) return@Observer
             when (it.type) {
                 -1 -> {
-                    // Removes the entry from both the adapter and the LiveData's list so the two
-                    // stay the same length and later positions still match.
-                    mAdapter.data.removeAt(it.position)
-                    viewModel.value.listLiveData.value?.removeAt(it.position)
+                    // Removes the entry from the adapter and from the LiveData's list, which holds
+                    // only the last loaded page.
+                    val removed = mAdapter.data.removeAt(it.position)
+                    viewModel.value.listLiveData.value?.remove(removed)
                 }
                 0 -> {
                     mAdapter.data[it.position] = it.dynamicInfo

@@ -205,10 +205,10 @@ class MyDynamicActivity : ViewModelActivity<FindViewModel>(R.layout.activity_rec
                 // The changed item replaces the one at the same position.
                 0 -> mAdapter.data[it.position] = it.dynamicInfo
                 -1 -> {
-                    mAdapter.data.removeAt(it.position)
-                    // The same position is also removed from the view model's list, keeping both
-                    // lists aligned by index.
-                    viewModel.value.listLiveData.value?.removeAt(it.position)
+                    val removed = mAdapter.data.removeAt(it.position)
+                    // The same item also leaves the view model's list, which holds only the last
+                    // loaded page.
+                    viewModel.value.listLiveData.value?.remove(removed)
                 }
             }
             mAdapter.notifyDataSetChanged()
