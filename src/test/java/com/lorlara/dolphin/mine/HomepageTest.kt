@@ -148,4 +148,17 @@ class HomepageTest : AppTest() {
         val after = shadowOf(app).latestPopupWindow
         assertTrue(after == before || !after.isShowing)
     }
+
+    @Test
+    fun `another user's album that cannot load opens its first tile empty in the viewer`() {
+        signIn()
+        val home = mineTab("13800000001")
+        MineActivity.start(home, "1001")
+        val page = launch(nextStarted(home))
+        waitUntil { page.text(R.id.tvUserName) == "小海豚" }
+        server.stop() // offline: the album keeps the tile it shows before its photos come
+        page.page<PhotoFragment>(3).list().row(0).performClick()
+        val content = page.findViewById<ViewGroup>(android.R.id.content)
+        assertTrue((0 until content.childCount).any { content.getChildAt(it) is ImageWatcher })
+    }
 }

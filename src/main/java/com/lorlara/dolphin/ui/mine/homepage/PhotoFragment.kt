@@ -138,8 +138,9 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
         })
 
         urlList?.clear()
+        // An entry without an address (the placeholder before the photos load) shows empty.
         images?.forEach {
-            urlList?.add(Uri.parse(it.photo))
+            urlList?.add(Uri.parse(it.photo.orEmpty()))
         }
         imageHelper?.show(
             imageView,
