@@ -14,6 +14,7 @@ import com.lorlara.dolphin.nextStarted
 import com.lorlara.dolphin.text
 import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.message.ChatActivity
+import com.lorlara.dolphin.viewmodel.OrderViewModel
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -97,5 +98,26 @@ class OrderTest : AppTest() {
         val reviews = details.findViewById<RecyclerView>(R.id.recyclerView).rows(2)
         assertEquals("很会带", reviews[1].text(R.id.tvServiceDiscussContent))
         assertEquals(5, reviews[1].findViewById<LinearLayout>(R.id.linearServiceDiscussStar).childCount)
+    }
+
+    @Test
+    fun `reviews scrolled out of a short list and back keep their own stars`() {
+        signIn("13800000003")
+        repeat(6) {
+            val no = bookAndPay()
+            confirmDone(no)
+            OrderViewModel().run {
+                evaluateOrder(no, 5, 5, 5, 3, "第${it}条")
+                waitUntil { evaluateOrderLiveData.value != null }
+            }
+        }
+        val list = companionDetails().findViewById<RecyclerView>(R.id.recyclerView)
+        list.rows(7)
+        // a list one row high holds the header alone; its reviews are recycled, then bound again
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1)
+        val stars = list.rows(7).drop(1).map { it.findViewById<LinearLayout>(R.id.linearServiceDiscussStar).childCount }
+        assertEquals(List(6) { 3 }, stars)
     }
 }

@@ -64,7 +64,8 @@ class ServiceDetailsActivity : ViewModelActivity<ServiceViewModel>(R.layout.acti
             }
 
             val linearServiceDiscussStar = holder.getView<LinearLayout>(R.id.linearServiceDiscussStar)
-            // One star per point of the clamped rating.
+            // One star per point of the clamped rating, in place of a recycled row's stars.
+            linearServiceDiscussStar.removeAllViews()
             for (i in 1..comprehensive) {
                 val star = ImageView(context)
                 val layoutParams = LinearLayout.LayoutParams(ConvertUtils.dp2px(12F), ConvertUtils.dp2px(12F))
