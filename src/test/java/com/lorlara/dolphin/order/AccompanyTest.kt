@@ -78,6 +78,9 @@ class AccompanyTest : AppTest() {
         assertEquals("王者段位，带你上分", setting.text(R.id.etAccompanySettingBrief))
         pickService(setting, R.id.tvAccompanySettingSwitch, 0, 1) // 吃鸡开黑
         assertEquals("服务分类(吃鸡开黑)", setting.text(R.id.tvAccompanySettingService))
+        // grade and unit of the former service do not carry over
+        setting.view(R.id.tvAccompanySubmit).performClick()
+        waitUntil { latestToast() == "请选择规格" }
         pickOption(setting.view(R.id.tvAccompanySettingGrade), 1)
         assertEquals("高手", setting.text(R.id.tvAccompanySettingGrade))
         pickOption(setting.view(R.id.tvAccompanySettingProfits), 0)

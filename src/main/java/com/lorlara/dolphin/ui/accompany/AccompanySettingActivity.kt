@@ -258,6 +258,9 @@ class AccompanySettingActivity : ViewModelActivity<AccompanyViewModel>(R.layout.
 
             child?.let {
                 saveOrderCertification.goodsId = it.id
+                // Grade and unit belong to a service, so the new one's are picked again.
+                saveOrderCertification.specsId = 0
+                saveOrderCertification.profitsId = 0
                 findViewById<FrameLayout>(R.id.frameAccompanySettingService).setBackgroundResource(0)
                 findViewById<TextView>(R.id.tvAccompanySettingService).text = "服务分类(${it.name})"
                 findViewById<ImageView>(R.id.ivAccompanySettingPic).loadCropImage(it.pic)
