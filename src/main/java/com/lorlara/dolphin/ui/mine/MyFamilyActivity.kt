@@ -140,6 +140,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
 
         viewModel.value.familyInfoData.observe(this) {
             if (it == null) {
+                familyInfo = null
                 findViewById<TextView>(R.id.tv_family_level).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_family_how).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_family_name).text = getString(R.string.mine_family_title)
