@@ -133,13 +133,14 @@ class ServiceOrderActivity : ViewModelActivity<ServiceViewModel>(R.layout.activi
     override fun initViewModel() {
         super.initViewModel()
         viewModel.value.serviceOrderPageLiveData.observe(this){
-            // If parsing fails, orderDate keeps its earlier value while the pay popup still opens,
-            // and its callback only pays when orderDate is non-null.
+            // If parsing fails, the pay popup does not open, so an earlier order is not paid
+            // instead; its callback only pays when orderDate is non-null.
             if (it != null){
                 try {
                     orderDate = GsonUtils.fromJson(it.order_data,OrderData::class.java)
                 }catch (e:Exception){
                     toast("返回支付数据错误")
+                    return@observe
                 }
                 viewModel.value.getUserInfo()
             }

@@ -20,7 +20,7 @@ class ClanDetailAdapter(layoutResId: Int) : BaseQuickAdapter<ClanDetail, BaseVie
             .setText(R.id.time, item.add_time?.let {
                 // add_time is in seconds and TimeUtils takes milliseconds, so 1600000000 becomes
                 // 1600000000000.
-                TimeUtils.millis2String(it * 1000, "yyyy-MM-dd HH:mm:SS")
+                TimeUtils.millis2String(it * 1000, "yyyy-MM-dd HH:mm:ss")
             })
             .getView<ImageView>(R.id.giftImg).apply {
                 item.gift?.image?.let {
