@@ -459,7 +459,8 @@ final class MineHandlers {
                     all.add(obj("price", s(in.price()), "add_time", Store.dateTime(in.time())));
                 }
             }
-            return HomeHandlers.page0(all, r.i("page", 0), HomeHandlers.PAGE);
+            // The app takes a page of income records to hold 10.
+            return HomeHandlers.page0(all, r.i("page", 0), 10);
         });
 
         sv.post("/api/income/userGiftRecord", r -> {
