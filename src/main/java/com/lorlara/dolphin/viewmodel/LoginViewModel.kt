@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
 import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class LoginViewModel : BaseViewModel() {
 
@@ -71,7 +72,7 @@ class LoginViewModel : BaseViewModel() {
             .compose(applySchedulers())
             .subscribe({
                 showMessageLiveData.value = it.message
-                registerSuccessLiveData.value = true
+                resetSuccessLiveData.value = true
             }, {
                 handleThrowable(it)
             })
@@ -132,7 +133,8 @@ class LoginViewModel : BaseViewModel() {
     fun subscribeThirdLogin() {
         // A null or unsuccessful event throws inside flatMap, which ends the stream with an error;
         // the error path then runs and no later ThirdLoginEvent is handled by this subscription.
-        RxBus.toObservable(ThirdLoginEvent::class.java).flatMap {
+        // The event is posted on the main thread, so the sign-in request is moved off it.
+        val disposable = RxBus.toObservable(ThirdLoginEvent::class.java).observeOn(Schedulers.io()).flatMap {
             if (it == null || !it.success) {
                 throw NullPointerException()
             } else {
@@ -145,6 +147,7 @@ class LoginViewModel : BaseViewModel() {
             Application.instance.clearUserInfo()
             handleThrowable(it)
         })
+        disposes.add(disposable)
     }
 
     // Saves the user, logs into NIM with the returned account and enters the user's chatrooms

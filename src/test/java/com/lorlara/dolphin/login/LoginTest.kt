@@ -2,6 +2,7 @@ package com.lorlara.dolphin.login
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,7 +10,9 @@ import com.blankj.utilcode.util.SPUtils
 import com.lorlara.common.extension.getRoomInfo
 import com.lorlara.common.extension.getUserInfo
 import com.lorlara.common.extension.saveRoomInfo
+import com.lorlara.common.bus.RxBus
 import com.lorlara.common.extension.saveUserInfo
+import com.lorlara.common.utils.ThirdLoginEvent
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.click
@@ -21,6 +24,7 @@ import com.lorlara.dolphin.openHome
 import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.home.HomeActivity
 import com.lorlara.dolphin.ui.login.LoginActivity
+import com.lorlara.dolphin.ui.login.RegisterActivity
 import com.lorlara.dolphin.ui.login.SplashActivity
 import com.lorlara.dolphin.ui.login.UploadAvatarActivity
 import com.lorlara.dolphin.ui.mine.SettingActivity
@@ -110,6 +114,18 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun `a closed login screen no longer answers a WeChat sign-in, so it cannot sign the user out`() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        Thread.sleep(300) // the screen's WeChat subscription is made off the main thread
+        screen.pause().stop().destroy()
+        signIn()
+        RxBus.post(ThirdLoginEvent(true, "wx-code")) // WeChat answers, as when binding it for withdrawals
+        Thread.sleep(1_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1001", app.getUserInfo()?.user?.id)
+    }
+
+    @Test
     fun `a new phone registers with the SMS code and its first login asks for the profile`() {
         val register = fillRegister(R.id.tvRegister, "13900000001", "abc123")
         register.click(R.id.btnRegister)
@@ -136,6 +152,7 @@ class LoginTest : AppTest() {
         assertEquals("重置密码", reset.findViewById<TextView>(R.id.tvRegister).text)
         reset.click(R.id.btnRegister)
         waitUntil { reset.isFinishing }
+        assertEquals(true, (reset as RegisterActivity).viewModel.value.resetSuccessLiveData.value)
         assertEquals(HomeActivity::class.java.name, nextStarted(login("13800000001", "newpass1")).component?.className)
     }
 
