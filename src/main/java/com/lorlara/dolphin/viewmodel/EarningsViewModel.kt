@@ -16,6 +16,7 @@ import com.lorlara.dolphin.entity.mine.earnings.EarningRecord
 import com.lorlara.dolphin.entity.mine.earnings.EarningResult
 import com.lorlara.dolphin.entity.mine.earnings.Withdraw
 import com.lorlara.dolphin.entity.mine.earnings.WithdrawRecord
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class EarningsViewModel : BaseViewModel() {
 
@@ -176,7 +177,9 @@ class EarningsViewModel : BaseViewModel() {
     fun subscribeThirdLogin() {
         // Any error, including a failed login, ends this RxJava subscription, so later login
         // events go unhandled until this method is called again.
-        RxBus.toObservable(ThirdLoginEvent::class.java)
+        // The event is posted on the main thread, so the binding request is moved off it.
+        val disposable = RxBus.toObservable(ThirdLoginEvent::class.java)
+            .observeOn(Schedulers.io())
             .flatMap {
                 // A null event counts as a failed login.
                 if (it?.success == true) {
@@ -193,5 +196,6 @@ class EarningsViewModel : BaseViewModel() {
             .subscribe({
                 resultLiveData.value = "wx"
             }, this::handleThrowable)
+        disposes.add(disposable)
     }
 }

@@ -72,7 +72,8 @@ class RechargeViewModel : BaseViewModel() {
     }
 
     /**
-     * Each call adds a new RxBus subscription and returns the same payResultLiveData instance.
+     * Each call adds a new RxBus subscription, ended when this view model is cleared, and returns
+     * the same payResultLiveData instance.
      */
     fun subscribeBalanceChange(): MutableLiveData<Boolean> {
         RxBus.toObservable(PayResult::class.java)
@@ -85,6 +86,7 @@ class RechargeViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
+            .let { getDisposes().add(it) }
         return payResultLiveData
     }
 

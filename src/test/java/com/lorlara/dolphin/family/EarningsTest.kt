@@ -5,6 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
+import com.lorlara.common.bus.RxBus
+import com.lorlara.common.utils.ThirdLoginEvent
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.api
@@ -15,10 +17,13 @@ import com.lorlara.dolphin.text
 import com.lorlara.dolphin.type
 import com.lorlara.dolphin.ui.accompany.IdentityActivity
 import com.lorlara.dolphin.ui.login.WebViewActivity
+import com.lorlara.dolphin.ui.mine.earnings.WithdrawActivity
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 71-74: earnings, payout accounts, withdrawal and identity, reached from the Mine tab. */
@@ -87,6 +92,20 @@ class EarningsTest : AppTest() {
         waitUntil { latestToast() == bind.getString(R.string.install_wx) }
         assertEquals("未绑定", bind.text(R.id.tvAlipayStatus))
         assertEquals("未绑定", bind.text(R.id.tvWechatStatus))
+    }
+
+    @Test
+    fun `a closed payout-account screen no longer answers a WeChat sign-in`() {
+        signIn("13800000000")
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java).setup()
+        val accounts = screen.get().viewModel.value
+        waitUntil { screen.get().text(R.id.tvAmount) == "可提现余额:718 元" }
+        screen.pause().stop().destroy()
+        val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        waitUntil { again.text(R.id.tvAmount) == "可提现余额:718 元" }
+        RxBus.post(ThirdLoginEvent(true, "wx-code")) // WeChat answers the sign-in started on the open screen
+        waitUntil { latestToast() == "暂不支持绑定微信" }
+        assertNull(accounts.showMessageLiveData.value)
     }
 
     @Test

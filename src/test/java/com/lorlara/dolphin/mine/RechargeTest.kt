@@ -1,7 +1,10 @@
 package com.lorlara.dolphin.mine
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import com.lorlara.common.bus.RxBus
+import com.lorlara.common.utils.PayResult
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.latestToast
@@ -9,11 +12,15 @@ import com.lorlara.dolphin.list
 import com.lorlara.dolphin.row
 import com.lorlara.dolphin.rows
 import com.lorlara.dolphin.text
+import com.lorlara.dolphin.ui.mine.RechargeActivity
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Job 61: recharging diamonds; the payment services' stand-ins never pay. */
 class RechargeTest : AppTest() {
@@ -37,6 +44,18 @@ class RechargeTest : AppTest() {
 
         assertEquals("10000钻石", screen.text(R.id.tvPrice))
         assertEquals("10000", myProfile().diamond)
+    }
+
+    @Test
+    fun `a closed recharge screen no longer takes payment results`() {
+        signIn()
+        val screen = Robolectric.buildActivity(RechargeActivity::class.java).setup()
+        val recharge = screen.get().viewModel.value
+        waitUntil { screen.get().text(R.id.tvPrice) == "10000钻石" }
+        screen.pause().stop().destroy()
+        RxBus.post(PayResult(false, "支付已取消")) // as WeChat Pay answers
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(recharge.showMessageLiveData.value)
     }
 
     @Test
