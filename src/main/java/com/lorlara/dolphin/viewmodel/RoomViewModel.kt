@@ -453,6 +453,14 @@ class RoomViewModel : BaseViewModel() {
             .observeReceiveMessage(chatRoomMsgObserver, true)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        // The SDK keeps its observers until they are removed, so this view model's go with it.
+        NIMClient.getService(ChatRoomServiceObserver::class.java)
+            .observeReceiveMessage(chatRoomMsgObserver, false)
+        AVChatManager.getInstance().observeAVChatState(stateObserver, false)
+    }
+
     /**
      * A null or empty batch does nothing; every message in a batch is handled in order.
      */
