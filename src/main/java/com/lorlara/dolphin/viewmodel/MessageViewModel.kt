@@ -80,10 +80,11 @@ class MessageViewModel: BaseViewModel() {
             //获取黑名单成员的资料
             userService.fetchUserInfo(blackList).setCallback(object :
                 RequestCallbackWrapper<MutableList<NimUserInfo>>() {
-                override fun onResult(code: Int, result: MutableList<NimUserInfo>, exception: Throwable?) {
-                    // Any result code other than 200 is treated as failure.
-                    if (code != 200) {
-                        throw java.lang.IllegalStateException()
+                override fun onResult(code: Int, result: MutableList<NimUserInfo>?, exception: Throwable?) {
+                    // Any result code other than 200 is treated as failure and ends the stream with
+                    // an error.
+                    if (code != 200 || result == null) {
+                        it.onError(java.lang.IllegalStateException())
                     } else {
                         it.onNext(result)
                         it.onComplete()
@@ -112,9 +113,9 @@ class MessageViewModel: BaseViewModel() {
             val friends: List<String> = friendService.friendAccounts
             userService.fetchUserInfo(friends).setCallback(object :
                 RequestCallbackWrapper<MutableList<NimUserInfo>>() {
-                override fun onResult(code: Int, result: MutableList<NimUserInfo>, exception: Throwable?) {
-                    if (code != 200) {
-                        throw IllegalStateException()
+                override fun onResult(code: Int, result: MutableList<NimUserInfo>?, exception: Throwable?) {
+                    if (code != 200 || result == null) {
+                        it.onError(IllegalStateException())
                     } else {
                         it.onNext(result)
                         it.onComplete()

@@ -28,16 +28,16 @@ class ShareViewModel : BaseViewModel() {
      * 保存图片到本地
      */
     fun savePicture(context: Context, images: List<String>) {
-        // Copies each cached image into the public Downloads folder under a name built from the
-        // current milliseconds. toList emits once, after every copy is done.
+        // Copies each cached image into the public Downloads folder under a new name that starts
+        // with the current milliseconds. toList emits once, after every copy is done.
         val disposable = Observable.fromIterable(images)
             .map {
                 val file = FileUtils.getCacheImage(context, it)
                 val picture =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                // copyTo does not overwrite, so two copies in the same millisecond make the whole
-                // batch fail.
-                file.copyTo(File(picture, "${System.currentTimeMillis()}.jpg"))
+                // createTempFile makes the name unique, so copies in the same millisecond keep
+                // apart; the empty file it creates is then overwritten.
+                file.copyTo(File.createTempFile("${System.currentTimeMillis()}", ".jpg", picture), true)
             }
             .toList()
             .subscribeOn(Schedulers.io())
