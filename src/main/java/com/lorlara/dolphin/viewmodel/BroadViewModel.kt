@@ -169,7 +169,9 @@ class BroadViewModel : BaseViewModel() {
                     // While paused, an empty Response is emitted so the 5-second ticks keep
                     // running without a request. The first tick fires immediately.
                     if (isLoopRunning) {
-                        api.getTop("")
+                        // a failed request is reported and skipped, so the next tick asks again
+                        api.getTop("").compose(applySchedulers()).doOnError { e -> handleThrowable(e) }
+                            .onErrorResumeNext { Observable.empty<Response<TopContent>>() }
                     } else {
                         Observable.just(Response())
                     }
@@ -202,7 +204,9 @@ class BroadViewModel : BaseViewModel() {
             Observable.interval(0, 5, TimeUnit.SECONDS)
                 .flatMap {
                     if (isLoopRunning) {
-                        api.getGiftTop("")
+                        // a failed request is reported and skipped, so the next tick asks again
+                        api.getGiftTop("").compose(applySchedulers()).doOnError { e -> handleThrowable(e) }
+                            .onErrorResumeNext { Observable.empty<Response<GiftTop>>() }
                     } else {
                         Observable.just(Response())
                     }
@@ -210,9 +214,9 @@ class BroadViewModel : BaseViewModel() {
                 .compose(applySchedulers())
                 .subscribe({
                     if (it?.isSuccess() == true) {
-                        // The value is replaced only when add_time, sender id and receiver id all
-                        // differ from the current value.
-                        if (giftLiveData.value?.add_time != it.data?.add_time && giftLiveData.value?.send_user?.id != it.data?.send_user?.id && giftLiveData.value?.receive_user?.id != it.data?.receive_user?.id) {
+                        // The value is replaced when add_time, sender id or receiver id differs from
+                        // the current value.
+                        if (giftLiveData.value?.add_time != it.data?.add_time || giftLiveData.value?.send_user?.id != it.data?.send_user?.id || giftLiveData.value?.receive_user?.id != it.data?.receive_user?.id) {
                             giftLiveData.value = (it.data)
                         }
                     }
@@ -236,8 +240,9 @@ class BroadViewModel : BaseViewModel() {
             (listStatusChangeLiveData.value ?: ListStatusParams()).apply {
                 fetchSuccess = true
                 type = if (restart) ListStatusParams.TYPE.RESTART else ListStatusParams.TYPE.FETCH_OLD
-                // A full page of 50 or more means older history may remain.
-                hasMore = result.size >= 50
+                // A full page of 50 or more means older history may remain; live messages leave it
+                // as it was.
+                if (restart) hasMore = result.size >= 50
                 startPosition = 0
                 size = result.size
             }

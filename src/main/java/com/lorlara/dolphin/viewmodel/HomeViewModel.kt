@@ -224,8 +224,16 @@ class HomeViewModel : BaseViewModel() {
         // The first tick fires immediately, then one every 5 seconds until the subscription is
         // disposed.
         val topLoop = Observable.interval(0, 5, TimeUnit.SECONDS)
-            // while the loop is paused an empty response is emitted instead of a request
-            .flatMap { if (isLoopRunning) api.getTop("") else Observable.just(Response<TopContent>()) }
+            // while the loop is paused an empty response is emitted instead of a request; a failed
+            // request is reported and skipped, so the next tick asks again
+            .flatMap {
+                if (isLoopRunning) {
+                    api.getTop("").compose(applySchedulers()).doOnError { e -> handleThrowable(e) }
+                        .onErrorResumeNext { Observable.empty<Response<TopContent>>() }
+                } else {
+                    Observable.just(Response<TopContent>())
+                }
+            }
             .compose(applySchedulers())
             .subscribe(Consumer {
                 // Reassigning the current value re-notifies danmaku observers on every tick, even

@@ -4,12 +4,19 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.lorlara.common.extension.clearUserInfo
+import com.lorlara.common.extension.getUserInfo
+import com.lorlara.common.extension.saveUserInfo
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.api
 import com.lorlara.dolphin.call
+import com.lorlara.dolphin.latestToast
 import com.lorlara.dolphin.roomOf
 import com.lorlara.dolphin.waitUntil
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The room owner gives the room a password. */
@@ -20,6 +27,18 @@ fun AppTest.lockRoom(phone: String, password: String) {
 /** The user goes into his own room (it then shows where he is). */
 fun AppTest.enterOwnRoom(phone: String) {
     api(phone, "/api/room/joinRoom", "wy_room_id" to roomOf(phone))
+}
+
+/** The stored login is away for one tick of the 5-second polls, so each poll's request fails with "请先登录". */
+fun failOnePoll() {
+    val app = RuntimeEnvironment.getApplication()
+    val login = app.getUserInfo()!!
+    ShadowToast.reset()
+    app.clearUserInfo()
+    val back = System.currentTimeMillis() + 5_500
+    waitUntil { System.currentTimeMillis() > back }
+    assertEquals("请先登录", latestToast())
+    app.saveUserInfo(login)
 }
 
 /** Registers new users (each gets a room of its own). */

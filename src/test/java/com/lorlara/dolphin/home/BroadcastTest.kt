@@ -144,6 +144,24 @@ class BroadcastTest : AppTest() {
     }
 
     @Test
+    fun `a later big gift from the same sender to someone else replaces the gift headline`() {
+        bigGiftInAJiesRoom()
+        val page = openSquare().giftPage()
+        waitUntil { page.findViewById<TextView>(R.id.tvGiftName).text == "跑车" }
+        api("13800000003", "/api/room/sendGift", "wy_room_id" to roomOf("13800000001"),
+            "gift_id" to "6", "gift_num" to "1", "receive_ids" to "1001")
+        waitUntil(7_000) { page.findViewById<TextView>(R.id.tvGiftDirection).text == "老王 送给 小海豚" }
+    }
+
+    @Test
+    fun `the square's headline keeps polling after one of its requests fails`() {
+        val square = openSquare().page(R.id.ivTop)
+        failOnePoll()
+        api("13800000002", "/api/broadcast/buyHeadline", "content" to "点歌", "price" to "200")
+        waitUntil(7_000) { square.findViewById<TextView>(R.id.tvContent).text == "点歌" }
+    }
+
+    @Test
     fun `a gift broadcast of a password room asks for the password and enters with it`() {
         lockRoom("13800000001", "8888")
         bigGiftInAJiesRoom()

@@ -101,6 +101,16 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun `the headline keeps polling after one of its requests fails`() {
+        api("13800000003", "/api/broadcast/buyHeadline", "content" to "交个朋友", "price" to "100")
+        val home = openHome()
+        waitUntil { home.findViewById<TextView>(R.id.tvHomeTopName).text == "老王" }
+        failOnePoll()
+        api("13800000002", "/api/broadcast/buyHeadline", "content" to "点歌", "price" to "200")
+        waitUntil(7_000) { home.findViewById<TextView>(R.id.tvHomeTopName).text == "木子" }
+    }
+
+    @Test
     fun `job 10 - a tag opens its category with banner and rooms`() {
         val home = openHome()
         val tags = home.list(R.id.rvNavigation)
