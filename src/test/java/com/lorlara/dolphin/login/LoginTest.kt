@@ -114,15 +114,17 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun `a closed login screen no longer answers a WeChat sign-in, so it cannot sign the user out`() {
-        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        Thread.sleep(300) // the screen's WeChat subscription is made off the main thread
-        screen.pause().stop().destroy()
-        signIn()
-        RxBus.post(ThirdLoginEvent(true, "wx-code")) // WeChat answers, as when binding it for withdrawals
-        Thread.sleep(1_000)
+    fun `a closed login screen no longer answers a WeChat sign-in`() {
+        val closed = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val logins = closed.get().viewModel.value
+        closed.pause().stop().destroy()
+        Robolectric.buildActivity(LoginActivity::class.java).setup() // the screen the sign-in starts on
+        Thread.sleep(300) // its WeChat subscription is made off the main thread
+        RxBus.post(ThirdLoginEvent(true, "wx-code"))
+        waitUntil { latestToast() == "暂不支持微信登录，请使用手机号登录" }
+        Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("1001", app.getUserInfo()?.user?.id)
+        assertNull(logins.showMessageLiveData.value)
     }
 
     @Test
