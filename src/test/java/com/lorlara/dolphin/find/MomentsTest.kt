@@ -7,6 +7,7 @@ import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import android.app.AlertDialog
 import androidx.core.view.children
@@ -35,6 +36,7 @@ import com.lorlara.dolphin.ui.find.FindFragment
 import com.lorlara.dolphin.ui.mine.MineFragment
 import com.lorlara.dolphin.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -96,6 +98,18 @@ class MomentsTest : AppTest() {
 
         view.click(R.id.tvReset)
         waitUntil { new.moments.size == 3 }
+
+        // a like from the shared feed counts
+        val likes = new.moments[0].like
+        new.row(0).click(R.id.txtLoveCount)
+        waitUntil { new.moments[0].like == likes + 1 }
+
+        // a sex picked and left by closing the menu is cleared with the rest when it opens again
+        view.click(R.id.ivExtMenu)
+        view.click(R.id.radioRunner)
+        view.click(R.id.viewExtMenu)
+        view.click(R.id.ivExtMenu)
+        assertTrue(view.findViewById<RadioButton>(R.id.radioChampion).isChecked)
     }
 
     @Test
@@ -221,6 +235,28 @@ class MomentsTest : AppTest() {
         shownPopup().contentView.click(R.id.tvConfirm)
         waitToast("删除成功")
         waitUntil { list.moments.isEmpty() }
+    }
+
+    @Test
+    fun `a moment deleted from its detail leaves my list, also one before the last page loaded`() {
+        repeat(11) { api("13800000000", "/api/moment/publish", "content" to "第${it + 1}条") }
+        val (homepage, list) = openMyHomepageMoments()
+        waitUntil { list.moments.size == 10 }
+        (list.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreToLoading() // the list's end reached
+        waitUntil { list.moments.size == 12 }
+        fun deleteFromDetail(position: Int) {
+            list.row(position).performClick()
+            start(nextStarted(homepage)).second.click(R.id.ivDelete)
+            shownPopup().contentView.click(R.id.tvConfirm)
+        }
+        val gone = list.moments[5].content
+        deleteFromDetail(5)
+        waitToast("删除成功")
+        waitUntil { list.moments.size == 11 }
+        assertFalse(list.moments.any { it.content == gone })
+        // the list still follows the next change
+        deleteFromDetail(0)
+        waitUntil { list.moments.size == 10 }
     }
 
     @Test

@@ -130,7 +130,8 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
             mAdapter.apply {
                 addChildClickViewIds(R.id.txtLoveCount, R.id.imgDel)
                 setOnItemChildClickListener { _, view, position ->
-                    if (myUserId == userId) {
+                    // Only the owner of the listed moments deletes them; anyone likes.
+                    if (myUserId == userId || view.id == R.id.txtLoveCount) {
                         when (view.id) {
                             R.id.imgDel -> {
                                 deletePopup.setData(position, getString(R.string.delete_mood))
@@ -262,8 +263,8 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
             if ((index == null || index != -1) && (requireParentFragment() as? FindFragment)?.getCurrent() != index) return@Observer
             when (it.type) {
                 -1 -> {
-                    // Removes the entry from the adapter and from the LiveData's list, which holds
-                    // only the last loaded page.
+                    // Removes the entry from the adapter, and from the LiveData's list (the last
+                    // page loaded) when it is there.
                     val removed = mAdapter.data.removeAt(it.position)
                     viewModel.value.listLiveData.value?.remove(removed)
                 }

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.lorlara.common.base.ViewModelFragment
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.find.ExtMenu
+import com.lorlara.dolphin.ui.room.RoomRankFragment
 import com.lorlara.dolphin.viewmodel.FindViewModel
 import kotlinx.android.synthetic.main.fragment_find.*
 
@@ -95,6 +97,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
                 ageItem = null
                 ageString = null
                 sex = ""
+                radioChampion.isChecked = true
                 tvCity.text = ""
                 mAdapter.setList(ageList)
             }
@@ -245,7 +248,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
 
 
             // The pages are the instances held in fragmentList, which lets updateEX reach the page
-            // on screen.
+            // on screen (restored pages take their place in onAttachFragment).
             override fun createFragment(position: Int) = fragmentList[position]
         }
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -256,8 +259,16 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
         })
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = getString(tabList[position])
-            positions = position
         }.attach()
+    }
+
+    // Pages that the pager restores (after this fragment is recreated) take the place of the new
+    // instances in fragmentList, so updateEX still reaches the page on screen.
+    override fun onAttachFragment(childFragment: Fragment) {
+        super.onAttachFragment(childFragment)
+        if (childFragment is DynamicFragment) {
+            childFragment.arguments?.getInt(RoomRankFragment.EXTRA_KEY)?.let { fragmentList[it] = childFragment }
+        }
     }
 
     override fun initData() {
