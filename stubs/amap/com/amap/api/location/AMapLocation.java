@@ -18,4 +18,6 @@ public class AMapLocation {
     public void setCity(String city) { this.city = city; }
     public String getPoiName() { return poiName; }
     public void setPoiName(String poiName) { this.poiName = poiName; }
+    /** 0: a fix (the fixes here never fail). */
+    public int getErrorCode() { return 0; }
 }

@@ -40,6 +40,11 @@ public class AMapLocationClient {
         started = false;
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private AMapLocation currentLocation() {
         AMapLocation result = new AMapLocation();
         String[] fixed = System.getProperty("amap.location", "39.9087,116.3975,北京市,北京市,天安门").split(",", -1);

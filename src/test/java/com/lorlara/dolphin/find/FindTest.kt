@@ -27,6 +27,7 @@ import com.lorlara.dolphin.shownPopup
 import com.lorlara.dolphin.text
 import com.lorlara.dolphin.ui.find.FindFragment
 import com.lorlara.dolphin.ui.find.MapFragment
+import com.lorlara.dolphin.ui.find.NearbyActivity
 import com.lorlara.dolphin.ui.find.NearbyFragment
 import com.lorlara.dolphin.ui.find.PrettyFragment
 import com.lorlara.dolphin.ui.find.WeekRankFragment
@@ -36,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -133,7 +135,10 @@ class FindTest : AppTest() {
     @Test
     fun `people nearby are listed by distance and shown on the map, and a follow there sticks`() {
         grant(*location)
-        val nearby = openFind().open(R.id.tvNearby)
+        val find = openFind()
+        find.requireView().click(R.id.tvNearby)
+        val screen = Robolectric.buildActivity(NearbyActivity::class.java, nextStarted(find.requireActivity())).setup()
+        val nearby = screen.get()
         val list = nearby.page<NearbyFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.rows<NearbyInfo>().size == 3 }
         assertEquals(listOf("木子", "老王", "阿杰"), list.rows<NearbyInfo>().map { it.user_info?.name })
@@ -151,8 +156,13 @@ class FindTest : AppTest() {
         waitUntil { map.mapScreenMarkers.map { (it.`object` as NearbyInfo).user_id }.toSet().size == 3 }
         assertEquals(39.9087, map.cameraPosition.target.latitude, 1e-6)
         map.performMarkerClick(map.mapScreenMarkers.first { (it.`object` as NearbyInfo).user_info?.name == "木子" })
-        val card = shownPopup().contentView
-        waitUntil { card.text(R.id.tvNickName) == "木子" && card.text(R.id.tvFocusOn) == "已关注" }
+        val card = shownPopup()
+        waitUntil { card.contentView.text(R.id.tvNickName) == "木子" && card.contentView.text(R.id.tvFocusOn) == "已关注" }
+
+        // leaving the screen lets the map go (the map view's onDestroy clears its markers)
+        card.dismiss()
+        screen.pause().stop().destroy()
+        assertTrue(map.mapScreenMarkers.isEmpty())
     }
 
     @Test

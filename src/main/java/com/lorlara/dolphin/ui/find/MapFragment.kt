@@ -36,8 +36,11 @@ class MapFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment_map)
 
     override val viewModel: Lazy<FindOtherViewModel> = viewModels()
 
+    private var locationClient: AMapLocationClient? = null
+
+    // A failed fix (error code other than 0) has no place: the camera stays and nothing is asked for.
     var mLocationListener = AMapLocationListener { location ->
-        location?.let {
+        location?.takeIf { it.errorCode == 0 }?.let {
             val cameraUpdate =
                 CameraUpdateFactory.newCameraPosition(
                     CameraPosition(
@@ -105,7 +108,7 @@ class MapFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment_map)
     }
 
     private fun getLocation() {
-        val mlocationClient = AMapLocationClient(requireContext())
+        val mlocationClient = AMapLocationClient(requireContext()).also { locationClient = it }
         //设置定位回调监听
         mlocationClient.setLocationListener(mLocationListener)
 
@@ -233,9 +236,15 @@ class MapFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment_map)
     /**
      * 方法必须重写
      */
+    override fun onDestroyView() {
+        // Here, while the map view can still be looked up: by onDestroy the view is gone.
+        mapView?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        mapView?.onDestroy()
+        locationClient?.onDestroy()
     }
 
 }

@@ -58,7 +58,10 @@ class NearbyFragment : com.lorlara.common.base.ViewModelFragment<FindOtherViewMo
 
     //声明定位回调监听器
     private var mLocationListener: AMapLocationListener = AMapLocationListener { amapLocation ->
-        viewModel.value.nearby(amapLocation.longitude.toString(),amapLocation.latitude.toString())
+        // A failed fix (error code other than 0) has no place, so nothing is asked for.
+        if (amapLocation.errorCode == 0) {
+            viewModel.value.nearby(amapLocation.longitude.toString(),amapLocation.latitude.toString())
+        }
     }
 
     private fun setLocation() {
@@ -75,6 +78,12 @@ class NearbyFragment : com.lorlara.common.base.ViewModelFragment<FindOtherViewMo
         mLocationClient?.stopLocation()
 
         mLocationClient?.startLocation()
+    }
+
+    // The client is made with each view (initUI), so it is released with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mLocationClient?.onDestroy()
     }
 
     private var mAdapter = object :
