@@ -3,6 +3,7 @@ package com.lorlara.dolphin.message
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -10,6 +11,7 @@ import android.widget.TextView
 import com.lorlara.dolphin.AppTest
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.Attention
+import com.lorlara.dolphin.find.pull
 import com.lorlara.dolphin.home.enterOwnRoom
 import com.lorlara.dolphin.home.lockRoom
 import com.lorlara.dolphin.home.rowView
@@ -36,11 +38,13 @@ import com.netease.nimlib.sdk.msg.model.IMMessage
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.netease.nimlib.standin.NimCloud
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Message jobs 49-54: conversations, chat (text, emoji, pictures), followed users, friends, black list. */
 class MessageTest : AppTest() {
@@ -129,6 +133,19 @@ class MessageTest : AppTest() {
     }
 
     @Test
+    fun `job 50 - older messages come ten at a time as the chat is scrolled to its top`() {
+        friend()
+        repeat(25) { NimCloud.sendP2PText("1002", "1001", "第${it + 1}条") }
+        signIn()
+        val chat = launch(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("sessionId", "1002"))
+        val messages = chat.list(R.id.messageRecyclerView)
+        waitUntil { messages.rows<IMMessage>().size >= 10 }
+        // the frames that lay the list out, scrolled to its top, fetch the older messages
+        waitUntil { messages.scrollToPosition(0); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); messages.rows<IMMessage>().size == 25 }
+        assertEquals("第1条", messages.rows<IMMessage>()[0].content)
+    }
+
+    @Test
     fun `job 51 - send a picture in a chat`() {
         friend()
         signIn()
@@ -169,6 +186,8 @@ class MessageTest : AppTest() {
         val friends = fromMessageTab(R.id.viewFriends) as BlackListActivity
         val list = friends.list(R.id.rvAttention)
         waitUntil { list.rows<NimUserInfo>().map { it.name } == listOf("阿杰") }
+        friends.findViewById<SmartRefreshLayout>(R.id.refreshLayout).pull()
+        assertEquals(listOf("阿杰"), list.rows<NimUserInfo>().map { it.name })
         list.tapRow(0, R.id.ivEnter)
         val room = nextStarted(friends)
         assertEquals(AnchorRoomActivity::class.java.name, room.component?.className)

@@ -72,7 +72,7 @@ class BlackListActivity : ViewModelActivity<MessageViewModel>(R.layout.activity_
                 // The enter icon is hidden here because only the friend list reacts to it.
                 holder.setGone(R.id.ivEnter, true)
                     .setBackgroundResource(R.id.tvButton, R.drawable.black_button)
-                    .setTextColor(R.id.tvButton, R.color.white)
+                    .setTextColorRes(R.id.tvButton, R.color.white)
                     .setText(R.id.tvButton, context.getString(R.string.remove))
                     .setBackgroundResource(
                         R.id.tvGender,
@@ -187,9 +187,11 @@ class BlackListActivity : ViewModelActivity<MessageViewModel>(R.layout.activity_
         // Both list observers are always registered, and setNewInstance replaces the whole list on
         // each update.
         viewModel.value.blackListLiveData.observe(this) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             blackListAdapter.setNewInstance(it?.toMutableList())
         }
         viewModel.value.friendListLiveData.observe(this) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             friendsListAdapter.setNewInstance(it?.toMutableList())
         }
         viewModel.value.removeBlackLiveData.observe(this) {

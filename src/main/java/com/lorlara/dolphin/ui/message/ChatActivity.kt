@@ -235,6 +235,8 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
                         messageAdapter.notifyItemChanged(params.startPosition)
                     }
                     ListStatusParams.TYPE.FETCH_OLD -> {
+                        // The fetch is over, so the next pull can start another.
+                        messageAdapter.upFetchModule.isUpFetching = false
                         // A batch of fewer than 10 older messages turns pulling down for more off.
                         // For example, 7 returned messages means no further up-fetch.
                         messageAdapter.upFetchModule.isUpFetchEnable = params.size >= 10
