@@ -259,6 +259,8 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
         })
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text = getString(tabList[position])
+            // The tabs are made for every page, so positions takes the page on screen.
+            positions = viewPager.currentItem
         }.attach()
     }
 
