@@ -78,15 +78,15 @@ class RoomGiftTest : RoomTest() {
         room.view(R.id.ivGift).performClick()
         waitUntil { waitForView<TextView>(R.id.tvWallet).text == "9980" }
         val gifts = waitForView<ViewPager2>(R.id.vpGift)
-        pagedItem(gifts, 2).performClick() // 咖啡, 10 diamonds
+        pagedItem(gifts, 6).performClick() // 城堡, 1314 diamonds, which the box never draws
         val tabs = waitForView<TabLayout>(R.id.tabLayout)
         tabs.getTabAt(1)!!.view.performClick() // 背包
         waitUntil { pagedItem(gifts, 0).findViewById<TextView>(R.id.stv_gift_amount).text == "1" }
         pagedItem(gifts, 0).performClick()
-        tabs.getTabAt(0)!!.view.performClick() // back to 礼物, 咖啡 still picked
+        tabs.getTabAt(0)!!.view.performClick() // back to 礼物, 城堡 still picked
         waitForView<RecyclerView>(R.id.rvSofa).row(1).performClick() // 老王 on seat 4
         waitForView<View>(R.id.tvSend).performClick()
-        waitUntil { diamonds(OWNER) == "9970" }
+        waitUntil { diamonds(OWNER) == "8666" }
         assertEquals(1, bag())
     }
 
