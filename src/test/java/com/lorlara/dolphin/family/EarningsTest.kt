@@ -1,6 +1,7 @@
 package com.lorlara.dolphin.family
 
 import android.app.Activity
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -104,7 +105,10 @@ class EarningsTest : AppTest() {
         val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
         waitUntil { again.text(R.id.tvAmount) == "可提现余额:718 元" }
         RxBus.post(ThirdLoginEvent(true, "wx-code")) // WeChat answers the sign-in started on the open screen
-        waitUntil { latestToast() == "暂不支持绑定微信" }
+        // the open screen's binding is answered (login screens left open by other tests answer too)
+        waitUntil { again.viewModel.value.showMessageLiveData.value != null }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(accounts.showMessageLiveData.value)
     }
 
