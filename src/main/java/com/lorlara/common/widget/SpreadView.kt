@@ -34,15 +34,15 @@ class SpreadView : View {
             R.styleable.SpreadView,
             defStyleAttr, 0
         )
-        radius = typedArray.getInt(5, radius)
+        radius = typedArray.getInt(R.styleable.SpreadView_spread_radius, radius)
         val centerColor = typedArray.getColor(
-            1,
+            R.styleable.SpreadView_spread_center_color,
             ContextCompat.getColor(context, R.color.G71)
         )
-        distance = typedArray.getInt(4, distance)
-        delayMilliseconds = typedArray.getInt(3, delayMilliseconds.toInt()).toLong()
-        delayDistance = typedArray.getInt(0, delayDistance)
-        count = typedArray.getInt(2, count)
+        distance = typedArray.getInt(R.styleable.SpreadView_spread_distance, distance)
+        delayMilliseconds = typedArray.getInt(R.styleable.SpreadView_spread_delay_milliseconds, delayMilliseconds.toInt()).toLong()
+        delayDistance = typedArray.getInt(R.styleable.SpreadView_spread_base_gap, delayDistance)
+        count = typedArray.getInt(R.styleable.SpreadView_spread_count, count)
         typedArray.recycle()
         centerPaint = Paint().apply {
             color = centerColor

@@ -65,20 +65,17 @@ class TitleBar : FrameLayout {
         showLeft = array.getBoolean(R.styleable.TitleBar_showLeft, false)
         leftTextColor = array.getColorStateList(R.styleable.TitleBar_leftTextColor)
         leftTextSize = array.getDimension(R.styleable.TitleBar_leftTextSize, 12F.sp)
-        // These string attributes are read by their position in R.styleable.TitleBar, not by named
-        // constants, so reordering that declaration changes which text lands in the left, title
-        // and right views.
-        leftTextContent = array.getString(2)
+        leftTextContent = array.getString(R.styleable.TitleBar_leftText)
         leftDrawableResId = array.getResourceId(R.styleable.TitleBar_leftDrawable, 0)
 
-        titleTextContent = array.getString(12)
+        titleTextContent = array.getString(R.styleable.TitleBar_titleText)
         titleTextSize = array.getDimension(R.styleable.TitleBar_titleTextSize, 17F.sp)
         titleTextColor = array.getColorStateList(R.styleable.TitleBar_titleTextColor)
 
         showRight = array.getBoolean(R.styleable.TitleBar_showRight, false)
         rightTextColor = array.getColorStateList(R.styleable.TitleBar_rightTextColor)
         rightTextSize = array.getDimension(R.styleable.TitleBar_rightTextSize, 12F.sp)
-        rightTextContent = array.getString(7)
+        rightTextContent = array.getString(R.styleable.TitleBar_rightText)
         rightDrawableResId = array.getResourceId(R.styleable.TitleBar_rightDrawable, 0)
 
         rightBackgroundResId = array.getResourceId(R.styleable.TitleBar_rightBackground, 0)
