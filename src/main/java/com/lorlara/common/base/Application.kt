@@ -10,21 +10,21 @@ abstract class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // prepareOnAllThread runs in every process of the app, while prepareOnMainThread below
+        // prepareOnAllProcesses runs in every process of the app, while prepareOnMainProcess below
         // runs only in the process named after the package.
-        prepareOnAllThread()
+        prepareOnAllProcesses()
         LitePal.initialize(this)
-        if (isMainThread()) {
-            prepareOnMainThread()
+        if (isMainProcess()) {
+            prepareOnMainProcess()
         }
     }
 
-    abstract fun prepareOnMainThread()
+    abstract fun prepareOnMainProcess()
 
-    abstract fun prepareOnAllThread()
+    abstract fun prepareOnAllProcesses()
 
     // True when the current process is the app's main process (named after the package)
-    private fun isMainThread(): Boolean {
+    private fun isMainProcess(): Boolean {
         val pid = Process.myPid()
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (processInfo in manager.runningAppProcesses) {

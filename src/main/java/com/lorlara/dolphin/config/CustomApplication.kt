@@ -22,11 +22,11 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 
 class CustomApplication : Application() {
 
-    override fun prepareOnAllThread() {
+    override fun prepareOnAllProcesses() {
         NimHelper.initSDK(this)
     }
 
-    override fun prepareOnMainThread() {
+    override fun prepareOnMainProcess() {
         // These defaults apply to every SmartRefreshLayout created afterwards, so they must be set
         // before any layout is inflated. Load-more stays off unless a screen turns it on.
         SmartRefreshLayout.setDefaultRefreshInitializer { _, layout ->
