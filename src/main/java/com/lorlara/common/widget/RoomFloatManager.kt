@@ -46,10 +46,10 @@ object RoomFloatManager {
                         val y = event.rawY.toInt()
                         // Gravity is END|BOTTOM, so offsets count from the right and bottom edges.
                         // A finger within 90.px of the left edge or 50.px of the bottom keeps the
-                        // previous offset. Example: wsWeight 1080, finger at x 300 gives mCurrentX
+                        // previous offset. Example: wsWidth 1080, finger at x 300 gives mCurrentX
                         // 780.
                         if (x > 90.px) {
-                            mCurrentX = wsWeight - x
+                            mCurrentX = wsWidth - x
                         }
                         if (y + 50.px < wsHeight) {
                             mCurrentY = wsHeight - y
@@ -75,10 +75,10 @@ object RoomFloatManager {
                     }
                     MotionEvent.ACTION_UP -> {
                         // On release the view docks to the nearer side. An offset from the right
-                        // below half the free width docks right, otherwise left. Example: wsWeight
+                        // below half the free width docks right, otherwise left. Example: wsWidth
                         // 1080 and width 200 give a threshold of 440. mCurrentX takes the docked
                         // offset, so the next attach shows the view where it docked.
-                        if (mCurrentX < (wsWeight - width) / 2) {
+                        if (mCurrentX < (wsWidth - width) / 2) {
                             val params: WindowManager.LayoutParams =
                                 WindowManager.LayoutParams()
                             //设置type.应用程序窗口.
@@ -116,7 +116,7 @@ object RoomFloatManager {
                             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
                             // An offset equal to the free width puts the view's left edge at the
                             // screen's left edge.
-                            params.x = wsWeight - width
+                            params.x = wsWidth - width
                             params.y = mCurrentY
                             mCurrentX = params.x
                             wm?.updateViewLayout(roomFloat, params)
@@ -135,7 +135,7 @@ object RoomFloatManager {
      * refreshed on every attach.
      */
     var wsHeight = 0
-    var wsWeight = 0
+    var wsWidth = 0
     /**
      * Offsets from the right and bottom edges, kept across attaches so the view reappears where it
      * was left.
@@ -168,7 +168,7 @@ object RoomFloatManager {
                 // Kept so that drag and snap update the same WindowManager the view was added to.
                 wm = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager //获取WindowManager对象
                 wsHeight = wm?.defaultDisplay?.height!! - 30.px
-                wsWeight = wm?.defaultDisplay?.width!!
+                wsWidth = wm?.defaultDisplay?.width!!
                 roomInfo.room?.avatar?.let { roomFloat.updateAvatar(it) }
                 // Listeners are rebuilt on each attach so they capture the current activity and
                 // room info.
