@@ -26,17 +26,17 @@ object TimeUtils {
         //分
         val minute = ms / (60 * 1000)
         //秒
-        var scond = ms % (60 * 1000) / 1000
+        var second = ms % (60 * 1000) / 1000
         tempStr = if (minute > 9) {
             minute.toString()
         } else {
             "0$minute"
         }
         tempStr += ":"
-        tempStr += if (scond > 9) {
-            scond.toString()
+        tempStr += if (second > 9) {
+            second.toString()
         } else {
-            "0$scond"
+            "0$second"
         }
         return tempStr
     }
@@ -50,8 +50,7 @@ object TimeUtils {
             return ""
         }
         val format = SimpleDateFormat("yyyy-MM-dd")
-        val format2 = format.format(date)
-        return format2
+        return format.format(date)
     }
     /**
      * Null, empty or unparseable input returns the current time instead of failing.

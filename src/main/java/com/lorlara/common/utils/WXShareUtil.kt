@@ -58,8 +58,7 @@ object WXShareUtil {
     fun shareToQQ(activity: Activity, shareInfo: ShareInfo) {
         val mTencent =  Tencent.createInstance("YOUR_QQ_APP_ID", activity)
         if (!mTencent.isQQInstalled(activity)) {
-            val is_not_install = activity.getString(R.string.qq_not_install)
-            is_not_install.toast()
+            activity.getString(R.string.qq_not_install).toast()
         }
         val params = Bundle().apply {
             putInt("req_type", 1)
@@ -81,8 +80,7 @@ object WXShareUtil {
     fun shareToQZone(activity: Activity, shareInfo: ShareInfo) {
         val mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity)
         if (!mTencent.isQQInstalled(activity)) {
-            val is_not_install = activity.getString(R.string.qq_not_install)
-            is_not_install.toast()
+            activity.getString(R.string.qq_not_install).toast()
         }
         val params = Bundle().apply {
             putInt("req_type", 1)

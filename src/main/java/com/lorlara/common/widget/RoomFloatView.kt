@@ -35,11 +35,10 @@ class RoomFloatView : LinearLayout {
         addView(btnClose)
 
         val divider = View(context)
-        val divider1 = LayoutParams(1, 16.px).apply {
+        divider.layoutParams = LayoutParams(1, 16.px).apply {
             marginStart = 15.px
             marginEnd = 15.px
         }
-        divider.layoutParams = divider1
         divider.setBackgroundColor(Color.WHITE)
         addView(divider)
 
