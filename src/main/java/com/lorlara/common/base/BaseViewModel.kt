@@ -79,10 +79,10 @@ open class BaseViewModel : ViewModel() {
     fun uploadImage(path: String): Observable<Response<String>> {
         return Observable.just(path)
             .map {
-                Luban.with(com.lorlara.common.base.Application.instance)
+                Luban.with(Application.instance)
                     .ignoreBy(500)
-                    .setTargetDir((com.lorlara.common.base.Application.instance.externalCacheDir?.path
-                        ?: com.lorlara.common.base.Application.instance.cacheDir.path))
+                    .setTargetDir((Application.instance.externalCacheDir?.path
+                        ?: Application.instance.cacheDir.path))
                     .load(it)
                     .get()
             }

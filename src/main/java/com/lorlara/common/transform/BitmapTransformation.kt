@@ -7,6 +7,7 @@ import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.bumptech.glide.request.target.Target
 
 /**
  * Base of the app's Glide bitmap transformations: subclasses get the context, the pool and the
@@ -17,8 +18,8 @@ abstract class BitmapTransformation : Transformation<Bitmap> {
     override fun transform(context: Context, resource: Resource<Bitmap>, outWidth: Int, outHeight: Int): Resource<Bitmap> {
         val pool = Glide.get(context).bitmapPool
         val source = resource.get()
-        val width = if (outWidth == com.bumptech.glide.request.target.Target.SIZE_ORIGINAL) source.width else outWidth
-        val height = if (outHeight == com.bumptech.glide.request.target.Target.SIZE_ORIGINAL) source.height else outHeight
+        val width = if (outWidth == Target.SIZE_ORIGINAL) source.width else outWidth
+        val height = if (outHeight == Target.SIZE_ORIGINAL) source.height else outHeight
         val transformed = transform(context.applicationContext, pool, source, width, height)
         return if (source == transformed) resource else BitmapResource.obtain(transformed, pool)!!
     }
