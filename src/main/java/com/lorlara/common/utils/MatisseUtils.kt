@@ -14,6 +14,11 @@ import com.zhihu.matisse.internal.entity.Item
 import com.zhihu.matisse.internal.utils.PathUtils
 import java.io.File
 
+/**
+ * Request code for image picking. It must not clash with other request codes in the same screen.
+ */
+const val IMAGES_PICKER_CODE = 101
+
 object MatisseUtils {
 
     /**
