@@ -16,6 +16,6 @@ class MikeStatus(
     var choose_no: String? = null,
     var match_status: String? = null,
     var is_heart: String? = null,
-    var user: UserInfo1? = null,
+    var user: SeatUser? = null,
     val love_value: Int = 0
 )

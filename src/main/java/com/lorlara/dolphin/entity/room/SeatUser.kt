@@ -3,7 +3,7 @@ package com.lorlara.dolphin.entity.room
 /**
  * Every field, including charm and is_head, stays a nullable String with no parsing.
  */
-data class UserInfo1(
+data class SeatUser(
     var id: String? = null,
     var name: String? = null,
     var avatar: String? = null,
