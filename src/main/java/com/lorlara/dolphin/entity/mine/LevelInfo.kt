@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * Serialization succeeds only if every field value is serializable. bj_image is typed Any, so
- * writing an instance throws NotSerializableException if it holds anything else. Charm, LevelX and
+ * writing an instance throws NotSerializableException if it holds anything else. Charm, Level and
  * Wealth values must be serializable too.
  */
 data class LevelInfo(
@@ -32,7 +32,7 @@ data class LevelInfo(
     val is_head: Int,
     val is_seal: Int,
     val last_wy_room_id: Int,
-    val level: com.lorlara.dolphin.entity.mine.LevelX,
+    val level: Level,
     val month: String,
     val name: String,
     val online_second: Int,

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable holds because every property is a String or an Int.
  */
-data class LevelX(
+data class Level(
     val gap: String,
     val image: String,
     val level: Int,
