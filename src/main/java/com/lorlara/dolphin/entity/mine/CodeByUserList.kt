@@ -7,5 +7,5 @@ import com.lorlara.common.network.base.BaseResponse
  * @property data 数据
  */
 data class CodeByUserList(
-    val data: Data
+    val data: CodeByUserData
 ) : BaseResponse()
