@@ -22,7 +22,7 @@ import com.lorlara.common.widget.imagewatcher.GlideImageWatcherLoader
 import com.lorlara.common.widget.imagewatcher.ImageWatcherHelper
 import com.lorlara.common.widget.ninegrid.NineGridView
 import com.lorlara.dolphin.R
-import com.lorlara.dolphin.adapter.holder.NineGHolder
+import com.lorlara.dolphin.adapter.holder.NineGridHolder
 import com.lorlara.dolphin.entity.find.DynamicInfo
 import com.lorlara.dolphin.entity.find.ExtMenu
 import com.lorlara.dolphin.popup.PopupFindDelete
@@ -77,9 +77,9 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
     }
 
     private var mAdapter = object :
-        BaseQuickAdapter<DynamicInfo, NineGHolder>(R.layout.item_friend_dynamic),
+        BaseQuickAdapter<DynamicInfo, NineGridHolder>(R.layout.item_friend_dynamic),
         LoadMoreModule {
-        override fun convert(holder: NineGHolder, item: DynamicInfo) {
+        override fun convert(holder: NineGridHolder, item: DynamicInfo) {
             holder.setText(R.id.txtNickName, item.user?.name)
                 .setText(R.id.txtContent, item.content)
                 .setText(

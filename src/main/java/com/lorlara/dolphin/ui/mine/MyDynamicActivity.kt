@@ -25,7 +25,7 @@ import com.lorlara.common.widget.imagewatcher.GlideImageWatcherLoader
 import com.lorlara.common.widget.imagewatcher.ImageWatcherHelper
 import com.lorlara.common.widget.ninegrid.NineGridView
 import com.lorlara.dolphin.R
-import com.lorlara.dolphin.adapter.holder.NineGHolder
+import com.lorlara.dolphin.adapter.holder.NineGridHolder
 import com.lorlara.dolphin.entity.find.DynamicInfo
 import com.lorlara.dolphin.popup.PopupFindDelete
 import com.lorlara.dolphin.ui.find.DynamicDetailActivity
@@ -43,10 +43,10 @@ class MyDynamicActivity : ViewModelActivity<FindViewModel>(R.layout.activity_rec
 
     private val urlList = arrayListOf<Uri>()
 
-    private val mAdapter = object : BaseQuickAdapter<DynamicInfo, NineGHolder>(
+    private val mAdapter = object : BaseQuickAdapter<DynamicInfo, NineGridHolder>(
         R.layout.item_friend_dynamic
     ), LoadMoreModule {
-        override fun convert(holder: NineGHolder, item: DynamicInfo) {
+        override fun convert(holder: NineGridHolder, item: DynamicInfo) {
             holder.setText(R.id.player_name, item.user?.name)
                 .setText(R.id.moods_content, item.content)
                 .setText(

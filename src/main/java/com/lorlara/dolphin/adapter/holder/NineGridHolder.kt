@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorlara.dolphin.adapter.NineGridAdapter
 
-class NineGHolder(view: View) : BaseViewHolder(view) {
+class NineGridHolder(view: View) : BaseViewHolder(view) {
     /**
      * Each holder builds its own grid adapter from the item view's context.
      */
