@@ -185,12 +185,12 @@ interface MineApi : BaseApi {
 
 
     /**
-     * Despite the overload name, this posts to updateBjImage. Kotlin chooses among the three
-     * updateUserInfo overloads by argument type.
+     * The background image has its own path; unlike the updateUserInfo calls, the answer is a
+     * Response<Any>, not a bare BaseResponse.
      */
     @FormUrlEncoded
     @POST("/api/user/updateBjImage")
-    fun updateUserInfo(@Field("bj_image") bj_image: String): Observable<Response<Any>>
+    fun updateBjImage(@Field("bj_image") bj_image: String): Observable<Response<Any>>
 
     /**
      * Each list item becomes its own photo[] pair, so listOf("a", "b") sends photo[]=a&photo[]=b.

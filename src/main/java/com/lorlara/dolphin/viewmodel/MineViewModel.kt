@@ -413,7 +413,7 @@ class MineViewModel : BaseViewModel() {
 
     fun updatePhoto(images: List<String>) {
         // Sends the whole list through the list overload of updateUserInfo. updateBg below uses
-        // the single-string overload.
+        // updateBjImage.
         val disposable = api.updateUserInfo(images).compose(applySchedulers())
             .subscribe({
                 updateUserInfoData.value = true
@@ -424,7 +424,7 @@ class MineViewModel : BaseViewModel() {
     }
 
     fun updateBg(images: String) {
-        val disposable = api.updateUserInfo(images).compose(applySchedulers())
+        val disposable = api.updateBjImage(images).compose(applySchedulers())
             .subscribe({
                 updateUserInfoData.value = true
             }, {
