@@ -17,7 +17,7 @@ class BannerHolder(context: Context) : BaseBannerHolder<Carousel> {
 
     override fun onBindData(itemView: View, data: Carousel) {
         // The cast throws unless R.id.image in item_image is an ImageView.
-        val imageView = itemView.findViewById<View>(R.id.image) as ImageView
+        val imageView = itemView.findViewById<ImageView>(R.id.image)
         loadCropImage(imageView, data.img.toString())
     }
 
