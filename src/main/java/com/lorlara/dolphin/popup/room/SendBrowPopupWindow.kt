@@ -13,7 +13,7 @@ import razerdp.util.SimpleAnimationUtils
 
 class SendBrowPopupWindow(context: Context, val onSend: (String) -> Unit) :
     BasePopupWindow(context) {
-    private var itemAdapter: GiftBannerBlurAdapter? = null //每个分页的适配器
+    private var itemAdapter: BrowBannerBlurAdapter? = null //每个分页的适配器
     private var currentPosition = -1
 
 
@@ -41,8 +41,8 @@ class SendBrowPopupWindow(context: Context, val onSend: (String) -> Unit) :
         recyclerView.overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         // A tap stores the tapped position and sends that item's id. Items without an id send
         // nothing.
-        itemAdapter = GiftBannerBlurAdapter(itemSelected = { _, position ->
-            itemAdapter ?: return@GiftBannerBlurAdapter
+        itemAdapter = BrowBannerBlurAdapter(itemSelected = { _, position ->
+            itemAdapter ?: return@BrowBannerBlurAdapter
             currentPosition = position
             itemAdapter?.data?.get(currentPosition)?.let { item ->
                 item.id?.let {

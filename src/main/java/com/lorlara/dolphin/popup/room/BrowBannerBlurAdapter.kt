@@ -11,12 +11,12 @@ import kotlin.math.min
 /**
  * Page index doubles as the view type, so every page gets its own holder type.
  */
-class GiftBannerBlurAdapter(private val itemSelected: (Int, Int) -> Unit) :
-    RecyclerView.Adapter<SendGiftBlurViewHolder>() {
+class BrowBannerBlurAdapter(private val itemSelected: (Int, Int) -> Unit) :
+    RecyclerView.Adapter<SendBrowBlurViewHolder>() {
 
     val data: MutableList<BrowList> = mutableListOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SendGiftBlurViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SendBrowBlurViewHolder =
         RecyclerView(parent.context).apply {
             setPadding(
                 15.px,
@@ -28,19 +28,19 @@ class GiftBannerBlurAdapter(private val itemSelected: (Int, Int) -> Unit) :
             layoutParams = RecyclerView.LayoutParams(MATCH_PARENT, MATCH_PARENT)
             (itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
         }.run {
-            SendGiftBlurViewHolder(
+            SendBrowBlurViewHolder(
                 this,
                 { position -> itemSelected(viewType, viewType * 12 + position) })
         }
 
-    // Each page holds 12 gifts
+    // Each page holds 12 stickers
     override fun getItemCount(): Int = data.lastIndex / 12 + 1
 
-    override fun onBindViewHolder(holder: SendGiftBlurViewHolder, position: Int) {
-        // With an empty list there is still one page, bound to an empty sublist. With 25 gifts
+    override fun onBindViewHolder(holder: SendBrowBlurViewHolder, position: Int) {
+        // With an empty list there is still one page, bound to an empty sublist. With 25 stickers
         // there are 3 pages, and page 2 holds only index 24.
         val toIndex = min((position + 1) * 12, data.size)
-        holder.giftAdapter.replaceData(data.subList(position * 12, toIndex))
+        holder.browAdapter.replaceData(data.subList(position * 12, toIndex))
     }
 
     fun setData(list: List<BrowList>) {
@@ -50,7 +50,7 @@ class GiftBannerBlurAdapter(private val itemSelected: (Int, Int) -> Unit) :
     }
 
     /**
-     * Because the type is the page index, onCreateViewHolder can turn a slot into a gift index:
+     * Because the type is the page index, onCreateViewHolder can turn a slot into a sticker index:
      * page 2, slot 3 gives 2*12+3 = 27.
      */
     override fun getItemViewType(position: Int): Int {

@@ -11,26 +11,26 @@ import com.lorlara.common.widget.GridItemDecoration
  * The item view itself must be a RecyclerView, or the cast in init throws. Each page is a 4-column
  * grid with 10 px spacing.
  */
-class SendGiftBlurViewHolder(view: View, private val itemSelected: (Int) -> Unit) :
+class SendBrowBlurViewHolder(view: View, private val itemSelected: (Int) -> Unit) :
     RecyclerView.ViewHolder(view) {
-    val giftAdapter = GiftBlurAdapter()
+    val browAdapter = BrowBlurAdapter()
 
     init {
         view.run {
-            this@SendGiftBlurViewHolder.itemView as RecyclerView
+            this@SendBrowBlurViewHolder.itemView as RecyclerView
         }.apply {
             isNestedScrollingEnabled = false
             overScrollMode = RecyclerView.OVER_SCROLL_NEVER
             layoutManager = GridLayoutManager(context, 4)
             addItemDecoration(GridItemDecoration(0, 10.px))
-            adapter = giftAdapter
+            adapter = browAdapter
             itemAnimator?.apply {
                 if (this is DefaultItemAnimator) {
                     supportsChangeAnimations = false
                 }
             }
             // Reports the position within this page's grid only, not an index across all pages.
-            giftAdapter.setOnItemClickListener { _, _, position ->
+            browAdapter.setOnItemClickListener { _, _, position ->
                 itemSelected(position)
 
             }

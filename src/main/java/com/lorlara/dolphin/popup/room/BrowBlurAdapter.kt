@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.room.BrowList
 
-class GiftBlurAdapter : BaseQuickAdapter<BrowList, BaseViewHolder>(R.layout.item_send_brow) {
+class BrowBlurAdapter : BaseQuickAdapter<BrowList, BaseViewHolder>(R.layout.item_send_brow) {
 
     override fun convert(helper: BaseViewHolder, item: BrowList) {
         val imageView = helper.getView<ImageView>(R.id.iv)
