@@ -26,8 +26,7 @@ class BroadcastingRulesWindow(context: Context) : BasePopupWindow(context) {
      */
     fun setContent(rule: String) {
         // The rule text is treated as HTML, so tags render as formatting rather than literal text.
-        val share = Html.fromHtml(rule)
-        tvContent?.text = share
+        tvContent?.text = Html.fromHtml(rule)
     }
     init {
         setContentView(onCreateContentView())

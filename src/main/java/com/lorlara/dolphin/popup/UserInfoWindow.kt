@@ -103,7 +103,7 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
         // This button does not dismiss here; followHer dismisses once the room lookup returns.
         findViewById<TextView>(R.id.tvLook).setOnClickListener {
             uid?.let {
-                followHer(uid!!)
+                followHer(it)
             }
         }
         findViewById<TextView>(R.id.tvGiving).setOnClickListener {

@@ -347,8 +347,7 @@ class SendGiftBlurPopupWindow(
         )
         textView.gravity = Gravity.CENTER
         textView.setTextColor(Color.parseColor("#FC097B"))
-        val tp = textView.paint
-        tp.isFakeBoldText = true
+        textView.paint.isFakeBoldText = true
         return textView
     }
 

@@ -34,8 +34,7 @@ class ChoosePopup(
 
     fun onCreateContentView(): View {
 
-        val view = createPopupById(R.layout.popup_choose)
-        return view
+        return createPopupById(R.layout.popup_choose)
 
 
 
@@ -51,7 +50,7 @@ class ChoosePopup(
         contentView.findViewById<TextView>(R.id.tv_choose_cancel).setOnClickListener {
             dismiss()
         }
-        val commonRecycle = contentView.findViewById<RecyclerView>(R.id.rv_choose).apply {
+        contentView.findViewById<RecyclerView>(R.id.rv_choose).apply {
             layoutManager = LinearLayoutManager(this@ChoosePopup.context)
             mAdapter = ChooseAdapter().apply { setNewInstance(selectList.toMutableList()) }
 

@@ -30,8 +30,7 @@ class BoxRulePopupWindow(
      * The text is parsed as HTML. Before onViewCreated tvRule is null, so the call has no effect.
      */
     fun getRule(rule: String){
-        val str = Html.fromHtml(rule)
-        tvRule?.text = str
+        tvRule?.text = Html.fromHtml(rule)
     }
     init {
         setContentView(onCreateContentView())

@@ -122,7 +122,7 @@ class FindingNemoWindow(
 
         findViewById<TextView>(R.id.ivJackpot).setOnClickListener {
             //跳转到奖池记录页面
-            onClick(6, boxType.box_type.takeIf { it!=null }?:"2", "", "")
+            onClick(6, boxType.box_type ?: "2", "", "")
         }
 
 

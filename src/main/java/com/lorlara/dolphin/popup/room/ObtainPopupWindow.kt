@@ -49,8 +49,7 @@ class ObtainPopupWindow(context: Context,val onClick: (type:String,diamond:Strin
 
         }
         findViewById<RecyclerView>(R.id.recycle).apply {
-            val layoutManager = GridLayoutManager(context, 3)
-            setLayoutManager(layoutManager)
+            layoutManager = GridLayoutManager(context, 3)
             adapter = mAdapter
         }
         progress = findViewById(R.id.progress)

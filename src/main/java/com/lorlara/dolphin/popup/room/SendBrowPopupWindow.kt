@@ -66,7 +66,7 @@ class SendBrowPopupWindow(context: Context, val onSend: (String) -> Unit) :
     fun setData(list: List<BrowList>): SendBrowPopupWindow {
         // The selection is reset for the new list. Returns this so calls can be chained.
         currentPosition = -1
-        itemAdapter?.setData(list as MutableList<BrowList>)
+        itemAdapter?.setData(list)
         itemAdapter?.notifyDataSetChanged()
 
         return this
