@@ -219,7 +219,7 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
             it.data?.let {
                 // userRoomId is the room gifts are sent to. It stays "" until a card response
                 // carries a room id.
-                it.wy_room_id?.let { _room_id -> userRoomId = _room_id }
+                it.wy_room_id?.let { roomId -> userRoomId = roomId }
                 isMike = it.is_mike
                 tvHoldOn?.text = if (isMike) "抱下" else "抱上"
             }
@@ -307,11 +307,11 @@ class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String
     /**
      * 传入当前禁言状态，切换为相反状态
      */
-    private fun memberOption(wy_room_id: String, account: String?, isMike: Boolean) {
+    private fun memberOption(wy_room_id: String, account: String?, isMuted: Boolean) {
         val option: MemberOption = MemberOption(wy_room_id, account)
         // Passes the opposite of the given state, so a muted member is unmuted and the other way
         // round.
-        NIMClient.getService(ChatRoomService::class.java).markChatRoomMutedList(!isMike, option)
+        NIMClient.getService(ChatRoomService::class.java).markChatRoomMutedList(!isMuted, option)
     }
 
     /**

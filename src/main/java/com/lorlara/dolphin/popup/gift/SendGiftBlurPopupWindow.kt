@@ -27,7 +27,7 @@ import razerdp.util.SimpleAnimationUtils
 
 class SendGiftBlurPopupWindow(
     context: Context,
-    private val onSendGift: (it: SendGiftBlurPopupWindow, gift: Gift?, sltNumber: String, ids: String) -> Unit,
+    private val onSendGift: (popup: SendGiftBlurPopupWindow, gift: Gift?, sltNumber: String, ids: String) -> Unit,
     private val onPackageSelected: () -> Unit
 ) :
     BasePopupWindow(context) {

@@ -29,7 +29,7 @@ class BoxRulePopupWindow(
     /**
      * The text is parsed as HTML. Before onViewCreated tvRule is null, so the call has no effect.
      */
-    fun getRule(rule: String){
+    fun setRule(rule: String){
         tvRule?.text = Html.fromHtml(rule)
     }
     init {

@@ -73,7 +73,7 @@ class BroadcastSquarePopupWindow(context: Context) : Dialog(context) {
      * Must be called before show(). onCreate casts the activity to FragmentActivity and throws if
      * it is null or another type, and tab titles come from this context.
      */
-    fun radioDatingDialog(context: Context, activity: Activity) {
+    fun setHost(context: Context, activity: Activity) {
         mActivity = activity
         mContext = context
     }

@@ -44,7 +44,7 @@ class GiftTrailPopupWindow(context: Context) : BasePopupWindow(context) {
         giftLayout?.addView(photo)
         photo.loadRoundImage(url, 10)
 
-        val set2 = AnimatorSet()
+        val toReceiver = AnimatorSet()
 
         val translationY = ObjectAnimator.ofFloat(photo, "translationY", sendY.toFloat(), centerY.toFloat())
         val translationX = ObjectAnimator.ofFloat(photo, "translationX", sendX.toFloat(), centerX.toFloat())
@@ -53,38 +53,38 @@ class GiftTrailPopupWindow(context: Context) : BasePopupWindow(context) {
         val scaleX = ObjectAnimator.ofFloat(photo, "scaleX", 0.3f, 1.2f, 1.2f, 0.8f)
         val scaleY = ObjectAnimator.ofFloat(photo, "scaleY", 0.3f, 1.2f, 1.2f, 0.8f)
 
-        val set = AnimatorSet()
+        val toCenter = AnimatorSet()
         translationY.duration = 1000
         translationX.duration = 1000
-        set.play(translationX).with(translationY)
+        toCenter.play(translationX).with(translationY)
 
         scaleY.duration = 3000
         scaleX.duration = 3000
-        set.play(scaleX).with(scaleY)
+        toCenter.play(scaleX).with(scaleY)
         // The set ends when its longest child does, so the second leg starts at 3 s, after the
         // scale finishes.
-        set.start()
+        toCenter.start()
 
-        set.addListener(object : Animator.AnimatorListener {
+        toCenter.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                val translationY1 =
+                val receiverTranslationY =
                     ObjectAnimator.ofFloat(photo, "translationY", centerY.toFloat(), receiverY.toFloat() - 30.px)
-                val translationX1 =
+                val receiverTranslationX =
                     ObjectAnimator.ofFloat(photo, "translationX", centerX.toFloat(), receiverX.toFloat() - 30.px)
-                translationY1.duration = 500
-                translationX1.duration = 500
+                receiverTranslationY.duration = 500
+                receiverTranslationX.duration = 500
 
-                set2.play(translationX1).with(translationY1)
-                set2.start()
+                toReceiver.play(receiverTranslationX).with(receiverTranslationY)
+                toReceiver.start()
             }
 
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        set2.addListener(object : Animator.AnimatorListener {
+        toReceiver.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }

@@ -23,7 +23,7 @@ import razerdp.basepopup.BasePopupWindow
  * onClick receives the chosen BoxConfig's count, diamond and id, each turned into a string; the
  * three buttons map to configList entries 0, 1 and 2, when there.
  */
-class ObtainPopupWindow(context: Context,val onClick: (type:String,diamond:String,id: String) -> Unit) : BasePopupWindow(context) {
+class ObtainPopupWindow(context: Context,val onClick: (count:String,diamond:String,id: String) -> Unit) : BasePopupWindow(context) {
 
     private var mAdapter: BaseQuickAdapter<OpenGifts,BaseViewHolder>? = null
     var progress: VerticalProgress? = null

@@ -804,7 +804,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
         // 规则
         boxViewModel.value.boxRuleLiveData.observe(this) {
             boxRulePopupWindow.let { window ->
-                window.getRule(it)
+                window.setRule(it)
                 window.showPopupWindow()
             }
         }
