@@ -1,6 +1,7 @@
 package com.lorlara.dolphin.popup.gift
 
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import com.lorlara.common.extension.getPx
@@ -17,7 +18,7 @@ class GiftBannerBlurAdapter(private val itemSelected: (viewType: Int, pos: Int) 
         val padding = getPx(15)
         rv.setPadding(padding, 0, padding, 0)
         rv.clipToPadding = false
-        rv.layoutParams = RecyclerView.LayoutParams(-1, -1)
+        rv.layoutParams = RecyclerView.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         (rv.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
         return SendGiftBlurViewHolder(rv) {
             // The view type is the page index, so this turns a slot within the page into a gift

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -40,7 +41,7 @@ class BroadcastSquarePopupWindow(context: Context) : Dialog(context) {
                     text = TextView(tabLayout.context).apply {
                         textSize = 20f
                         gravity = Gravity.CENTER
-                        layoutParams = ViewGroup.LayoutParams(-1, -1)
+                        layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
                         paint.isFakeBoldText = true
                     }
                 }
