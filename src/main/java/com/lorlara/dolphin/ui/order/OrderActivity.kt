@@ -52,8 +52,7 @@ class OrderActivity: ViewModelActivity<OrderViewModel>(R.layout.activity_order) 
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
                         )
-                        val paint = this.paint
-                        paint.isFakeBoldText = true
+                        this.paint.isFakeBoldText = true
                     }
                 }
                 // The label comes from the tab text that the mediator sets from title.

@@ -197,15 +197,14 @@ class OrderChildFragment : ViewModelFragment<OrderViewModel>(layoutId = R.layout
     private fun getOrderType(): Int {
         // Bundle.getInt gives 0 for a missing key, so the default of 1 applies only when there are
         // no arguments at all.
-        val type = arguments?.getInt(EXTRA_TYPE) ?: 1
-        return type
+        return arguments?.getInt(EXTRA_TYPE) ?: 1
     }
 
     /**
      * Maps the tab index passed in the arguments to the status code used by the order list request.
      */
     private fun getOrderStatus(): Int {
-        val status = when (arguments?.getInt(EXTRA_STATUS) ?: 0) {
+        return when (arguments?.getInt(EXTRA_STATUS) ?: 0) {
             1 -> 1
             2 -> 2
             3 -> 3
@@ -215,7 +214,6 @@ class OrderChildFragment : ViewModelFragment<OrderViewModel>(layoutId = R.layout
             5 -> -2
             else -> 0
         }
-        return status
     }
 
     companion object {

@@ -161,7 +161,7 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
                 star3.isSelected = false
                 star4.isSelected = false
                 star5.isSelected = false
-                setOnClickData(view, 1)
+                saveScore(view, 1)
             }
             star2.setOnClickListener {
                 star1.isSelected = true
@@ -169,7 +169,7 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
                 star3.isSelected = false
                 star4.isSelected = false
                 star5.isSelected = false
-                setOnClickData(view, 2)
+                saveScore(view, 2)
             }
             star3.setOnClickListener {
                 star1.isSelected = true
@@ -177,7 +177,7 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
                 star3.isSelected = true
                 star4.isSelected = false
                 star5.isSelected = false
-                setOnClickData(view, 3)
+                saveScore(view, 3)
             }
             star4.setOnClickListener {
                 star1.isSelected = true
@@ -185,7 +185,7 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
                 star3.isSelected = true
                 star4.isSelected = true
                 star5.isSelected = false
-                setOnClickData(view, 4)
+                saveScore(view, 4)
             }
             star5.setOnClickListener {
                 star1.isSelected = true
@@ -193,13 +193,13 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
                 star3.isSelected = true
                 star4.isSelected = true
                 star5.isSelected = true
-                setOnClickData(view, 5)
+                saveScore(view, 5)
             }
         }
     }
 
 
-    fun setOnClickData(view: View, score: Int) {
+    fun saveScore(view: View, score: Int) {
         // Routing depends on each include's id; an include whose id matches no branch updates the
         // stars but stores no score.
         when (view.id) {
@@ -209,21 +209,21 @@ class OrderEvaluateActivity : ViewModelActivity<OrderViewModel>(R.layout.activit
             }
             R.id.includeOrderEvaluateScoreChat -> {
                 orderScore.chat = score
-                findViewById<TextView>(R.id.tvOrderEvaluateChat).text = setScore(score)
+                findViewById<TextView>(R.id.tvOrderEvaluateChat).text = scoreLabel(score)
             }
             R.id.includeOrderEvaluateScoreService -> {
                 orderScore.service = score
-                findViewById<TextView>(R.id.tvOrderEvaluateService).text = setScore(score)
+                findViewById<TextView>(R.id.tvOrderEvaluateService).text = scoreLabel(score)
             }
             R.id.includeOrderEvaluateScoreSpeed -> {
                 orderScore.response = score
-                findViewById<TextView>(R.id.tvOrderEvaluateSpeed).text = setScore(score)
+                findViewById<TextView>(R.id.tvOrderEvaluateSpeed).text = scoreLabel(score)
             }
         }
     }
 
     // Maps a star count to its rating label
-    private fun setScore(score: Int): String {
+    private fun scoreLabel(score: Int): String {
         // Every value outside 1 to 4 maps to the top label, which includes 5, the only other value
         // passed here.
         return when (score) {

@@ -72,8 +72,8 @@ class OrderGroupFragment : ViewModelFragment<OrderViewModel>(R.layout.fragment_o
         TabLayoutMediator(
             requireView().findViewById(R.id.tabLayout),
             requireView().findViewById(R.id.viewPager)
-        ) { tap, position ->
-            tap.text = title[position]
+        ) { tab, position ->
+            tab.text = title[position]
         }.attach()
     }
 
