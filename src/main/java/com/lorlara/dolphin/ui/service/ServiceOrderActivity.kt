@@ -50,7 +50,7 @@ class ServiceOrderActivity : ViewModelActivity<ServiceViewModel>(R.layout.activi
     override val viewModel: Lazy<ServiceViewModel> = viewModels()
 
     private var orderConfirm: OrderConfirm? = null
-    private var orderDate :OrderData? = null
+    private var orderData :OrderData? = null
 
     private val datePatten = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
@@ -69,7 +69,7 @@ class ServiceOrderActivity : ViewModelActivity<ServiceViewModel>(R.layout.activi
 
     private val payPopup: ServicePayPopupWindow by lazy {
         ServicePayPopupWindow(this) {
-            orderDate?.let {
+            orderData?.let {
                 viewModel.value.payOrder(it.order_no,1)
             }
         }
@@ -134,10 +134,10 @@ class ServiceOrderActivity : ViewModelActivity<ServiceViewModel>(R.layout.activi
         super.initViewModel()
         viewModel.value.serviceOrderPageLiveData.observe(this){
             // If parsing fails, the pay popup does not open, so an earlier order is not paid
-            // instead; its callback only pays when orderDate is non-null.
+            // instead; its callback only pays when orderData is non-null.
             if (it != null){
                 try {
-                    orderDate = GsonUtils.fromJson(it.order_data,OrderData::class.java)
+                    orderData = GsonUtils.fromJson(it.order_data,OrderData::class.java)
                 }catch (e:Exception){
                     toast("返回支付数据错误")
                     return@observe
