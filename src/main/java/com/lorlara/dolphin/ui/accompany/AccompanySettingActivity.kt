@@ -102,10 +102,10 @@ class AccompanySettingActivity : ViewModelActivity<AccompanyViewModel>(R.layout.
             if (saveOrderCertification.goodsId == 0) {
                 toast("请选择服务类型")
             } else {
-                val specs = viewModel.value.accompanyUnitLiveData.value ?: ArrayList()
+                val units = viewModel.value.accompanyUnitLiveData.value ?: ArrayList()
 
-                if (specs.size != 0) {
-                    unitOption.setPicker(specs.toList())
+                if (units.size != 0) {
+                    unitOption.setPicker(units.toList())
                     unitOption.show()
                 } else {
                     viewModel.value.getGoodsProfits(saveOrderCertification.goodsId)

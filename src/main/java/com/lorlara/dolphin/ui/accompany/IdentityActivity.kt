@@ -32,9 +32,9 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
     }
 
     // Photo slot being picked: 1 front, 2 back, 3 hand-held, 0 none
-    private var actionImage: Int = 0
+    private var pickingSlot: Int = 0
     // Slot of the photo being uploaded, set when its pick comes back
-    private var uploadImage: Int = 0
+    private var uploadingSlot: Int = 0
     /**
      * Slots 1 to 3 start as null; submit requires all three to hold a path, so a slot stays empty
      * until its upload succeeds.
@@ -48,8 +48,8 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
             // Blank upload results are ignored, leaving the slot unchanged.
             if (it.isNullOrBlank()) return@observe
             // Stores the path without the base URL, under the slot whose pick started the upload.
-            mapImageUrl[uploadImage] = it.replace(Constant.baseUrl, "")
-            val view = when(uploadImage) {
+            mapImageUrl[uploadingSlot] = it.replace(Constant.baseUrl, "")
+            val view = when(uploadingSlot) {
                 1 -> findViewById<ImageView>(R.id.ivIdentityCardFront)
                 2 -> findViewById<ImageView>(R.id.ivIdentityCardBack)
                 3 -> findViewById<ImageView>(R.id.ivIdentityCardHold)
@@ -72,14 +72,14 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
     }
 
     fun onClickImage(view: View) {
-        actionImage = when(view.id) {
+        pickingSlot = when(view.id) {
             R.id.frameIdentityCardFront -> 1
             R.id.frameIdentityCardBack -> 2
             R.id.frameIdentityCardHold -> 3
             else -> 0
         }
         // Taps on anything but the three frames never open the picker.
-        if (actionImage == 0) {
+        if (pickingSlot == 0) {
             return
         }
         getPermission(arrayOf(permission.READ_EXTERNAL_STORAGE), onGrant = {
@@ -138,7 +138,7 @@ class IdentityActivity : ViewModelActivity<AccompanyViewModel>(R.layout.activity
                     return
                 }
                 // The picker allows one selection, so only the first path is uploaded.
-                uploadImage = actionImage
+                uploadingSlot = pickingSlot
                 viewModel.value.uploadPicture(list[0])
             }
         }
