@@ -33,7 +33,7 @@ import razerdp.basepopup.BasePopupWindow
  * Card popup for one user. onConfirm gets an action code, the user id and the mike number: 1 or 2
  * from the hold button, 31 or 32 from the mike-ban button, 61 from kick-out.
  */
-class UserInfoWindow(context: Context, val onConfirm: (gag: Int, user_id: String, mike_no: String) -> Unit) : BasePopupWindow(context) {
+class UserInfoWindow(context: Context, val onConfirm: (action: Int, user_id: String, mike_no: String) -> Unit) : BasePopupWindow(context) {
 
     private val api: UserApi = ApiFactory.create(UserApi::class.java)
     private val findApi: FindApi = ApiFactory.create(FindApi::class.java)
