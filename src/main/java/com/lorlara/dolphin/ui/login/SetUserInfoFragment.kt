@@ -27,18 +27,18 @@ class SetUserInfoFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_
      * Birthday text uses this pattern, e.g. 7 March 1995 becomes "1995-03-07", and that same text
      * is sent on submit.
      */
-    private val datePatten = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val datePattern = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     /**
      * Built lazily because requireContext() needs the fragment attached. When the callback runs
      * the picker already exists, so it can dismiss itself. Only the year, month and day columns
      * are shown.
      */
-    private val bookDatePicker: TimePickerView by lazy {
-        val pvBookTime = TimePickerBuilder(requireContext()) { date: Date, _: View? ->
-            bookDatePicker.dismiss()
+    private val birthdayPicker: TimePickerView by lazy {
+        TimePickerBuilder(requireContext()) { date: Date, _: View? ->
+            birthdayPicker.dismiss()
             requireView().findViewById<TextView>(R.id.tvBirthday).apply {
-                text = datePatten.format(date)
+                text = datePattern.format(date)
             }
             requireView().findViewById<Button>(R.id.btnLogin).apply {
                 isEnabled = canStart()
@@ -47,7 +47,6 @@ class SetUserInfoFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .setTitleText(getString(R.string.birthday))
             .build()
-        pvBookTime
     }
 
     /**
@@ -83,7 +82,7 @@ class SetUserInfoFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_
             if (KeyboardUtils.isOpen()) {
                 KeyboardUtils.close(requireView().findViewById<EditText>(R.id.etNickname))
             }
-            bookDatePicker.show()
+            birthdayPicker.show()
         }
         requireView().findViewById<FrameLayout>(R.id.viewGenderMale).setOnClickListener {
             requireView().findViewById<ImageView>(R.id.ivGenderMale).visibility = View.VISIBLE
