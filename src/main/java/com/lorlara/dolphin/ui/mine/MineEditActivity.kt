@@ -34,16 +34,16 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
     private var mineInfo: MineInfo? = null
     override val viewModel: Lazy<MineViewModel> = viewModels<MineViewModel>()
 
-    private val datePatten = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val datePattern = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     /**
      * Only year, month and day are shown; the chosen date is written as yyyy-MM-dd with the
      * default locale.
      */
-    private val bookDatePicker: TimePickerView by lazy {
+    private val birthdayPicker: TimePickerView by lazy {
         TimePickerBuilder(this) { date, _ ->
-            bookDatePicker.dismiss()
-            findViewById<TextView>(R.id.tv_mine_birth).text = datePatten.format(date)
+            birthdayPicker.dismiss()
+            findViewById<TextView>(R.id.tv_mine_birth).text = datePattern.format(date)
         }.setType(booleanArrayOf(true, true, true, false, false, false))
             .setTitleText(getString(R.string.birthday))
             .build()
@@ -55,9 +55,9 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
             // If the province list has not loaded yet, a selection leaves the city field
             // unchanged. Only the city name is written, not the province or area.
             if (provinceList != null) {
-                val entity = provinceList[options1].cityList[options2]
-                val entity1 = entity.areaList[options3]
-                findViewById<TextView>(R.id.tv_mine_city).text = entity.cityName
+                val city = provinceList[options1].cityList[options2]
+                val area = city.areaList[options3]
+                findViewById<TextView>(R.id.tv_mine_city).text = city.cityName
             }
         }.setTitleText(getString(R.string.input_mine_city))
             .setTitleColor(ContextCompat.getColor(this, R.color.B1E))
@@ -107,37 +107,37 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
     override fun initUI() {
         findViewById<TitleBar>(R.id.titleBar).apply {
             setRightClickListener {
-                val tr = this@MineEditActivity
-                val et1 = tr.findViewById<EditText>(R.id.et_mine_nickname)
+                val activity = this@MineEditActivity
+                val nicknameField = activity.findViewById<EditText>(R.id.et_mine_nickname)
                 // Trimming means a nickname of only spaces counts as empty.
-                val nickname = et1.text.trim().toString()
+                val nickname = nicknameField.text.trim().toString()
                 // Fields are checked in order: nickname, birthday, city, sign. The first empty one
                 // stops the save and shows a toast, using the field's hint where there is one.
                 if (nickname.isEmpty()) {
-                    val et = tr.findViewById<EditText>(R.id.et_mine_nickname)
+                    val et = activity.findViewById<EditText>(R.id.et_mine_nickname)
                     toast(et.hint.toString())
                     return@setRightClickListener
                 }
 
-                val tv1 = tr.findViewById<TextView>(R.id.tv_mine_birth)
-                val birth = tv1.text.trim().toString()
+                val birthdayField = activity.findViewById<TextView>(R.id.tv_mine_birth)
+                val birth = birthdayField.text.trim().toString()
                 if (birth.isEmpty()) {
                     toast("请选择生日")
                     return@setRightClickListener
                 }
 
-                val city1 = tr.findViewById<TextView>(R.id.tv_mine_city)
-                val city = city1.text.trim().toString()
+                val cityField = activity.findViewById<TextView>(R.id.tv_mine_city)
+                val city = cityField.text.trim().toString()
                 if (city.isEmpty()) {
-                    val tv = tr.findViewById<TextView>(R.id.tv_mine_city)
+                    val tv = activity.findViewById<TextView>(R.id.tv_mine_city)
                     toast(tv.hint.toString())
                     return@setRightClickListener
                 }
 
-                val sign1 = tr.findViewById<EditText>(R.id.et_mine_sign)
-                val sign = sign1.text.trim().toString()
+                val signField = activity.findViewById<EditText>(R.id.et_mine_sign)
+                val sign = signField.text.trim().toString()
                 if (sign.isEmpty()) {
-                    val et = tr.findViewById<EditText>(R.id.et_mine_sign)
+                    val et = activity.findViewById<EditText>(R.id.et_mine_sign)
                     toast(et.hint.toString())
                     return@setRightClickListener
                 }
@@ -150,7 +150,7 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
                         this.sign = sign
                         // the tag holds the id picked in MineIdActivity; without a pick the
                         // current one stays
-                        code_id = tr.findViewById<TextView>(R.id.tv_mine_id).tag?.toString() ?: code_id
+                        code_id = activity.findViewById<TextView>(R.id.tv_mine_id).tag?.toString() ?: code_id
                     }
                     // The loaded object is changed in place, so the screen's copy already holds
                     // the new values.
@@ -190,7 +190,7 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
             R.id.tv_mine_birth -> {
                 // The keyboard is closed first so it does not cover the picker.
                 KeyboardUtils.close(this)
-                bookDatePicker.show()
+                birthdayPicker.show()
             }
             R.id.tv_mine_city -> {
                 KeyboardUtils.close(this)
@@ -198,8 +198,8 @@ class MineEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine
                 // still used.
                 areaOption.setPicker(
                     viewModel.value.provinceUIData?.provinceUIList,
-                    viewModel.value.provinceUIData?.cityUIList as List<List<IPickerViewData>>?,
-                    viewModel.value.provinceUIData?.areaUIList as List<List<List<IPickerViewData>>>?
+                    viewModel.value.provinceUIData?.cityUIList,
+                    viewModel.value.provinceUIData?.areaUIList
                 )
                 areaOption.show()
             }
