@@ -10,7 +10,6 @@ import com.lorlara.common.extension.singleTop
 import com.lorlara.common.widget.TitleBar
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.adapter.mine.MineIdAdapter
-import com.lorlara.dolphin.entity.mine.CodeByUser
 import com.lorlara.dolphin.viewmodel.MineViewModel
 
 class MineIdActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine_id) {
@@ -19,7 +18,7 @@ class MineIdActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine_i
         // must stay in this list.
         addChildClickViewIds(R.id.tv_send_send)
         setOnItemChildClickListener { _, view, position ->
-            val codeByUser = data[position] as CodeByUser
+            val codeByUser = data[position]
             when (view.id) {
                 R.id.tv_send_send -> {
                     SendIdActivity.startActivity(this@MineIdActivity, codeByUser.code)
@@ -28,7 +27,7 @@ class MineIdActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine_i
         }
         // Picking an item returns its code and id to the caller
         setOnItemClickListener { _, _, position ->
-            val codeByUser = data[position] as CodeByUser
+            val codeByUser = data[position]
             val intent = Intent().apply {
                 putExtra(ID_CODE, codeByUser.code)
                 // The id goes out as a String, so the caller must read ID_ID with getStringExtra
