@@ -30,7 +30,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
 
     private var familyInfo: FamilyInfoData? = null
 
-    private var memberList: MutableList<com.lorlara.dolphin.entity.mine.MemberList> = mutableListOf()
+    private var memberList: MutableList<MemberList> = mutableListOf()
 
     val isPasswordPopupWindow by lazy { IsPasswordPopupWindow(this) {} }
 
@@ -44,7 +44,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
      */
     init {
         mAdapter.setOnClickListener(object : FamilyInfoAdapter.OnClickListener {
-            override fun onManage(item: com.lorlara.dolphin.entity.mine.MemberList) {
+            override fun onManage(item: MemberList) {
                 // A manager loses the role; anyone else is made a manager.
                 if (item.type == "1") {
                     viewModel.value.cancelManage("${item.user_id}")
@@ -54,11 +54,11 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
 
             }
 
-            override fun onKick(item: com.lorlara.dolphin.entity.mine.MemberList) {
+            override fun onKick(item: MemberList) {
                 viewModel.value.getOut("${item.user_id}")
             }
 
-            override fun onFind(item: com.lorlara.dolphin.entity.mine.MemberList) {
+            override fun onFind(item: MemberList) {
                 viewModel.value.isPassword(item.user_info.room.wy_room_id)
             }
         })
@@ -119,8 +119,8 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
             }
         })
 
-        val mJoinRoomList = findViewById<RecyclerView>(R.id.rvCommon)
-        mJoinRoomList.run {
+        val memberRecyclerView = findViewById<RecyclerView>(R.id.rvCommon)
+        memberRecyclerView.run {
             layoutManager = LinearLayoutManager(context)
             adapter = mAdapter
         }
