@@ -31,7 +31,7 @@ class FamilyEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_fa
 
     private var familyInfo: FamilyInfoData? = null
     private var isCountdown: Boolean = false
-    private var createAvatar: String? = ""
+    private var familyAvatar: String? = ""
     override val viewModel: Lazy<MineViewModel> = viewModels()
     override fun initViewModel() {
         super.initViewModel()
@@ -56,11 +56,11 @@ class FamilyEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_fa
         }
 
         viewModel.value.uploadAvatarLiveData.observe(this) {
-            // A blank result is ignored, so the current avatar and createAvatar stay as they were.
+            // A blank result is ignored, so the current avatar and familyAvatar stay as they were.
             if (!it.isNullOrBlank()) {
                 img_edit_avatar.setBackgroundColor(Color.WHITE)
                 img_edit_avatar.loadCircleImage(it)
-                createAvatar = it
+                familyAvatar = it
             }
         }
     }
@@ -129,14 +129,14 @@ class FamilyEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_fa
             KeyboardUtils.close(this)
             val code = et_edit_code.text.toString()
             val name = et_edit_name.text.toString()
-            // createAvatar holds the family's existing image unless a newer upload replaced it.
-            viewModel.value.updateFamilyInfo(code, name, createAvatar.toString())
+            // familyAvatar holds the family's existing image unless a newer upload replaced it.
+            viewModel.value.updateFamilyInfo(code, name, familyAvatar.toString())
         }
     }
 
     override fun initData() {
-        createAvatar = familyInfo?.family?.image
-        img_edit_avatar.loadCircleImage(createAvatar.toString())
+        familyAvatar = familyInfo?.family?.image
+        img_edit_avatar.loadCircleImage(familyAvatar.toString())
         et_edit_name.setText(familyInfo?.family?.name ?: "")
     }
 

@@ -23,11 +23,11 @@ import kotlinx.android.synthetic.main.fragment_rank.*
 
 class FamilyRankActivity : ViewModelActivity<MineViewModel>(R.layout.fragment_rank) {
 
-    // Parallel to type2: the tab at index i shows titles2[i] and loads type2[i], so both arrays
+    // Parallel to types: the tab at index i shows titles[i] and loads types[i], so both arrays
     // must stay the same length.
-    private val titles2: Array<Int> = arrayOf(R.string.this_week, R.string.family_all)
+    private val titles: Array<Int> = arrayOf(R.string.this_week, R.string.family_all)
 
-    private val type2: Array<String> = arrayOf("week", "total")
+    private val types: Array<String> = arrayOf("week", "total")
 
     companion object {
         fun startActivity(context: Activity) {
@@ -81,18 +81,18 @@ class FamilyRankActivity : ViewModelActivity<MineViewModel>(R.layout.fragment_ra
 
         })
         viewPager.adapter = object : FragmentStateAdapter(this) {
-            // The page count comes from titles2, but createFragment indexes type2, so the two
+            // The page count comes from titles, but createFragment indexes types, so the two
             // arrays must match.
-            override fun getItemCount(): Int = titles2.size
+            override fun getItemCount(): Int = titles.size
 
             override fun createFragment(position: Int): Fragment {
-                return RankChildFragment.newInstance(3, type2[position], 1)
+                return RankChildFragment.newInstance(3, types[position], 1)
             }
         }
         // The mediator builds the tabs from the adapter's count and keeps tab and page selection
         // in sync.
         TabLayoutMediator(tabLayout, viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
-            tab.text = getString(titles2[position])
+            tab.text = getString(titles[position])
         }).attach()
     }
 

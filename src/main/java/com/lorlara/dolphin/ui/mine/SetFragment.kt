@@ -83,11 +83,11 @@ class SetFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_set),OnRe
             addChildClickViewIds(R.id.tv_set_set)
             // A row whose inWaterHall is 0 is added to the water hall; any other value removes it.
             setOnItemChildClickListener { _, _, position ->
-               val tem = data[position]
-               if (tem.inWaterHall==0){
-                   viewModel.value.setWaterHall(tem.uid.toString())
+               val member = data[position]
+               if (member.inWaterHall==0){
+                   viewModel.value.setWaterHall(member.uid.toString())
                }else{
-                   viewModel.value.cancelWaterHall(tem.uid.toString())
+                   viewModel.value.cancelWaterHall(member.uid.toString())
                }
             }
         }
