@@ -101,13 +101,13 @@ class SendIdActivity : ViewModelActivity<MineViewModel>(R.layout.activity_send_i
         btn_send.setOnClickListener {
             // The keyboard is closed before the request is made.
             KeyboardUtils.close(this@SendIdActivity)
-            val tid = tv_send_id.text.toString()
-            val giveRid = et_send_recipient_id.text.toString()
+            val codeId = tv_send_id.text.toString()
+            val recipientId = et_send_recipient_id.text.toString()
             val nickname = tv_send_nickname.text.toString()
             val phone = et_send_phone.text.toString()
             val code = et_send_code.text.toString()
             // The code goes before the phone here, unlike the order on screen.
-            viewModel.value.giveAwayRoomCode(tid, giveRid, code, phone)
+            viewModel.value.giveAwayRoomCode(codeId, recipientId, code, phone)
         }
     }
 
