@@ -22,6 +22,7 @@ import com.lorlara.common.extension.loadCircleImage
 import com.lorlara.common.extension.loadRoundImage
 import com.lorlara.common.extension.setSex
 import com.lorlara.common.extension.singleTop
+import com.lorlara.common.utils.IMAGES_PICKER_CODE
 import com.lorlara.common.utils.MatisseUtils
 import com.lorlara.common.widget.LevelView
 import com.lorlara.common.widget.TitleBar
@@ -82,7 +83,7 @@ class MineActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine) {
             override fun onLongClick(v: View): Boolean {
                 if (myUserId == userId) {
                     getPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), {
-                        MatisseUtils.selectPicture(this@MineActivity, 101, true, 1)
+                        MatisseUtils.selectPicture(this@MineActivity, IMAGES_PICKER_CODE, true, 1)
                     }, {
                         showMessage(getString(R.string.permission_deny))
                     })
@@ -207,10 +208,10 @@ class MineActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // 101 is the request code passed to MatisseUtils.selectPicture on the background long
+        // The same request code is passed to MatisseUtils.selectPicture on the background long
         // press. The chosen paths are uploaded, and the upload result is handled through
         // imagesLiveData in initViewModel.
-        if (Activity.RESULT_OK == resultCode && 101 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && IMAGES_PICKER_CODE == requestCode) {
             val images = Matisse.obtainPathResult(intent)
             findViewModel.uploadPictures(images)
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorlara.common.base.Application
 import com.lorlara.common.base.ViewModelFragment
 import com.lorlara.common.extension.getUserInfo
+import com.lorlara.common.utils.IMAGES_PICKER_CODE
 import com.lorlara.common.utils.MatisseUtils
 import com.lorlara.common.widget.imagewatcher.GlideImageWatcherLoader
 import com.lorlara.common.widget.imagewatcher.ImageWatcher
@@ -58,7 +59,7 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
      * Starts with one empty Photo so the grid shows a single item until photoLiveData replaces the
      * contents.
      */
-    private val mutableList = mutableListOf(Photo())
+    private val photoList = mutableListOf(Photo())
 
     private val popupFindDelete by lazy {
         PopupFindDelete(requireContext()) {
@@ -93,7 +94,7 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
                         onGrant = {
                             MatisseUtils.selectPicture(
                                 this@PhotoFragment,
-                                101,
+                                IMAGES_PICKER_CODE,
                                 true,
                                 IMAGE_COUNT_PHOTO + 1 - mAdapter.data.size
                             )
@@ -114,7 +115,7 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
             }
         }
         recyclerView.adapter = mAdapter
-        mAdapter.setNewInstance(mutableList)
+        mAdapter.setNewInstance(photoList)
     }
 
     private fun showImages(images: List<Photo>?, index: Int, imageView: ImageView) {
@@ -156,8 +157,8 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 must match the request code passed to selectPicture.
-        if (Activity.RESULT_OK == resultCode && 101 == requestCode) {
+        // IMAGES_PICKER_CODE must match the request code passed to selectPicture.
+        if (Activity.RESULT_OK == resultCode && IMAGES_PICKER_CODE == requestCode) {
             findViewModel.value.uploadPictures(Matisse.obtainPathResult(data))
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -166,13 +167,13 @@ class PhotoFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine_ph
 
     override fun initViewModel() {
         viewModel.value.photoLiveData.observe(this, {
-            mutableList.clear()
+            photoList.clear()
             // 自己的主页在末尾保留一个添加照片的占位项
             if (myUserId == userId) {
-                mutableList.add(Photo())
+                photoList.add(Photo())
             }
             // Photos are inserted at index 0 so the tile added above stays last.
-            mutableList.addAll(0, it)
+            photoList.addAll(0, it)
             mAdapter.notifyDataSetChanged()
         })
         viewModel.value.mineInfoLiveData.observe(this, {
