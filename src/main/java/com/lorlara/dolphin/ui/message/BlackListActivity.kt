@@ -153,13 +153,13 @@ class BlackListActivity : ViewModelActivity<MessageViewModel>(R.layout.activity_
                     userPopup.getUserInfo(this.data[position].account)
                     userPopup.showPopupWindow()
                 } else if (view.id == R.id.ivEnter) {
-                    val roomMessage =
+                    val roomId =
                         gson.fromJson(this.data[position].extension, RoomMessage::class.java)
                             .wy_room_id
                     // wy_room_id can be absent from the extension JSON, so the room check is
                     // skipped when it is null.
-                    if (roomMessage != null) {
-                        joinViewModel.value.isPassword(roomMessage)
+                    if (roomId != null) {
+                        joinViewModel.value.isPassword(roomId)
                     }
                 }
             }

@@ -310,7 +310,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
     }
 
     override fun onEmojiSelected(key: String?) {
-        val item = findViewById<EditText>(R.id.etInput).text
+        val editable = findViewById<EditText>(R.id.etInput).text
         if (key == "/DEL") {
             // "/DEL" comes from the emoji panel as a delete key. It is sent as a key press so the
             // EditText removes the character before the cursor.
@@ -320,7 +320,7 @@ class ChatActivity : ViewModelActivity<ChatViewModel>(R.layout.activity_chat),
             val end = findViewById<EditText>(R.id.etInput).selectionEnd
             // A selection index of -1 means there is no selection, so insertion starts at 0.
             start = if (start < 0) 0 else start
-            item.replace(start, if (start >= 0) end else 0, key)
+            editable.replace(start, if (start >= 0) end else 0, key)
 
         }
     }

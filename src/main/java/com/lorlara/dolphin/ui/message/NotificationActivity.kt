@@ -46,8 +46,7 @@ class NotificationActivity : ViewModelActivity<RecentViewModel>(R.layout.activit
                     holder.getView<ImageView>(R.id.ivStranger).loadCircleImage(it.avatar)
                     // A null extension gives a null result, so age and gender are then left
                     // unchanged.
-                    val room = gson.fromJson(it.extension, RoomMessage::class.java)
-                    room?.let { roomMessage ->
+                    gson.fromJson(it.extension, RoomMessage::class.java)?.let { roomMessage ->
                         holder.setText(R.id.tvGender, roomMessage.age).setBackgroundResource(
                             R.id.tvGender,
                             if (it.genderEnum.name == "MALE") {
