@@ -28,7 +28,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine),
 
     private var identity: Identity? = null
 
-    private var isTvSettled = false
+    private var settledTapped = false
 
     override val viewModel: Lazy<MineViewModel> = viewModels()
 
@@ -60,7 +60,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine),
 
         // Flag the tap before requesting, so the observer knows to navigate on the reply.
         tvSettled.setOnClickListener {
-            isTvSettled = true
+            settledTapped = true
             viewModel.value.getAccountCertification()
         }
 
@@ -152,28 +152,28 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine),
         }
 
         // The certification result also comes in from onResume refreshes. It only navigates when
-        // isTvSettled shows the user tapped tvSettled. The flag is cleared afterwards, so later
+        // settledTapped shows the user tapped tvSettled. The flag is cleared afterwards, so later
         // refreshes just update the label.
         viewModel.value.getIdentityLiveData.observe(this) {
             identity = it
             // Any user_id of 0 or a status of 2 is treated as not yet applied. Status 1 is
             // certified, and every other status gets the review toast.
             if (it.user_id == 0 || it.status == 2) {
-                if (isTvSettled) {
+                if (settledTapped) {
                     IdentityActivity.open(requireActivity())
                 }
             } else if (it.status == 1) {
                 tvSettled.setText(R.string.accompany_center)
-                if (isTvSettled) {
+                if (settledTapped) {
                     AccompanyCenterActivity.open(requireContext())
                 }
             } else {
-                if (isTvSettled) {
+                if (settledTapped) {
                     toast(it.status_text ?: "审核中")
                 }
             }
             // Reset on every branch so the next automatic refresh cannot reopen a screen.
-            isTvSettled = false
+            settledTapped = false
         }
 
         viewModel.value.configLiveData.observe(this) { bean ->
