@@ -24,10 +24,10 @@ class WithdrawRecordFragment : ViewModelFragment<EarningsViewModel>(R.layout.fra
         { viewModelStore })
 
     private var mAdapter = WithdrawRecordAdapter(R.layout.item_withdraw_record)
-    private var position: Int? = 0
+    private var status: Int? = 0
     override fun initUI() {
         // The tab index (0 all, 1 paying out, 2 failed, 3 paid) is the status asked for.
-        position = arguments?.getInt("EXTRA_KEY")
+        status = arguments?.getInt("EXTRA_KEY")
         initRecyclerView()
     }
 
@@ -43,7 +43,7 @@ class WithdrawRecordFragment : ViewModelFragment<EarningsViewModel>(R.layout.fra
 
 
     private fun loadData(refresh: Boolean) {
-        position?.let {
+        status?.let {
             viewModel.value.withdrawalRecord(refresh, it)
         }
     }
