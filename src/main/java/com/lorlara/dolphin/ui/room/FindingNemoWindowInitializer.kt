@@ -1,7 +1,6 @@
 package com.lorlara.dolphin.ui.room
 
 import com.lorlara.dolphin.popup.room.FindingNemoWindow
-import com.lorlara.dolphin.viewmodel.RoomBoxViewModel
 
 internal class FindingNemoWindowInitializer(
         private val fragment: AnchorRoomFragment
@@ -12,20 +11,19 @@ internal class FindingNemoWindowInitializer(
         // list by count. Any other type does nothing.
         return FindingNemoWindow(fragment.requireContext()) { type, count, diamond, id ->
             when (type) {
-                // The cast throws if boxViewModel holds another type.
-                1 -> (fragment.boxViewModel.value as RoomBoxViewModel).openBox(
+                1 -> fragment.boxViewModel.value.openBox(
                         count, diamond, id)
                 2 -> fragment.drawRecordPopupWindow.run {
                     getDrawRecord()
                     showPopupWindow()
                 }
-                3 -> (fragment.boxViewModel.value as RoomBoxViewModel).boxRule()
+                3 -> fragment.boxViewModel.value.boxRule()
                 4 -> fragment.luckyDrawPopupWindow.run {
                     updateUI(fragment.requireActivity())
                     showPopupWindow()
                 }
-                5 -> (fragment.boxViewModel.value as RoomBoxViewModel).getBox()
-                6 -> (fragment.boxViewModel.value as RoomBoxViewModel).boxList(count)
+                5 -> fragment.boxViewModel.value.getBox()
+                6 -> fragment.boxViewModel.value.boxList(count)
             }
         }
     }

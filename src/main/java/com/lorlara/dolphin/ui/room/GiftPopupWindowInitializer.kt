@@ -2,7 +2,6 @@ package com.lorlara.dolphin.ui.room
 
 import com.lorlara.dolphin.entity.room.Gift
 import com.lorlara.dolphin.popup.gift.SendGiftBlurPopupWindow
-import com.lorlara.dolphin.viewmodel.RoomViewModel
 
 internal class GiftPopupWindowInitializer(
         private val fragment: AnchorRoomFragment) : () -> SendGiftBlurPopupWindow {
@@ -10,9 +9,9 @@ internal class GiftPopupWindowInitializer(
         // The first callback sends the gift to room wy_room_id. The second loads the backpack
         // gifts.
         return SendGiftBlurPopupWindow(fragment.requireContext(), { _: SendGiftBlurPopupWindow, gift: Gift?, number: String, ids: String ->
-            (fragment.viewModel.value as RoomViewModel).sendGift(fragment.wy_room_id, gift?.id.toString(), number, ids)
+            fragment.viewModel.value.sendGift(fragment.wy_room_id, gift?.id.toString(), number, ids)
         }, {
-            (fragment.viewModel.value as RoomViewModel).roomGiftBackpack()
+            fragment.viewModel.value.roomGiftBackpack()
         })
     }
 }

@@ -8,7 +8,6 @@ import com.lorlara.common.extension.saveRoomMsg
 import com.lorlara.dolphin.R
 import com.lorlara.dolphin.entity.room.RoomMessage
 import com.lorlara.dolphin.popup.room.SendMsgPopupWindow
-import com.lorlara.dolphin.viewmodel.RoomViewModel
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
@@ -19,7 +18,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService
 internal class SendMsgPopupWindowFactory(private val fragment: AnchorRoomFragment) :
     Function0<SendMsgPopupWindow> {
     override fun invoke(): SendMsgPopupWindow {
-        val popupWindow = SendMsgPopupWindow(fragment.requireContext()) { it ->
+        return SendMsgPopupWindow(fragment.requireContext()) { it ->
             val message =
                 ChatRoomMessageBuilder.createChatRoomTextMessage(fragment.wy_room_id, it)
             //扩展字段  用于区分消息类型
@@ -30,7 +29,7 @@ internal class SendMsgPopupWindowFactory(private val fragment: AnchorRoomFragmen
             message.remoteExtension = hashMap
             NIMClient.getService(ChatRoomService::class.java)
                 .sendMessage(message, false)
-            (fragment.viewModel.value as RoomViewModel).getUserInfo(message.fromAccount) { nimUserInfo ->
+            fragment.viewModel.value.getUserInfo(message.fromAccount) { nimUserInfo ->
                 val roomMessage = Gson().fromJson(
                     nimUserInfo.extension,
                     RoomMessage::class.java
@@ -55,7 +54,6 @@ internal class SendMsgPopupWindowFactory(private val fragment: AnchorRoomFragmen
 
             }
         }
-        return popupWindow
     }
 
 }

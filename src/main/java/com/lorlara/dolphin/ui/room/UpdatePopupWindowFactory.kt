@@ -1,18 +1,16 @@
 package com.lorlara.dolphin.ui.room
 
 import com.lorlara.dolphin.popup.room.UpRoomTopicWindow
-import com.lorlara.dolphin.viewmodel.RoomBoxViewModel
 
 internal class UpdatePopupWindowFactory(private val fragment: AnchorRoomFragment) : () -> UpRoomTopicWindow {
     override fun invoke(): UpRoomTopicWindow {
 
-        val popupWindow = UpRoomTopicWindow(fragment.requireContext()) {
+        return UpRoomTopicWindow(fragment.requireContext()) {
             // The new topic is shown, then sent as roomUpdate's third argument with every other
             // argument null.
             fragment.showMessage(it)
-            (fragment.boxViewModel.value as RoomBoxViewModel).roomUpdate(fragment.wy_room_id, null, it, null, null, null, null, null, null, null)
+            fragment.boxViewModel.value.roomUpdate(fragment.wy_room_id, null, it, null, null, null, null, null, null, null)
         }
-        return popupWindow
     }
 
 }

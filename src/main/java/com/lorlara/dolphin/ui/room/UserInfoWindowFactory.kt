@@ -1,8 +1,6 @@
 package com.lorlara.dolphin.ui.room
 
 import com.lorlara.dolphin.popup.UserInfoWindow
-import com.lorlara.dolphin.viewmodel.RoomBoxViewModel
-import com.lorlara.dolphin.viewmodel.RoomViewModel
 
 internal class UserInfoWindowFactory(private val fragment: AnchorRoomFragment) : () -> UserInfoWindow {
     override fun invoke(): UserInfoWindow {
@@ -12,27 +10,27 @@ internal class UserInfoWindowFactory(private val fragment: AnchorRoomFragment) :
             when (i) {
                 1 -> {
                     //下麦
-                    (fragment.viewModel.value as RoomViewModel).lowerMike(fragment.wy_room_id, mikeNo , uid, "2")
+                    fragment.viewModel.value.lowerMike(fragment.wy_room_id, mikeNo , uid, "2")
                 }
                 2 -> {
                     //上麦
-                    (fragment.viewModel.value as RoomViewModel).mikeUp(fragment.wy_room_id, mikeNo , uid)
+                    fragment.viewModel.value.mikeUp(fragment.wy_room_id, mikeNo , uid)
                 }
 
                 // Mute changes go through boxViewModel; seat changes go through viewModel.
                 31 -> {
                     //开麦
-                    (fragment.boxViewModel.value as RoomBoxViewModel).mikeUnMuted(fragment.wy_room_id,mikeNo)
+                    fragment.boxViewModel.value.mikeUnMuted(fragment.wy_room_id,mikeNo)
                 }
 
                 32 -> {
                     //禁麦
-                    (fragment.boxViewModel.value as RoomBoxViewModel).mikeMuted(fragment.wy_room_id,mikeNo)
+                    fragment.boxViewModel.value.mikeMuted(fragment.wy_room_id,mikeNo)
                 }
 
                 61 -> {
                     //踢出房间
-                    (fragment.viewModel.value as RoomViewModel).leaveRoom(fragment.wy_room_id, uid)
+                    fragment.viewModel.value.leaveRoom(fragment.wy_room_id, uid)
                 }
 
             }
