@@ -372,17 +372,17 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
             mAdapter?.setNewInstance(mikeList)
             mAdapter?.notifyDataSetChanged()
 
-            val tttBoos = it[8]
+            val pitOneSeat = it[8]
 
-            if (tttBoos != null) {
-                if (tttBoos.status == 3) {
+            if (pitOneSeat != null) {
+                if (pitOneSeat.status == 3) {
                     requireView().findViewById<ImageView>(R.id.ivPitOne)
                         .loadCircleImage(R.mipmap.banned_mike)
                     requireView().findViewById<TextView>(R.id.tvPitOneName).text = ""
                     requireView().findViewById<FrameLayout>(R.id.flLoveValue).visibility =
                         View.INVISIBLE
                 } else {
-                    if (tttBoos.user == null) {
+                    if (pitOneSeat.user == null) {
                         requireView().findViewById<ImageView>(R.id.ivPitOne)
                             .setImageResource(R.mipmap.room_sofa)
                         requireView().findViewById<TextView>(R.id.tvPitOneName).text = ""
@@ -394,8 +394,8 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
                         // isAttendance is set last so this runs only once per seating, even though
                         // every seat refresh passes through here. onMikeNo is still updated on
                         // every refresh.
-                        if (tttBoos.uid == myID) {
-                            onMikeNo = tttBoos.mike_no
+                        if (pitOneSeat.uid == myID) {
+                            onMikeNo = pitOneSeat.mike_no
                             if (!isAttendance) {
                                 requireView().findViewById<ImageView>(R.id.ivRoomMusic).visibility =
                                     View.VISIBLE
@@ -407,36 +407,36 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
                         }
 
                         requireView().findViewById<ImageView>(R.id.ivPitOne)
-                            .loadCircleImage("${tttBoos.user?.avatar}")
+                            .loadCircleImage("${pitOneSeat.user?.avatar}")
                         requireView().findViewById<TextView>(R.id.tvPitOneName).text =
-                            tttBoos.user?.name
+                            pitOneSeat.user?.name
                         requireView().findViewById<FrameLayout>(R.id.flLoveValue).visibility =
                             View.VISIBLE
                         // Values of 10000 and above are shown in units of 10000 with one decimal:
                         // 12345 becomes "1.2w" and 10000 becomes "1.0w". 9999 and below are shown
                         // as they are.
-                        val lv = if (tttBoos.love_value > 9999) {
+                        val lv = if (pitOneSeat.love_value > 9999) {
                             val df = DecimalFormat("#.0")
-                            val d = tttBoos.love_value.toDouble().div(10000)
+                            val d = pitOneSeat.love_value.toDouble().div(10000)
                             "${df.format(d)}w"
                         } else {
-                            "${tttBoos.love_value}"
+                            "${pitOneSeat.love_value}"
                         }
                         requireView().findViewById<TextView>(R.id.tvLoveValue).text = lv
                     }
                 }
             }
 
-            val ttBoos = it[9]
+            val boosSeat = it[9]
 
-            if (ttBoos != null) {
-                if (ttBoos.user == null) {
+            if (boosSeat != null) {
+                if (boosSeat.user == null) {
                     requireView().findViewById<ImageView>(R.id.ivBoos)
                         .loadCircleImage(R.mipmap.room_boos)
                     requireView().findViewById<TextView>(R.id.tvBoosName).text = ""
                 } else {
-                    if (myID == ttBoos.uid) {
-                        onMikeNo = ttBoos.mike_no
+                    if (myID == boosSeat.uid) {
+                        onMikeNo = boosSeat.mike_no
 
                         if (!isAttendance) {
                             requireView().findViewById<ImageView>(R.id.ivRoomMusic).visibility =
@@ -448,9 +448,9 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
                         }
                     }
                     requireView().findViewById<ImageView>(R.id.ivBoos)
-                        .loadCircleImage("${ttBoos.user?.avatar}")
+                        .loadCircleImage("${boosSeat.user?.avatar}")
                     requireView().findViewById<TextView>(R.id.tvBoosName).text =
-                        ttBoos.user?.name
+                        boosSeat.user?.name
                 }
             }
 
