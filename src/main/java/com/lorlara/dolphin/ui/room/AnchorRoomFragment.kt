@@ -1223,10 +1223,9 @@ fun createRoomPlayerPopupWindow(fragment: AnchorRoomFragment): RoomPlayerPopupWi
             when (it) {
                 0 -> viewModel.stopAudioMixing()
                 1 -> viewModel.startAudioMixing(url, false, false, 100, 0.5f)
-                // 2.0f.toInt() and 3.0f.toInt() are the constants 2 and 3, so these branches match
-                // codes 2 and 3. Any other code is ignored.
-                2.0f.toInt() -> viewModel.resumeAudioMixing()
-                3.0f.toInt() -> viewModel.pauseAudioMixing()
+                // Any other code is ignored.
+                2 -> viewModel.resumeAudioMixing()
+                3 -> viewModel.pauseAudioMixing()
             }
         }
     }
