@@ -72,7 +72,7 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
                 // Leaving from this menu clears the saved room info, so the next open of any room
                 // takes the fresh-join path. The mike is lowered before leaving the room.
                 1 -> {
-                    if (anchorRoomFragment.isAttendance()) {
+                    if (anchorRoomFragment.isAttendance) {
                         viewModel.value.lowerMike(
                             wy_room_id,
                             anchorRoomFragment.onMikeNo.toString(),
@@ -145,7 +145,7 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             viewModel.value.joinRoomLiveData.value?.let {
-                it.attendance = anchorRoomFragment.isAttendance()
+                it.attendance = anchorRoomFragment.isAttendance
                 it.roomMikeNo = anchorRoomFragment.onMikeNo
                 val ivMicrophone =
                     anchorRoomFragment.view!!.findViewById<ImageView>(R.id.ivMicrophone)
@@ -405,7 +405,7 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
         // Attendance, mike number and mute state are saved so that a later initData for the same
         // room can call reenterRoom instead of joining fresh.
         viewModel.value.joinRoomLiveData.value?.let {
-            it.attendance = anchorRoomFragment.isAttendance()
+            it.attendance = anchorRoomFragment.isAttendance
             it.roomMikeNo = anchorRoomFragment.onMikeNo
             val ivMicrophone =
                 anchorRoomFragment.view!!.findViewById<ImageView>(R.id.ivMicrophone)

@@ -83,8 +83,6 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
      * controls and decides between mikeUp and mikeMove.
      */
     var isAttendance: Boolean = false
-    @JvmName("isAttendanceNow")
-    fun isAttendance() = isAttendance
     private var mAdapter: BaseQuickAdapter<MikeStatus, BaseViewHolder>? = null
 
     var tvAdd: TextView? = null
