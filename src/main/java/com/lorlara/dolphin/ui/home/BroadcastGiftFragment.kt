@@ -19,7 +19,6 @@ import com.lorlara.dolphin.entity.home.GiftTop
 import com.lorlara.dolphin.popup.IsPasswordPopupWindow
 import com.lorlara.dolphin.ui.room.AnchorRoomActivity
 import com.lorlara.dolphin.viewmodel.BroadViewModel
-import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 
 class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragment_broadcast_gift) {
     private val giftAdapter = SquareGiftAdapter()
@@ -37,7 +36,7 @@ class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragmen
         // to the list passed in here.
         giftAdapter.setNewInstance(viewModel.value.getMessageList())
         giftAdapter.setOnItemChildClickListener { _, view, position ->
-            val message = giftAdapter.data[position] as ChatRoomMessage
+            val message = giftAdapter.data[position]
             val gson = Gson()
             if (view.id == R.id.tvLook) {
                 // The message's remote extension is a map. It is written out as JSON and read back

@@ -19,7 +19,6 @@ import com.lorlara.dolphin.entity.ListStatusParams
 import com.lorlara.dolphin.popup.UserInfoWindow
 import com.lorlara.dolphin.popup.room.SendMsgPopupWindow
 import com.lorlara.dolphin.viewmodel.BroadViewModel
-import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -51,7 +50,7 @@ class BroadcastSquareFragment : ViewModelFragment<BroadViewModel>(R.layout.fragm
         requireView().findViewById<RecyclerView>(R.id.rvBroadcast).adapter = messageAdapter
         messageAdapter.addChildClickViewIds(R.id.ivAvatar)
         messageAdapter.setOnItemChildClickListener { _, view, position ->
-            val message = messageAdapter.data[position] as ChatRoomMessage
+            val message = messageAdapter.data[position]
             if (view.id == R.id.ivAvatar) {
                 userPopup.getUserInfo(message.fromAccount)
                 userPopup.showPopupWindow()
