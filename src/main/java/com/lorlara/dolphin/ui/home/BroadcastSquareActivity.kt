@@ -37,8 +37,8 @@ class BroadcastSquareActivity : ViewModelActivity<LoginViewModel>(R.layout.activ
                         textSize = 20f
                         setTextColor(ContextCompat.getColor(this@BroadcastSquareActivity, R.color.B20))
                         gravity = Gravity.CENTER
-                        // -1 is MATCH_PARENT in both directions, so the label fills the tab.
-                        layoutParams = ViewGroup.LayoutParams(-1, -1)
+                        // MATCH_PARENT in both directions, so the label fills the tab.
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         paint.isFakeBoldText = true
                     }
                     text?.text = tab?.text

@@ -69,9 +69,7 @@ class HotRoom2Fragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_hot_
 
         fun newInstance(typeId: Int): HotRoom2Fragment {
             val bundle = Bundle().also {
-                // This literal must match TYPE_ID, which initUI and initData use to read the id
-                // back.
-                it.putInt("TYPE_ID", typeId)
+                it.putInt(TYPE_ID, typeId)
             }
             return HotRoom2Fragment().apply {
                 arguments = bundle
