@@ -53,9 +53,9 @@ class HotRoom2Activity : ViewModelActivity<HomeViewModel>(R.layout.activity_hot_
         }
     }
 
-    private val bannerCreator = object : BannerHolderCreator<Carousel, BannerHolder2>() {
-        override fun onCreateBannerHolder(): BannerHolder2 {
-            return BannerHolder2(this@HotRoom2Activity)
+    private val bannerCreator = object : BannerHolderCreator<Carousel, LinkBannerHolder>() {
+        override fun onCreateBannerHolder(): LinkBannerHolder {
+            return LinkBannerHolder(this@HotRoom2Activity)
         }
     }
 
@@ -162,7 +162,7 @@ class HotRoom2Activity : ViewModelActivity<HomeViewModel>(R.layout.activity_hot_
         })
     }
 
-    class BannerHolder2(private val context: Context) : BaseBannerHolder<Carousel> {
+    class LinkBannerHolder(private val context: Context) : BaseBannerHolder<Carousel> {
         override fun getHolderResId(): Int {
             return R.layout.item_image
         }

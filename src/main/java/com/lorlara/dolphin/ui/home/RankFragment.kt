@@ -22,13 +22,13 @@ class RankFragment : BaseFragment(R.layout.fragment_rank) {
         // Null when no arguments were passed; a null index falls to the else branches below.
         val index = arguments?.getInt(EXTRA_INDEX, 0)
 
-        val titles1 = arrayOf(R.string.day, R.string.week, R.string.month)
+        val periodTitles = arrayOf(R.string.day, R.string.week, R.string.month)
 
-        val titles2 = arrayOf(R.string.this_week,   R.string.last_week)
+        val weekTitles = arrayOf(R.string.this_week,   R.string.last_week)
 
-        val type1 = arrayOf("day", "week", "total")
+        val periodTypes = arrayOf("day", "week", "total")
 
-        val type2 = arrayOf("week", "total")
+        val weekTypes = arrayOf("week", "total")
 
         // Only one styled TextView exists. It is moved onto whichever tab is selected, so only
         // that tab shows the bold, backgrounded label.
@@ -79,13 +79,13 @@ class RankFragment : BaseFragment(R.layout.fragment_rank) {
             override fun getItemCount() = when (index) {
                 0,
                 1 -> {
-                    titles1.size
+                    periodTitles.size
                 }
                 2 -> {
                     1
                 }
                 else -> {
-                    titles2.size
+                    weekTitles.size
                 }
             }
 
@@ -98,14 +98,14 @@ class RankFragment : BaseFragment(R.layout.fragment_rank) {
                     1 -> {
                         // Page position picks the type, e.g. position 2 sends "total" although its
                         // tab title is month.
-                        type1[position]
+                        periodTypes[position]
                     }
                     // The single page of index 2 gets an empty type.
                     2 -> {
                         ""
                     }
                     else -> {
-                        type2[position]
+                        weekTypes[position]
                     }
                 }
                 return RankChildFragment.newInstance(args, type)
@@ -118,10 +118,10 @@ class RankFragment : BaseFragment(R.layout.fragment_rank) {
             tab.text = when(index) {
                 0,
                 1 -> {
-                    getString(titles1[position])
+                    getString(periodTitles[position])
                 }
                 3 -> {
-                    getString(titles2[position])
+                    getString(weekTitles[position])
                 }
                 else -> {
                     null
