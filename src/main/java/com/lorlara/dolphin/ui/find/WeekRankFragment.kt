@@ -39,7 +39,7 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
 
     private var position: Int = 0
     private var mAdapter: RankAdapter = RankAdapter(R.layout.item_find_rank)
-    private var mAdapterRank: RankAdapterRank = RankAdapterRank(R.layout.item_find_rank)
+    private var tycoonAdapter: TycoonRankAdapter = TycoonRankAdapter(R.layout.item_find_rank)
     private var rewardAdapter: RewardAdapter = RewardAdapter(R.layout.item_find_reward)
 
     /**
@@ -67,7 +67,7 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
         }
 
         requireView().findViewById<RecyclerView>(R.id.recyclerViewRank).apply {
-            adapter = mAdapterRank
+            adapter = tycoonAdapter
         }
 
         requireView().findViewById<RecyclerView>(R.id.rvReward).apply {
@@ -133,7 +133,7 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
         }
 
         viewModel.value.weekRankTycoonLiveData.observe(this) { items ->
-            mAdapterRank.setNewInstance(items?.toMutableList())
+            tycoonAdapter.setNewInstance(items?.toMutableList())
         }
 
         viewModel.value.weekGiftLiveData.observe(this) { result ->
@@ -190,7 +190,7 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
                 .setText(R.id.tvDiamond, item.diamond)
 
             // The diamond icon is drawn left of the amount and reapplied on each bind.
-            // RankAdapterRank does not set it.
+            // TycoonRankAdapter does not set it.
             holder.getView<TextView>(R.id.tvDiamond).run {
                 setCompoundDrawablesWithIntrinsicBounds(
                     R.mipmap.diamond,
@@ -231,7 +231,7 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
     /**
      * This adapter feeds the tycoon list; RankAdapter feeds the week-star list.
      */
-    inner class RankAdapterRank(layoutResId: Int) :
+    inner class TycoonRankAdapter(layoutResId: Int) :
         BaseQuickAdapter<RankInfo, BaseViewHolder>(layoutResId) {
         override fun convert(holder: BaseViewHolder, item: RankInfo) {
             holder.setGone(R.id.ivNumber, holder.layoutPosition > 2)
@@ -272,11 +272,11 @@ class WeekRankFragment : ViewModelFragment<FindOtherViewModel>(R.layout.fragment
      */
     class RewardAdapter(layoutResId: Int) : BaseQuickAdapter<WeekStar, BaseViewHolder>(layoutResId) {
         override fun convert(holder: BaseViewHolder, item: WeekStar) {
-            holder.getView<ImageView>(2131296647).let {
+            holder.getView<ImageView>(R.id.ivRewardAvatar).let {
                 it.loadRoundImage(Constant.baseUrl + item.image)
             }
 
-            holder.setText(2131297197, item.name)
+            holder.setText(R.id.tvRewardName, item.name)
         }
     }
 }
