@@ -260,7 +260,7 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
             // so the same edit is not applied by every tab. A -1 (single-user) fragment always
             // applies it. If the parent is not a FindFragment, the cast gives null and other tabs
             // skip the change.
-            if ((index == null || index != -1) && (requireParentFragment() as? FindFragment)?.getCurrent() != index) return@Observer
+            if ((index == null || index != -1) && (requireParentFragment() as? FindFragment)?.current != index) return@Observer
             when (it.type) {
                 -1 -> {
                     // Removes the entry from the adapter, and from the LiveData's list (the last

@@ -284,9 +284,6 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find) {
             return viewPager.currentItem
         }
 
-    @JvmName("currentOf")
-    fun getCurrent() = current
-
     // The picker is built on the first tap of the city field.
     private val areaOption: OptionsPickerView<IPickerViewData> by lazy {
         OptionsPickerBuilder(
