@@ -22,6 +22,11 @@ import com.lorlara.dolphin.viewmodel.FindViewModel
 import com.zhihu.matisse.Matisse
 import kotlinx.android.synthetic.main.activity_publish.*
 
+/**
+ * Maximum number of pictures; mutableList can hold one more entry, the add placeholder.
+ */
+const val IMAGE_COUNT = 8
+
 class PublishActivity : ViewModelActivity<FindViewModel>(R.layout.activity_publish) {
 
     companion object {
