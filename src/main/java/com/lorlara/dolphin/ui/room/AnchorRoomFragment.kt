@@ -301,7 +301,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
 
     override fun initData() {
         // 网络状态
-        neWork()
+        detectNetwork()
 
         // 拷贝音效文件
         copyMusicFile()
@@ -833,7 +833,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
         }
     }
 
-    fun neWork() {
+    fun detectNetwork() {
         // The detection id is kept in netDetectId.
         AVChatNetDetector.startNetDetect(
             -1,
