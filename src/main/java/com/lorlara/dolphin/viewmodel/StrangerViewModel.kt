@@ -27,8 +27,8 @@ class StrangerViewModel : BaseViewModel() {
         Observer<List<RecentContact>> { list ->
             list.forEach { recentContact ->
                 if (recentContact.contactId != "58695869" && !friendService.isMyFriend(recentContact.contactId)) {
-                    strangerList.forEachIndexed { index, recentContact1 ->
-                        if (recentContact1.contactId == recentContact.contactId) {
+                    strangerList.forEachIndexed { index, listedContact ->
+                        if (listedContact.contactId == recentContact.contactId) {
                             strangerList[index] = recentContact
                             listStatusChangeLiveData.value =
                                 (listStatusChangeLiveData.value ?: ListStatusParams()).apply {
