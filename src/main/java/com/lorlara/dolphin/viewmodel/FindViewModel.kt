@@ -29,8 +29,8 @@ class FindViewModel : BaseViewModel() {
     val publishLiveData = MutableLiveData<Any>()
     val commentLiveData = MutableLiveData<List<Comment>>()
     val commentLikeLiveData = MutableLiveData<Int>()
-    val commentAddLikeLiveData = MutableLiveData<Any>()
-    val commentDeleteLikeLiveData = MutableLiveData<Int>()
+    val commentAddLiveData = MutableLiveData<Any>()
+    val commentDeleteLiveData = MutableLiveData<Int>()
     var extMenuLiveData = MutableLiveData<ExtMenu>()
 
     /**
@@ -312,7 +312,7 @@ class FindViewModel : BaseViewModel() {
             .compose(applySchedulers())
             .subscribe({
                 // Emits the response data for the new comment, which may be null.
-                commentAddLikeLiveData.value = it.data
+                commentAddLiveData.value = it.data
             },{
                 handleThrowable(it)
             })
@@ -327,7 +327,7 @@ class FindViewModel : BaseViewModel() {
             .compose(applySchedulers())
             .subscribe({
                 // Emits the position on any successful response, as delMoment does.
-                commentDeleteLikeLiveData.value = position
+                commentDeleteLiveData.value = position
             },{
                 handleThrowable(it)
             })

@@ -288,7 +288,7 @@ class DynamicDetailActivity : ViewModelActivity<FindViewModel>(R.layout.activity
             dynamicInfo?.let { info -> RxBus.post(DynamicEvent(-1, info, position)) }
             finish()
         }
-        viewModel.value.commentDeleteLikeLiveData.observe(this, {
+        viewModel.value.commentDeleteLiveData.observe(this, {
             changeType = 0
             // The comment count drops by one to match the removed row.
             mAdapter.removeAt(it)
@@ -301,7 +301,7 @@ class DynamicDetailActivity : ViewModelActivity<FindViewModel>(R.layout.activity
 
         // A new comment reloads the list from the first page, then raises the shown count by one,
         // for example from 4 to 5.
-        viewModel.value.commentAddLikeLiveData.observe(this, {
+        viewModel.value.commentAddLiveData.observe(this, {
             changeType = 0
             loadData(true)
             dynamicInfo?.let { info ->
