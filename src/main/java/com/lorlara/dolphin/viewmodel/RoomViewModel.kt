@@ -260,9 +260,9 @@ class RoomViewModel : BaseViewModel() {
         val disposable = api.roomGiftList()
             .compose(applySchedulers())
             .subscribe({
-                packageListLiveData.value = it.data?.let { _it ->
+                packageListLiveData.value = it.data?.let { gifts ->
                     GiftUser(
-                        _it, mikeUser.toMutableList()
+                        gifts, mikeUser.toMutableList()
                     )
                 }
             }, { handleThrowable(it) })
@@ -554,16 +554,16 @@ class RoomViewModel : BaseViewModel() {
                 }
                 33 -> {
                     Log.e("礼物通知", message.remoteExtension.toString())
-                    val _msg = RoomMessage()
-                    _msg.msg = remoteExtension["msg"] as? String
-                    _msg.master_id = remoteExtension["master_id"] as? String
-                    _msg.master_name = remoteExtension["master_name"] as? String
-                    _msg.gift_name = remoteExtension["gift_name"] as? String
-                    _msg.uid = remoteExtension["uid"] as? String
-                    _msg.wy_room_id = remoteExtension["wy_room_id"] as? String
-                    _msg.user_name = remoteExtension["user_name"] as? String
-                    _msg.type = it
-                    messageListData.value = _msg
+                    val messageInfo = RoomMessage()
+                    messageInfo.msg = remoteExtension["msg"] as? String
+                    messageInfo.master_id = remoteExtension["master_id"] as? String
+                    messageInfo.master_name = remoteExtension["master_name"] as? String
+                    messageInfo.gift_name = remoteExtension["gift_name"] as? String
+                    messageInfo.uid = remoteExtension["uid"] as? String
+                    messageInfo.wy_room_id = remoteExtension["wy_room_id"] as? String
+                    messageInfo.user_name = remoteExtension["user_name"] as? String
+                    messageInfo.type = it
+                    messageListData.value = messageInfo
                 }
                 35, 45 -> {
                     // Types 35 and 45 share one LiveData and keep their own type code in
@@ -873,7 +873,6 @@ class RoomViewModel : BaseViewModel() {
     *
     * */
     fun historicalNews(roomId: String, limit: Int) {
-        var messages: List<ChatRoomMessage> = ArrayList()
         val observable = Observable.create(ObservableOnSubscribe<List<ChatRoomMessage>> {
             // Pulls up to limit messages older than the current time.
             NIMClient.getService(ChatRoomService::class.java)
@@ -899,19 +898,18 @@ class RoomViewModel : BaseViewModel() {
                 })
         })
         observable.compose(applySchedulers()).subscribe({
-            messages = it
-            var _msg = mutableListOf<RoomMessage>()
+            var roomMessages = mutableListOf<RoomMessage>()
 
-            for (item in messages) {
-                val messageInfo = RoomMessage(item!!.content, "", item.fromNick, item.fromAccount)
+            for (item in it) {
+                val messageInfo = RoomMessage(item.content, "", item.fromNick, item.fromAccount)
                 // History entries are always published as type 0, with createTime taken from the
                 // message time.
                 messageInfo.type = 0
                 messageInfo.createTime = item.time
-                _msg.add(messageInfo)
+                roomMessages.add(messageInfo)
             }
             // sort list by ascending order
-            messageListLiveData.value = _msg.sortedWith(compareBy {
+            messageListLiveData.value = roomMessages.sortedWith(compareBy {
                 it.createTime
             })
 
