@@ -33,11 +33,11 @@ class ShareViewModel : BaseViewModel() {
         val disposable = Observable.fromIterable(images)
             .map {
                 val file = FileUtils.getCacheImage(context, it)
-                val picture =
+                val downloads =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 // createTempFile makes the name unique, so copies in the same millisecond keep
                 // apart; the empty file it creates is then overwritten.
-                file.copyTo(File.createTempFile("${System.currentTimeMillis()}", ".jpg", picture), true)
+                file.copyTo(File.createTempFile("${System.currentTimeMillis()}", ".jpg", downloads), true)
             }
             .toList()
             .subscribeOn(Schedulers.io())
