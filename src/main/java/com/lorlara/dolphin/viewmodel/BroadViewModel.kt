@@ -248,7 +248,7 @@ class BroadViewModel : BaseViewModel() {
             }
     }
 
-    fun setUserInfo(account: String, onComplete: (NimUserInfo) -> Unit) {
+    fun getUserInfo(account: String, onComplete: (NimUserInfo) -> Unit) {
         disposes.add(
             NimHelper.getUserInfo(account)
                 .observeOn(Schedulers.io())
