@@ -110,7 +110,7 @@ object DanmakuHelper {
         // Example: currentTime 10000 plus offset 600 shows the item at 10600.
         danmaku.time = view.currentTime + offsets.random()
         danmaku.duration = Duration(durations.random())
-        danmaku.textColor = ContextCompat.getColor(Application.getInstance(), colors.random())
+        danmaku.textColor = ContextCompat.getColor(Application.instance, colors.random())
         danmaku.textSize = getSp(12f)
         // A shadow colour of 0 is fully transparent, so no text shadow shows.
         danmaku.textShadowColor = 0

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.core.Observable
 object NimHelper {
     fun initSDK(context: Context) {
         // Null when no stored user exists, so init gets no login info.
-        val loginInfo: LoginInfo? = Application.getInstance().getUserInfo()?.run {
+        val loginInfo: LoginInfo? = Application.instance.getUserInfo()?.run {
             LoginInfo(this.user?.id, this.user?.token)
         }
         val options = SDKOptions.DEFAULT.apply {

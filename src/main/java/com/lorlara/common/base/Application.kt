@@ -39,8 +39,5 @@ abstract class Application : android.app.Application() {
 
     companion object {
         lateinit var instance: android.app.Application
-
-        @JvmName("instance")
-        fun getInstance(): android.app.Application = instance
     }
 }

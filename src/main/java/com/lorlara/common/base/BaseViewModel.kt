@@ -26,10 +26,7 @@ import top.zibin.luban.Luban
 
 open class BaseViewModel : ViewModel() {
 
-    @JvmField
     protected val disposes = CompositeDisposable()
-
-    protected fun getDisposes() = disposes
 
     val countdownLiveData = MutableLiveData<Int>()
 

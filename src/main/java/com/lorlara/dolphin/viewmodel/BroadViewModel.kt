@@ -52,12 +52,6 @@ class BroadViewModel : BaseViewModel() {
 
     var isPswLiveData: MutableLiveData<IsPassword> = MutableLiveData()
 
-    @JvmName("pswLiveData")
-    fun isPswLiveData() = isPswLiveData
-
-    @JvmName("roomIdSet")
-    fun setRoomId(id: String?) { roomId = id }
-
 
     /**
      * ChatRoomService
@@ -104,20 +98,10 @@ class BroadViewModel : BaseViewModel() {
      * 是否循环请求置顶和礼物数据
      */
     var isLoopRunning = true
-
-    var loopRunning: Boolean
-        @JvmName("loopRunningGet") get() = isLoopRunning
-        @JvmName("loopRunningSet") set(value) { isLoopRunning = value }
-
-    @JvmName("loopRunningSetTo")
-    fun setLoopRunning(running: Boolean) { isLoopRunning = running }
     /**
      * messages
      */
     val messageList = mutableListOf<ChatRoomMessage>()
-
-    @JvmName("messageListOf")
-    fun getMessageList() = messageList
     val listStatusChangeLiveData = MutableLiveData<ListStatusParams>()
 
 

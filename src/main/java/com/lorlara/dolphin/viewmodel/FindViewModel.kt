@@ -79,7 +79,7 @@ class FindViewModel : BaseViewModel() {
             .subscribe({
                 // page only advances when the response has a list. A null list leaves it
                 // unchanged, so the next call asks for the same start again.
-                it.data?.momentList?.let { momentList ->
+                it.data?.MomentList?.let { momentList ->
                     listLiveData.value = momentList
                     page++
                 }
@@ -123,7 +123,7 @@ class FindViewModel : BaseViewModel() {
         val data = api.getNew(params)
             .compose(applySchedulers())
             .subscribe({
-                it.data?.momentList?.let { momentList ->
+                it.data?.MomentList?.let { momentList ->
                     listLiveData.value = momentList
                     page++
                 }
@@ -164,7 +164,7 @@ class FindViewModel : BaseViewModel() {
         val data = api.getHot(params)
             .compose(applySchedulers())
             .subscribe({
-                it.data?.momentList?.let { momentList ->
+                it.data?.MomentList?.let { momentList ->
                     listLiveData.value = momentList
                     page++
                 }
@@ -205,7 +205,7 @@ class FindViewModel : BaseViewModel() {
         val data = api.getFriend(params)
             .compose(applySchedulers())
             .subscribe({
-                it.data?.momentList?.let { momentList ->
+                it.data?.MomentList?.let { momentList ->
                     listLiveData.value = momentList
                     page++
                 }

@@ -62,9 +62,6 @@ class HomeViewModel : BaseViewModel() {
     val familyStateData = MutableLiveData<Boolean>()
     var isPswLiveData:MutableLiveData<IsPassword> = MutableLiveData<IsPassword>()
 
-    @JvmName("pswLiveData")
-    fun isPswLiveData() = isPswLiveData
-
     val homeItemListDate = MutableLiveData<List<HomeItem>>()
     val serviceGroupListDate = MutableLiveData<List<ServiceGroup>>()
     /**
@@ -76,9 +73,6 @@ class HomeViewModel : BaseViewModel() {
      * timer.
      */
     var isLoopRunning = true
-
-    @JvmName("loopRunningSetTo")
-    fun setLoopRunning(running: Boolean) { isLoopRunning = running }
 
     fun homeList(tagId: String, restart: Boolean) {
         if (restart) {

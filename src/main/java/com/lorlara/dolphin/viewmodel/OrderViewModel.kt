@@ -33,8 +33,8 @@ class OrderViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-        // Every request in this class adds its Disposable to getDisposes() in the same way.
-        getDisposes().add(disposable)
+        // Every request in this class adds its Disposable to disposes in the same way.
+        disposes.add(disposable)
     }
 
     fun getOrderDetails(order_no: String) {
@@ -44,7 +44,7 @@ class OrderViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-        getDisposes().add(disposable)
+        disposes.add(disposable)
     }
 
     fun cancelOrder(order_no: String) {
@@ -54,7 +54,7 @@ class OrderViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-        getDisposes().add(disposable)
+        disposes.add(disposable)
     }
 
     fun confirmOrder(order_no: String) {
@@ -64,7 +64,7 @@ class OrderViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-        getDisposes().add(disposable)
+        disposes.add(disposable)
     }
 
     fun confirmCancelOrder(order_no: String) {
@@ -74,7 +74,7 @@ class OrderViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-        getDisposes().add(disposable)
+        disposes.add(disposable)
     }
 
     /**
@@ -89,6 +89,6 @@ class OrderViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-        getDisposes().add(disposable)
+        disposes.add(disposable)
     }
 }

@@ -175,7 +175,7 @@ class RecentViewModel : BaseViewModel() {
                 params.fetchSuccess = false
                 listStatusChangeLiveData.value = params
             })
-        getDisposes().add(disposable)
+        disposes.add(disposable)
     }
 
     private fun registerObserver(register: Boolean) {

@@ -38,7 +38,7 @@ class RechargeViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     fun rechargeOptions() {
@@ -86,7 +86,7 @@ class RechargeViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
         return payResultLiveData
     }
 

@@ -10,7 +10,7 @@ import com.lorlara.dolphin.entity.room.RoomBg
 
 /**
  * Room rankings, online users, admins and backgrounds, with each request's disposable added to
- * getDisposes.
+ * disposes.
  */
 class RoomRankViewModel : BaseViewModel() {
 
@@ -33,7 +33,7 @@ class RoomRankViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     fun getCharmRank(type: String, limit: String, room_id: String) {
@@ -44,7 +44,7 @@ class RoomRankViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     /**
@@ -58,7 +58,7 @@ class RoomRankViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     fun createRoomAdmin(wy_room_id: String, uid: String) {
@@ -71,7 +71,7 @@ class RoomRankViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     fun deleteRoomAdmin(wy_room_id: String, uid: String) {
@@ -82,7 +82,7 @@ class RoomRankViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     fun roomAdminList(wy_room_id: String) {
@@ -95,7 +95,7 @@ class RoomRankViewModel : BaseViewModel() {
             }, {
                 handleThrowable(it)
             })
-            .let { getDisposes().add(it) }
+            .let { disposes.add(it) }
     }
 
     fun roomBackground() {
@@ -107,7 +107,7 @@ class RoomRankViewModel : BaseViewModel() {
                 handleThrowable(it)
             })
             .let {
-                getDisposes().add(it)
+                disposes.add(it)
             }
     }
 
@@ -121,7 +121,7 @@ class RoomRankViewModel : BaseViewModel() {
                 handleThrowable(it)
             })
             .let {
-                getDisposes().add(it)
+                disposes.add(it)
             }
     }
 

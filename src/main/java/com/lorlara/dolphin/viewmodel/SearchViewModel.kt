@@ -32,9 +32,6 @@ class SearchViewModel : BaseViewModel() {
     private val userApi = ApiFactory.create(UserApi::class.java)
 
     var isPswLiveData = MutableLiveData<IsPassword>()
-
-    @JvmName("pswLiveData")
-    fun isPswLiveData() = isPswLiveData
     val historyLiveData = MutableLiveData<MutableList<History>>()
     val listStatusLiveData = MutableLiveData<ListStatusParams>()
 

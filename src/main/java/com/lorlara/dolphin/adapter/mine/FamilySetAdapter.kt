@@ -9,7 +9,7 @@ import com.lorlara.dolphin.entity.mine.SetMember
 class FamilySetAdapter :
     BaseQuickAdapter<SetMember, BaseViewHolder>(R.layout.item_set_family) {
     /**
-     * inWaterHall 0 shows the set label; any other value shows the cancel label.
+     * InWaterHall 0 shows the set label; any other value shows the cancel label.
      */
     override fun convert(holder: BaseViewHolder, item: SetMember) {
         holder.setText(R.id.tv_set_room, item.user_info.name)
@@ -17,13 +17,13 @@ class FamilySetAdapter :
             .setText(R.id.tv_set_flow, item.price)
             .setText(
                 R.id.tv_set_set,
-                if (item.inWaterHall == 0) context.getString(R.string.family_flow_set) else
+                if (item.InWaterHall == 0) context.getString(R.string.family_flow_set) else
                     context.getString(R.string.family_flow_cancel)
             )
-        // Uses the same inWaterHall test as the label: deep-pink border for 0, purple for anything
+        // Uses the same InWaterHall test as the label: deep-pink border for 0, purple for anything
         // else.
         holder.getView<TextView>(R.id.tv_set_set).background = context.getDrawable(
-            if (item.inWaterHall  == 0) R.drawable.border_pink_deep else
+            if (item.InWaterHall  == 0) R.drawable.border_pink_deep else
                 R.drawable.border_cir_purple
         )
     }

@@ -26,13 +26,4 @@ data class DynamicInfo(val id: String? = null,
                        val charm: Charm? = null,
                        val wealth: Charm? = null,
                        var is_like: String? = null,
-                       val is_del: String? = null) : Serializable {
-    @JvmName("isLikeValue")
-    fun is_like() = is_like
-
-    @JvmName("setLikeValue")
-    fun set_like(like: String?) { is_like = like }
-
-    @JvmName("isDelValue")
-    fun is_del() = is_del
-}
+                       val is_del: String? = null) : Serializable

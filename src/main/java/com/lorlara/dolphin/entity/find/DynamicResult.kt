@@ -3,6 +3,4 @@ package com.lorlara.dolphin.entity.find
 /**
  * The type allows null despite the empty default, so callers must check.
  */
-data class DynamicResult(val MomentList: MutableList<DynamicInfo>? = mutableListOf()) {
-    val momentList: MutableList<DynamicInfo>? @JvmName("momentList") get() = MomentList
-}
+data class DynamicResult(val MomentList: MutableList<DynamicInfo>? = mutableListOf())

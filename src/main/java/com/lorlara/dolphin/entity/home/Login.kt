@@ -16,11 +16,4 @@ data class Login(
   val index_chatroom:String? = null  ,
 
 
-) {
-    /** The profile-complete flag under the name UploadAvatarActivity writes. */
-    var isInfo: Boolean?
-        get() = info
-        @JvmName("setIsInfo") set(value) {
-            info = value
-        }
-}
+)

@@ -48,7 +48,4 @@ data class MineInfo(
     // 动物
     val Animals: String? = null,
     val family: MineFamily? = null        // 所属家族
-) {
-    // Read under this name by the screens; the JSON key is Star
-    val star: String? @JvmName("star") get() = Star
-}
+)

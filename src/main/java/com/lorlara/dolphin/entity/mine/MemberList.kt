@@ -9,8 +9,4 @@ data class MemberList(
     val type: String,
     val user_id: Int,
     val user_info: MemberUserInfo
-) {
-    var edit: Boolean
-        get() = isEdit
-        @JvmName("edit") set(value) { isEdit = value }
-}
+)

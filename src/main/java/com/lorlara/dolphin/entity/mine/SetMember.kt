@@ -9,6 +9,4 @@ data class SetMember(
     val uid: Int,
     val user_info: SetUserInfo,
     val wy_room_id: Int
-) {
-    val inWaterHall: Int @JvmName("inWaterHall") get() = InWaterHall
-}
+)

@@ -13,7 +13,4 @@ wy_room_id    房间id
 data class IsPassword(
     var is_password: Boolean = false,
     var wy_room_id: String? = null,
-) {
-    @JvmName("isPasswordValue")
-    fun is_password() = is_password
-}
+)

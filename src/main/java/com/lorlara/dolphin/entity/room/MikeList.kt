@@ -11,7 +11,4 @@ class MikeList(
     var is_mike: Boolean = false,
     var is_apply: String? = null,
     var current_queue: String? = null
-) {
-    @JvmName("isApplyValue")
-    fun is_apply() = is_apply
-}
+)

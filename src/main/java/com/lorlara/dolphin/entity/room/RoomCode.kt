@@ -10,7 +10,4 @@ data class RoomCode(
     var is_use: String? = null, //1离开房间6进入房间
     var is_vip: String? = null,  //是否是VIP
     var is_admin: String? = null //管理员
-) {
-    @JvmName("isVipValue")
-    fun is_vip() = is_vip
-}
+)

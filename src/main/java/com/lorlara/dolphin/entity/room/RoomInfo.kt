@@ -20,16 +20,4 @@ class RoomInfo(
     var roomMikeNo: String? = null,
     var toTime: Long = 0,
     var isMicrophoneMute: Boolean = false
-) {
-    // Written as attendance / microphoneMute / is_follow() by the room screen.
-    var attendance: Boolean
-        get() = isAttendance
-        @JvmName("putAttendance") set(value) { isAttendance = value }
-
-    var microphoneMute: Boolean
-        get() = isMicrophoneMute
-        @JvmName("putMicrophoneMute") set(value) { isMicrophoneMute = value }
-
-    @JvmName("isFollowValue")
-    fun is_follow() = is_follow
-}
+)

@@ -99,13 +99,13 @@ class MSequencePopupWindow(context: Context, val onClick:(Int) -> Unit) : BasePo
             .subscribe({
                 it.data?.let { mikeList ->
                     if (role < 3) {
-                        if (mikeList.is_apply() == "2") {
+                        if (mikeList.is_apply == "2") {
                             tvForWheat?.text = context.getString(R.string.ban_mai_xu)
                         } else {
                             tvForWheat?.text = context.getString(R.string.no_mai_xu)
                         }
                     } else {
-                        if (mikeList.is_apply() == "2") {
+                        if (mikeList.is_apply == "2") {
                             tvForWheat?.text = context.getString(R.string.no_mai_xu)
                             tvForWheat?.isClickable = false
                             tvForWheat?.isEnabled = false

@@ -96,7 +96,7 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
                 .setText(R.id.txtLoveCount, item.like.toString())
                 .setText(R.id.txtTalkCount, item.comment.toString())
                 .setGone(R.id.txtAddress, item.address.isNullOrEmpty())
-                .setGone(R.id.imgDel, item.is_del() != "1")
+                .setGone(R.id.imgDel, item.is_del != "1")
 
             item.user?.avatar?.let {
                 holder.getView<ImageView>(R.id.imgAvatar).loadCircleImage(it)
@@ -107,7 +107,7 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
             holder.getView<LevelView>(R.id.txtCharm)
                 .setLevel("${item.user?.charm_level}", item.charm?.image)
             // Any value other than "0" shows as liked.
-            holder.getView<TextView>(R.id.txtLoveCount).isSelected = item.is_like() != "0"
+            holder.getView<TextView>(R.id.txtLoveCount).isSelected = item.is_like != "0"
             item.images?.let { holder.nineGridAdapter.setData(it) }
             holder.getView<NineGridView>(R.id.nineGridView).adapter = holder.nineGridAdapter
             holder.getView<NineGridView>(R.id.nineGridView).setOnImageClickListener { position, imageView ->
@@ -239,11 +239,11 @@ class DynamicFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_dynam
             mAdapter.data[position]?.run {
                 // Flips the like state locally from the current value. Any value other than "0"
                 // counts as liked, so it goes back to "0" and the count drops by one.
-                if (this.is_like() != "0") {
-                    this.set_like("0")
+                if (this.is_like != "0") {
+                    this.is_like = "0"
                     this.like--
                 } else {
-                    this.set_like("1")
+                    this.is_like = "1"
                     this.like++
                 }
             }

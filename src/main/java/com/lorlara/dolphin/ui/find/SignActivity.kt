@@ -36,7 +36,7 @@ class SignActivity : ViewModelActivity<FindOtherViewModel>(R.layout.activity_fin
     }
 
     override fun initData() {
-        val userInfo = getUserInfo(Application.getInstance())
+        val userInfo = getUserInfo(Application.instance)
         // Gold is fetched only when user info exists. Otherwise tvGold keeps its layout text.
         if (userInfo != null) mineViewModel.value.mineInfo(userInfo.user?.id.toString())
 

@@ -34,7 +34,7 @@ class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragmen
         giftAdapter.addChildClickViewIds(R.id.tvLook)
         // The FETCH_OLD and RESTART notifications below carry only positions, so they must refer
         // to the list passed in here.
-        giftAdapter.setNewInstance(viewModel.value.getMessageList())
+        giftAdapter.setNewInstance(viewModel.value.messageList)
         giftAdapter.setOnItemChildClickListener { _, view, position ->
             val message = giftAdapter.data[position]
             val gson = Gson()
@@ -54,8 +54,8 @@ class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragmen
 
         // Password-protected rooms show the popup. Other rooms open directly with an empty
         // password.
-        viewModel.value.isPswLiveData().observe(this) { isPwd ->
-            if (isPwd.is_password()) {
+        viewModel.value.isPswLiveData.observe(this) { isPwd ->
+            if (isPwd.is_password) {
                 isPasswordPopupWindow().setRoomId(isPwd.wy_room_id.toString())
                 isPasswordPopupWindow().showPopupWindow()
             } else {
@@ -74,17 +74,17 @@ class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragmen
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        viewModel.value.setLoopRunning(!hidden)
+        viewModel.value.isLoopRunning = !hidden
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.value.setLoopRunning(true)
+        viewModel.value.isLoopRunning = true
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.value.setLoopRunning(false)
+        viewModel.value.isLoopRunning = false
     }
 
     /**
@@ -104,7 +104,7 @@ class BroadcastGiftFragment : ViewModelFragment<BroadViewModel>(R.layout.fragmen
     override fun initViewModel() {
         super.initViewModel()
         // The room id is null when there is no stored user info.
-        viewModel.value.setRoomId(requireContext().getUserInfo()?.gift_chatroom)
+        viewModel.value.roomId = requireContext().getUserInfo()?.gift_chatroom
 
         viewModel.value.listStatusChangeLiveData.observe(viewLifecycleOwner, Observer { params ->
             when (params.type) {

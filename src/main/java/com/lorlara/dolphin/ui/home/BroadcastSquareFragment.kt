@@ -68,7 +68,7 @@ class BroadcastSquareFragment : ViewModelFragment<BroadViewModel>(R.layout.fragm
     override fun initData() {
         // The adapter is given the view model's list itself, so the notify calls below only report
         // changes already made to that list.
-        messageAdapter.setNewInstance(viewModel.value.getMessageList())
+        messageAdapter.setNewInstance(viewModel.value.messageList)
         // 拉取历史消息
         viewModel.value.historyList(System.currentTimeMillis())
         // 获取广场置顶信息
@@ -79,17 +79,17 @@ class BroadcastSquareFragment : ViewModelFragment<BroadViewModel>(R.layout.fragm
         super.onHiddenChanged(hidden)
         // A hidden fragment can still be resumed, so the loop flag must also follow hide and show,
         // not just onResume and onPause.
-        viewModel.value.loopRunning = !hidden
+        viewModel.value.isLoopRunning = !hidden
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.value.loopRunning = true
+        viewModel.value.isLoopRunning = true
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.value.loopRunning = false
+        viewModel.value.isLoopRunning = false
     }
 
     override fun initViewModel() {

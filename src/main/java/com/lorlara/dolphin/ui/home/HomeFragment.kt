@@ -239,7 +239,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
             }
         }
 
-        viewModel.value.isPswLiveData().observe(viewLifecycleOwner) {
+        viewModel.value.isPswLiveData.observe(viewLifecycleOwner) {
             // Password rooms show the popup; other rooms open straight away with an empty third
             // argument.
             if (it.is_password) {
@@ -255,14 +255,14 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
     // The host shows and hides this fragment, so the loop runs only while it is visible.
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        viewModel.value.setLoopRunning(!hidden)
+        viewModel.value.isLoopRunning = !hidden
     }
 
     override fun onResume() {
         super.onResume()
         // A hidden fragment still gets onResume, so the loop restarts only when it is shown.
         if (!isHidden) {
-            viewModel.value.setLoopRunning(true)
+            viewModel.value.isLoopRunning = true
         }
         // The synthetic view is null when no view exists. Resume only a prepared, paused danmaku
         // view.
@@ -273,7 +273,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home) {
 
     override fun onPause() {
         super.onPause()
-        viewModel.value.setLoopRunning(false)
+        viewModel.value.isLoopRunning = false
         // Pausing before the danmaku view is prepared is skipped.
         if (viewDanmaku != null && viewDanmaku.isPrepared) {
             viewDanmaku.pause()

@@ -146,7 +146,7 @@ class HomeSecondActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
         })
         viewModel.value.isPswLiveData.observe(this, Observer {
 
-            if (it.is_password()) {
+            if (it.is_password) {
                 //需要输入房间密码
                 isPasswordPopupWindow.setRoomId(it.wy_room_id.toString())
                 isPasswordPopupWindow.showPopupWindow()

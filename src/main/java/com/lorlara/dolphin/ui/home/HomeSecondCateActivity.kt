@@ -205,7 +205,7 @@ class HomeSecondCateActivity : ViewModelActivity<HomeViewModel>(R.layout.activit
 
             // A password room opens the popup first. Other rooms open directly with an empty
             // second argument.
-            if (it.is_password()) {
+            if (it.is_password) {
                 isPasswordPopupWindow.setRoomId(it.wy_room_id.toString())
                 isPasswordPopupWindow.showPopupWindow()
             } else {

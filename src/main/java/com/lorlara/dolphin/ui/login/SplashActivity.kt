@@ -33,7 +33,7 @@ class SplashActivity : ViewModelActivity<BaseViewModel>(R.layout.activity_splash
                         getUserInfo()?.let { userInfo ->
                             if (userInfo.info == true) {
                                 startActivity(Intent(this, HomeActivity::class.java))
-                                Application.getInstance().clearRoomInfo()
+                                Application.instance.clearRoomInfo()
                             } else {
                                 clearUserInfo()
                                 startActivity(Intent(this, LoginActivity::class.java))

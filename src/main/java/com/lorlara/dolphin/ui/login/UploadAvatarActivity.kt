@@ -39,7 +39,7 @@ class UploadAvatarActivity: ViewModelActivity<LoginViewModel>(R.layout.activity_
             // Marks the stored profile as filled in. If no user is stored, nothing is saved, but
             // navigation still happens.
             getUserInfo()?.apply {
-                isInfo = true
+                info = true
                 saveUserInfo(this)
             }
             // Starts Home in a fresh task so back cannot return to this login flow.

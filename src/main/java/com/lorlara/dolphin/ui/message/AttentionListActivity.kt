@@ -125,9 +125,9 @@ class AttentionListActivity : ViewModelActivity<MessageViewModel>(R.layout.activ
             }
         })
 
-        joinViewModel.isPswLiveData().observe(this, {
+        joinViewModel.isPswLiveData.observe(this, {
             // Password-protected rooms ask for the password first; others open directly.
-            if (it.is_password()) {
+            if (it.is_password) {
                 isPasswordPopupWindow.setRoomId(it.wy_room_id.toString())
                 isPasswordPopupWindow.showPopupWindow()
             } else {

@@ -126,12 +126,12 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine),
 
             // INVISIBLE rather than GONE keeps the label row's space when both star and city are
             // blank.
-            if (it.star.isNullOrBlank() && it.city.isNullOrBlank()) {
+            if (it.Star.isNullOrBlank() && it.city.isNullOrBlank()) {
                 viewLabel.visibility = View.INVISIBLE
             } else {
                 viewLabel.visibility = View.VISIBLE
-                if (!it.star.isNullOrBlank()) {
-                    tvConstellation.text = it.star
+                if (!it.Star.isNullOrBlank()) {
+                    tvConstellation.text = it.Star
                     tvConstellation.visibility = View.VISIBLE
                 }
                 if (!it.city.isNullOrBlank()) {

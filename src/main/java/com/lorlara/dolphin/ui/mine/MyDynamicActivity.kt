@@ -96,7 +96,7 @@ class MyDynamicActivity : ViewModelActivity<FindViewModel>(R.layout.activity_rec
     }
 
     override fun initUI() {
-        getUserInfo(Application.getInstance())?.let {
+        getUserInfo(Application.instance)?.let {
             myUserId = it.user?.id
         }
         findViewById<TitleBar>(R.id.titleBar).setTitleTextContent("我的动态")

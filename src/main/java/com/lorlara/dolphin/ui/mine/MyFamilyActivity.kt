@@ -71,7 +71,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
                 // and swaps the "cancel" text back to the more icon.
                 if (isEdit) {
                     isEdit = false
-                    memberList.forEach { it.edit = false }
+                    memberList.forEach { it.isEdit = false }
                     mAdapter.notifyDataSetChanged()
                     findViewById<TitleBar>(R.id.titleBar).setRightIcon(R.mipmap.ic_family_more)
                     findViewById<TitleBar>(R.id.titleBar).setRightTextContent("")
@@ -88,7 +88,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
                                 )
                                 1 -> {
                                     isEdit = true
-                                    memberList.forEach { it.edit = true }
+                                    memberList.forEach { it.isEdit = true }
                                     mAdapter.notifyDataSetChanged()
                                     // A transparent color stands in for the icon so that only the
                                     // cancel text shows while editing.
@@ -171,7 +171,7 @@ class MyFamilyActivity : ViewModelActivity<MineViewModel>(R.layout.activity_my_f
                 memberList.clear()
                 memberList = it.toMutableList()
                 // A reload after a manage action keeps the rows in edit mode.
-                memberList.forEach { member -> member.edit = isEdit }
+                memberList.forEach { member -> member.isEdit = isEdit }
                 mAdapter.setNewInstance(memberList)
             }
         }

@@ -81,10 +81,10 @@ class SetFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_set),OnRe
 
     private val mAdapter = FamilySetAdapter().apply {
             addChildClickViewIds(R.id.tv_set_set)
-            // A row whose inWaterHall is 0 is added to the water hall; any other value removes it.
+            // A row whose InWaterHall is 0 is added to the water hall; any other value removes it.
             setOnItemChildClickListener { _, _, position ->
                val member = data[position]
-               if (member.inWaterHall==0){
+               if (member.InWaterHall==0){
                    viewModel.value.setWaterHall(member.uid.toString())
                }else{
                    viewModel.value.cancelWaterHall(member.uid.toString())

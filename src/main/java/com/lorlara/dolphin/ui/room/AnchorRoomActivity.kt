@@ -145,11 +145,11 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             viewModel.value.joinRoomLiveData.value?.let {
-                it.attendance = anchorRoomFragment.isAttendance
+                it.isAttendance = anchorRoomFragment.isAttendance
                 it.roomMikeNo = anchorRoomFragment.onMikeNo
                 val ivMicrophone =
                     anchorRoomFragment.view!!.findViewById<ImageView>(R.id.ivMicrophone)
-                it.microphoneMute = ivMicrophone.isSelected
+                it.isMicrophoneMute = ivMicrophone.isSelected
                 saveRoomInfo(Application.instance, it)
             }
             AVChatNetDetector.stopNetDetect(anchorRoomFragment.netDetectId)
@@ -240,7 +240,7 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
         super.initViewModel()
 
         viewModel.value.joinRoomLiveData.observe(this) {
-            findViewById<ImageView>(R.id.ivFollow).isSelected = it.is_follow()
+            findViewById<ImageView>(R.id.ivFollow).isSelected = it.is_follow
             it.room?.let { item ->
                 roomUid = item.uid.toString()
                 findViewById<TextView>(R.id.tvLabel).text = item.tag_name?.name
@@ -268,7 +268,7 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
                 }
                 // The badge is shown only when the value is exactly "1". A null result leaves its
                 // visibility unchanged.
-                item?.room_code?.is_vip()?.let { status ->
+                item?.room_code?.is_vip?.let { status ->
                     findViewById<TextView>(R.id.tvPretty).apply {
                         visibility =
                             if (status == "1") View.VISIBLE else View.GONE
@@ -405,11 +405,11 @@ class AnchorRoomActivity : ViewModelActivity<RoomViewModel>(R.layout.activity_an
         // Attendance, mike number and mute state are saved so that a later initData for the same
         // room can call reenterRoom instead of joining fresh.
         viewModel.value.joinRoomLiveData.value?.let {
-            it.attendance = anchorRoomFragment.isAttendance
+            it.isAttendance = anchorRoomFragment.isAttendance
             it.roomMikeNo = anchorRoomFragment.onMikeNo
             val ivMicrophone =
                 anchorRoomFragment.view!!.findViewById<ImageView>(R.id.ivMicrophone)
-            it.microphoneMute = ivMicrophone.isSelected
+            it.isMicrophoneMute = ivMicrophone.isSelected
             saveRoomInfo(Application.instance, it)
         }
         AVChatNetDetector.stopNetDetect(anchorRoomFragment.netDetectId)

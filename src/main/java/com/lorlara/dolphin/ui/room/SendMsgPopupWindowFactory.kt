@@ -47,9 +47,9 @@ internal class SendMsgPopupWindowFactory(private val fragment: AnchorRoomFragmen
                     .smoothScrollToPosition(itemCount!!)
                 // The stored counter is bumped only when a value already exists; null leaves it
                 // unset.
-                val roomMsg = Application.getInstance().getRoomMsg()
+                val roomMsg = Application.instance.getRoomMsg()
                 roomMsg?.let {
-                    Application.getInstance().saveRoomMsg(it + 1)
+                    Application.instance.saveRoomMsg(it + 1)
                 }
 
             }

@@ -75,7 +75,7 @@ class MineActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine) {
 
 
         // myUserId stays empty when no stored user info is found.
-        getUserInfo(Application.getInstance())?.let { myUserId = it.user?.id.toString() }
+        getUserInfo(Application.instance)?.let { myUserId = it.user?.id.toString() }
         initTab()
         initViewPage()
         // Only the owner of the page may change its background picture
@@ -170,7 +170,7 @@ class MineActivity : ViewModelActivity<MineViewModel>(R.layout.activity_mine) {
         findViewById<TextView>(R.id.tvFans).text = mineInfo.fans
         findViewById<TextView>(R.id.tvSex).setSex(mineInfo.sex?.toInt(), mineInfo.age?.toInt())
         findViewById<LevelView>(R.id.levelViewVip).setLevel(mineInfo.wealth_level, mineInfo.wealth?.image)
-        findViewById<TextView>(R.id.tvConstellation).text = mineInfo.star
+        findViewById<TextView>(R.id.tvConstellation).text = mineInfo.Star
         // The location label is hidden when the city is null or empty.
         findViewById<TextView>(R.id.tvLocation).isGone = mineInfo.city.isNullOrEmpty()
         findViewById<TextView>(R.id.tvLocation).text = mineInfo.city
