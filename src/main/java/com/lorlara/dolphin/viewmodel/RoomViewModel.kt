@@ -352,7 +352,7 @@ class RoomViewModel : BaseViewModel() {
             serverRecords,
             object : AVChatCallback<AVChatChannelInfo?> {
                 override fun onSuccess(avChatChannelInfo: AVChatChannelInfo?) {
-                    fetchLiveUrl()
+                    enableLiveRtc()
                     joinRoomWy(wy_room_id)
                 }
 
@@ -360,7 +360,7 @@ class RoomViewModel : BaseViewModel() {
                     // On 417 the live parameters are still applied, but unlike the success path
                     // the room is not rejoined.
                     if (code == 417) {
-                        fetchLiveUrl()
+                        enableLiveRtc()
                         Log.e("创建房间", code.toString() + "")
                     } else {
                         Log.e("创建房间", code.toString() + "")
@@ -377,7 +377,7 @@ class RoomViewModel : BaseViewModel() {
      * Turns RTC on, then applies live mode, role 0 and the video frame filter in one setParameters
      * call.
      */
-    fun fetchLiveUrl() {
+    fun enableLiveRtc() {
         AVChatManager.getInstance().enableRtc()
         AVChatManager.getInstance().setChannelProfile(1)
         val config = AVChatParameters()

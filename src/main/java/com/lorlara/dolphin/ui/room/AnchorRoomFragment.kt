@@ -398,7 +398,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
                                 requireView().findViewById<ImageView>(R.id.ivRoomMusic).visibility =
                                     View.VISIBLE
                                 viewModel.value.releasePlayer()
-                                viewModel.value.fetchLiveUrl()
+                                viewModel.value.enableLiveRtc()
                                 viewModel.value.joinRoomWy(wy_room_id)
                                 isAttendance = true
                             }
@@ -440,7 +440,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
                             requireView().findViewById<ImageView>(R.id.ivRoomMusic).visibility =
                                 View.VISIBLE
                             viewModel.value.releasePlayer()
-                            viewModel.value.fetchLiveUrl()
+                            viewModel.value.enableLiveRtc()
                             viewModel.value.joinRoomWy(wy_room_id)
                             isAttendance = true
                         }
@@ -465,7 +465,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
                         requireView().findViewById<ImageView>(R.id.ivRoomMusic).visibility =
                             View.VISIBLE
                         viewModel.value.releasePlayer()
-                        viewModel.value.fetchLiveUrl()
+                        viewModel.value.enableLiveRtc()
                         viewModel.value.joinRoomWy(wy_room_id)
                         isAttendance = true
                     }
@@ -603,7 +603,7 @@ class AnchorRoomFragment : ViewModelFragment<RoomViewModel>(R.layout.fragment_an
             isAttendance = true
             requireView().findViewById<ImageView>(R.id.ivRoomMusic).visibility = View.VISIBLE
             viewModel.value.releasePlayer()
-            viewModel.value.fetchLiveUrl()
+            viewModel.value.enableLiveRtc()
             viewModel.value.joinRoomWy(wy_room_id)
         }
         // 礼物列表
